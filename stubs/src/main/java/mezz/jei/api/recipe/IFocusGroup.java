@@ -1,0 +1,5 @@
+// Stand-in for the host class mezz.jei.api.recipe.IFocusGroup: a plain replacement, not the original.
+package mezz.jei.api.recipe;
+
+public class IFocusGroup {
+}

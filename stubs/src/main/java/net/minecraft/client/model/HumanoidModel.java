@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.model.HumanoidModel: a plain replacement, not the original.
+package net.minecraft.client.model;
+
+public class HumanoidModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.renderer.block.model.BakedQuad: a plain replacement, not the original.
+package net.minecraft.client.renderer.block.model;
+
+public class BakedQuad {
+}

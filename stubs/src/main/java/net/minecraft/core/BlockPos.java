@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.core.BlockPos: a plain replacement, not the original.
+package net.minecraft.core;
+
+public class BlockPos {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.core.particles.ParticleTypes: a plain replacement, not the original.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.server.level.ServerPlayer: a plain replacement, not the original.
+package net.minecraft.server.level;
+
+public class ServerPlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.sounds.SoundEvent: a plain replacement, not the original.
+package net.minecraft.sounds;
+
+public class SoundEvent {
+}

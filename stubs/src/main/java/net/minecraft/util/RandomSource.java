@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.util.RandomSource: a plain replacement, not the original.
+package net.minecraft.util;
+
+public class RandomSource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.inventory.StonecutterMenu: a plain replacement, not the original.
+package net.minecraft.world.inventory;
+
+public class StonecutterMenu {
+}

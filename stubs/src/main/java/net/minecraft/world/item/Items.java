@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.item.Items: a plain replacement, not the original.
+package net.minecraft.world.item;
+
+public class Items {
+}

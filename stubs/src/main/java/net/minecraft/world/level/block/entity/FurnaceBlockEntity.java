@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.level.block.entity.FurnaceBlockEntity: a plain replacement, not the original.
+package net.minecraft.world.level.block.entity;
+
+public class FurnaceBlockEntity {
+}

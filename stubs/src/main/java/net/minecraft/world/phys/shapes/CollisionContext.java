@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.phys.shapes.CollisionContext: a plain replacement, not the original.
+package net.minecraft.world.phys.shapes;
+
+public class CollisionContext {
+}

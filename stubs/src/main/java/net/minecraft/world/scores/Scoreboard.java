@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.scores.Scoreboard: a plain replacement, not the original.
+package net.minecraft.world.scores;
+
+public class Scoreboard {
+}

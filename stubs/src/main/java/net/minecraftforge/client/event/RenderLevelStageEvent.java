@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.client.event.RenderLevelStageEvent: a plain replacement, not the original.
+package net.minecraftforge.client.event;
+
+public class RenderLevelStageEvent {
+}

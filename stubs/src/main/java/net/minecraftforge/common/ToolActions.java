@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.common.ToolActions: a plain replacement, not the original.
+package net.minecraftforge.common;
+
+public class ToolActions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.event.BuildCreativeModeTabContentsEvent: a plain replacement, not the original.
+package net.minecraftforge.event;
+
+public class BuildCreativeModeTabContentsEvent {
+}

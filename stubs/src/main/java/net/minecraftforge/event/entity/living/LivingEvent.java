@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.event.entity.living.LivingEvent: a plain replacement, not the original.
+package net.minecraftforge.event.entity.living;
+
+public class LivingEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.event.entity.player.PlayerContainerEvent: a plain replacement, not the original.
+package net.minecraftforge.event.entity.player;
+
+public class PlayerContainerEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.registries.RegistryObject: a plain replacement, not the original.
+package net.minecraftforge.registries;
+
+public class RegistryObject {
+}
