@@ -21,25 +21,25 @@ public final class SlotMachineRewardPool {
 	 * Reads the config on every call. The order common, uncommon, rare, jackpot is the order
 	 * weightedPick walks.
 	 */
-	public static List<SlotMachineRewardPool$Tier> tiersFromConfig() {
-		List<SlotMachineRewardPool$Tier> tiers = new ArrayList<>();
+	public static List<Tier> tiersFromConfig() {
+		List<Tier> tiers = new ArrayList<>();
 
-		tiers.add(new SlotMachineRewardPool$Tier(
+		tiers.add(new Tier(
 				"common",
 				ArctaniasVaultConfig.SLOT_MACHINE_COMMON_WEIGHT.get(),
 				parseRewards(ArctaniasVaultConfig.SLOT_MACHINE_COMMON_REWARDS.get())));
 
-		tiers.add(new SlotMachineRewardPool$Tier(
+		tiers.add(new Tier(
 				"uncommon",
 				ArctaniasVaultConfig.SLOT_MACHINE_UNCOMMON_WEIGHT.get(),
 				parseRewards(ArctaniasVaultConfig.SLOT_MACHINE_UNCOMMON_REWARDS.get())));
 
-		tiers.add(new SlotMachineRewardPool$Tier(
+		tiers.add(new Tier(
 				"rare",
 				ArctaniasVaultConfig.SLOT_MACHINE_RARE_WEIGHT.get(),
 				parseRewards(ArctaniasVaultConfig.SLOT_MACHINE_RARE_REWARDS.get())));
 
-		tiers.add(new SlotMachineRewardPool$Tier(
+		tiers.add(new Tier(
 				"jackpot",
 				ArctaniasVaultConfig.SLOT_MACHINE_JACKPOT_WEIGHT.get(),
 				parseRewards(ArctaniasVaultConfig.SLOT_MACHINE_JACKPOT_REWARDS.get())));
@@ -52,9 +52,9 @@ public final class SlotMachineRewardPool {
 	 * total of 100. A roll of 75 leaves 15 after common and -15 after uncommon, so uncommon is
 	 * picked. Returns empty when no tier is eligible.
 	 */
-	public static Optional<SlotMachineRewardPool$Tier> weightedPick(List<SlotMachineRewardPool$Tier> tiers, Random random) {
+	public static Optional<Tier> weightedPick(List<Tier> tiers, Random random) {
 		int totalWeight = 0;
-		for (SlotMachineRewardPool$Tier tier : tiers) {
+		for (Tier tier : tiers) {
 			if (tier.weight() > 0 && !tier.rewards().isEmpty()) {
 				totalWeight += tier.weight();
 			}
@@ -65,7 +65,7 @@ public final class SlotMachineRewardPool {
 		}
 
 		int roll = random.nextInt(totalWeight);
-		for (SlotMachineRewardPool$Tier tier : tiers) {
+		for (Tier tier : tiers) {
 			if (tier.weight() <= 0 || tier.rewards().isEmpty()) {
 				continue;
 			}
@@ -99,14 +99,23 @@ public final class SlotMachineRewardPool {
 	}
 
 	/**
+	 * id() returns the same value as name(), such as "rare".
+	 */
+	public record Tier(String name, int weight, List<Reward> rewards) {
+		public String id() {
+			return name;
+		}
+	}
+
+	/**
 	 * Expects "namespace:path,count" and splits at the first comma only. Entries with no comma, a
 	 * bad or non-positive count, an unknown item or the mahoutsukai namespace are dropped without
 	 * notice.
 	 */
-	private static List<Reward> parseRewards(List<? extends String> rewardStrings) {
+	private static List<Reward> parseRewards(Object rewardStrings) {
 		ArrayList<Reward> rewards = new ArrayList<>();
 
-		for (String rewardString : rewardStrings) {
+		for (String rewardString : (List<? extends String>) rewardStrings) {
 			String[] split = rewardString.split(",", 2);
 			if (split.length != 2) {
 				continue;

@@ -5,6 +5,7 @@ import com.galtalin.vault.staff.StaffMode;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
@@ -133,6 +134,14 @@ public final class ArctaniasVaultConfig {
     public static final ForgeConfigSpec.DoubleValue SUIT_CASE_OPEN_SOUND_VOLUME;
     public static final ForgeConfigSpec.DoubleValue SUIT_CASE_CLOSE_SOUND_VOLUME;
     public static final ForgeConfigSpec.DoubleValue SUIT_CASE_SOUND_PITCH;
+
+    public static final ForgeConfigSpec.BooleanValue ENABLE_CUSTOM_TITLE_SCREEN;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_CUSTOM_GUI;
+    /**
+     * Not part of SPEC: read through ArctaniasVaultClientConfig, which keeps this flag in its own
+     * [client] section of config/arctanias_vault-common.toml.
+     */
+    public static final Supplier<Boolean> DISABLE_CUSTOM_TITLE_SCREEN = ArctaniasVaultClientConfig::disableCustomTitleScreen;
 
     /**
      * Static holder only; it is never instantiated.
@@ -745,6 +754,15 @@ public final class ArctaniasVaultConfig {
         SUIT_CASE_SOUND_PITCH = builder
                 .comment("Suit case glass door sound pitch. Original KubeJS value was 1.0.")
                 .defineInRange("soundPitch", 1.0D, 0.0D, 4.0D);
+        builder.pop();
+
+        builder.push("client");
+        ENABLE_CUSTOM_TITLE_SCREEN = builder
+                .comment("Whether the title screen panorama overlay texture is swapped for the Galtalin one.")
+                .define("enableCustomTitleScreen", true);
+        ENABLE_CUSTOM_GUI = builder
+                .comment("Whether the widget and accessibility textures are swapped for the Galtalin ones.")
+                .define("enableCustomGui", true);
         builder.pop();
 
         builder.push("the_witness");

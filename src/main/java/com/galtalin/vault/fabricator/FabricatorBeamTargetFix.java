@@ -220,7 +220,7 @@ public final class FabricatorBeamTargetFix {
             return null;
         }
         if (points.size() == 1) {
-            return points.getFirst();
+            return points.get(0);
         }
 
         double mx = 0.0D;
@@ -382,9 +382,9 @@ public final class FabricatorBeamTargetFix {
 
             dedupe(local);
             if (local.size() == 1) {
-                output.add(local.getFirst());
+                output.add(local.get(0));
             } else if (local.size() >= 2) {
-                Point a = local.getFirst();
+                Point a = local.get(0);
                 Point b = farthest(a, local);
                 output.add(lerp(a, b, 0.10D, y));
                 output.add(lerp(a, b, 0.30D, y));

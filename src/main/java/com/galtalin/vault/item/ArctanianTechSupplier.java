@@ -5,11 +5,11 @@ import java.util.function.Supplier;
 import net.minecraft.world.item.Item;
 
 /**
- * Each get() builds a new item with default properties, typed as Object.
+ * Each get() builds a new item with default properties.
  */
-public final class ArctanianTechSupplier implements Supplier<Object> {
+public final class ArctanianTechSupplier implements Supplier<Item> {
     @Override
-    public Object get() {
+    public Item get() {
         return new ArctanianTechItem(new Item.Properties());
     }
 }

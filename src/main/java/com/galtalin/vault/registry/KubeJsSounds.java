@@ -31,7 +31,7 @@ public final class KubeJsSounds {
 
     public static final RegistryObject<SoundEvent> TELEPORTER_CLOSE = register("teleporter_close");
 
-    public static final RegistryObject<?> TELEPORTER_CLOSE_TAIL = register("teleporter_close_tail");
+    public static final RegistryObject<SoundEvent> TELEPORTER_CLOSE_TAIL = register("teleporter_close_tail");
 
     /**
      * The sound ID uses the same namespace and name as the registry entry. For example,

@@ -68,7 +68,7 @@ public final class StarterWeaponRegistration {
             if (SKYBREAKER != null) {
 
                 event.accept(
-                        (Supplier<Object>) () ->
+                        (Supplier<Item>) () ->
                                 SKYBREAKER
                 );
             }
@@ -76,7 +76,7 @@ public final class StarterWeaponRegistration {
             if (UNDERMAW != null) {
 
                 event.accept(
-                        (Supplier<Object>) () ->
+                        (Supplier<Item>) () ->
                                 UNDERMAW
                 );
             }
@@ -84,7 +84,7 @@ public final class StarterWeaponRegistration {
             if (RIFTSPIKE != null) {
 
                 event.accept(
-                        (Supplier<Object>) () ->
+                        (Supplier<Item>) () ->
                                 RIFTSPIKE
                 );
             }
@@ -92,7 +92,7 @@ public final class StarterWeaponRegistration {
             if (PULSE_KNUCKLES != null) {
 
                 event.accept(
-                        (Supplier<Object>) () ->
+                        (Supplier<Item>) () ->
                                 PULSE_KNUCKLES
                 );
             }

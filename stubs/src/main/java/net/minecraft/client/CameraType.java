@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.client.CameraType: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.client.CameraType: first or third person.
 package net.minecraft.client;
 
-public class CameraType {
+public enum CameraType {
+    FIRST_PERSON,
+    THIRD_PERSON_BACK,
+    THIRD_PERSON_FRONT
 }

@@ -1,5 +1,19 @@
 // Stand-in for the host class net.minecraft.core.Registry: a plain replacement, not the original.
 package net.minecraft.core;
 
-public class Registry {
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+/** A registry of values by id. The built-in and Forge registries implement it. */
+public interface Registry<T> {
+    // get(id): null when absent
+    T m_7745_(ResourceLocation id);
+
+    // getKey(value): null when the value is not registered
+    ResourceLocation m_7981_(T value);
+
+    // getHolder(key)
+    Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);
 }

@@ -2,4 +2,11 @@
 package net.minecraft.core;
 
 public class SectionPos {
+    private SectionPos() {
+    }
+
+    // blockToSectionCoord: the 16-block section (or chunk) index of a block coordinate
+    public static int m_123171_(int blockCoord) {
+        return blockCoord >> 4;
+    }
 }

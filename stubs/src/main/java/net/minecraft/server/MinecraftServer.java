@@ -1,5 +1,156 @@
 // Stand-in for the host class net.minecraft.server.MinecraftServer: a plain replacement, not the original.
 package net.minecraft.server;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * The integrated server: its levels (overworld, nether, end), player list, scoreboard, command
+ * dispatcher and recipes. tick() is one server tick: ServerTickEvent START, each level's tick,
+ * each player's tick, ServerTickEvent END. Saved data lives in a store kept per dimension, which a
+ * caller may hand to a later server to load what this one saved.
+ */
 public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData;
+    private final PlayerList playerList;
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final Commands commands = new Commands();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private RegistryAccess registryAccess = RegistryAccess.f_243945_;
+    private int tickCount;
+    private boolean running;
+
+    /** A server with nothing saved yet. */
+    public MinecraftServer() {
+        this(new HashMap<>());
+    }
+
+    /** A server whose saved data (by dimension, then name) is read from and written to the given store. */
+    public MinecraftServer(Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData) {
+        this.savedData = savedData;
+        this.playerList = new PlayerList(this);
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            addLevel(dimension);
+        }
+    }
+
+    /** Adds a level for a further dimension (a mod's own). */
+    public ServerLevel addLevel(ResourceKey<Level> dimension) {
+        ServerLevel level = new ServerLevel(this, dimension, savedData.computeIfAbsent(dimension, key -> new HashMap<>()));
+        levels.put(dimension, level);
+        return level;
+    }
+
+    /** Starts the server: it becomes the current one (ServerLifecycleHooks). */
+    public void start() {
+        running = true;
+        ServerLifecycleHooks.handleServerAboutToStart(this);
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    // overworld
+    public ServerLevel m_129783_() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    // getLevel(dimension): null when there is none
+    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    // getAllLevels
+    public Iterable<ServerLevel> m_129785_() {
+        return Collections.unmodifiableCollection(levels.values());
+    }
+
+    // getPlayerList
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    // getScoreboard
+    public Scoreboard m_129896_() {
+        return scoreboard;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public void setRegistryAccess(RegistryAccess registryAccess) {
+        this.registryAccess = registryAccess;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** One server tick. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (ServerLevel level : new ArrayList<>(levels.values())) {
+            level.tick();
+        }
+        for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
+            player.tick();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        tickCount++;
+    }
+
+    /** Writes every level's dirty saved data to the store. */
+    public void saveAll() {
+        for (ServerLevel level : levels.values()) {
+            level.m_8895_().save();
+        }
+    }
+
+    /** The store of saved data, by dimension then name (what saveAll wrote). */
+    public Map<ResourceKey<Level>, Map<String, CompoundTag>> getSavedDataStore() {
+        return savedData;
+    }
+
+    /** Stops the server: ServerStoppingEvent, players out, data saved, ServerStoppedEvent. */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
+            playerList.remove(player);
+        }
+        saveAll();
+        running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        ServerLifecycleHooks.handleServerStopped(this);
+    }
 }

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -113,7 +114,7 @@ public final class FabricatorPreviewFit {
      * Shaped like an invocation handler. The Method is unused, the arguments follow render's
      * order, and the result is always null. A null Integer argument throws on unboxing.
      */
-    public static Object reflectRender(Method ignored, Object object, Object[] arguments) {
+    public static Object reflectRender(Method ignored, Object object, Object[] arguments) throws InvocationTargetException {
         render((ItemRenderer) object, (ItemStack) arguments[0],
                 (ItemDisplayContext) arguments[1], (Integer) arguments[2],
                 (Integer) arguments[3], (PoseStack) arguments[4],

@@ -1,5 +1,15 @@
-// Stand-in for the host class net.minecraft.client.player.AbstractClientPlayer: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.client.player.AbstractClientPlayer: a player as the client level holds it.
 package net.minecraft.client.player;
 
-public class AbstractClientPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel clientLevel;
+
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+        this.clientLevel = level;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.player.LocalPlayer: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.client.player.LocalPlayer: the player this client controls.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for the host class net.minecraft.world.inventory.CraftingContainer: a plain replacement, not the original.
 package net.minecraft.world.inventory;
 
-public class CraftingContainer {
+import net.minecraft.world.Container;
+
+/** A crafting grid: a container laid out as width x height. */
+public interface CraftingContainer extends Container {
+    // getWidth
+    int m_39347_();
+
+    // getHeight
+    int m_39346_();
 }

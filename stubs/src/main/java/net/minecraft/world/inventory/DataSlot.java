@@ -1,5 +1,36 @@
 // Stand-in for the host class net.minecraft.world.inventory.DataSlot: a plain replacement, not the original.
 package net.minecraft.world.inventory;
 
-public class DataSlot {
+/** One synced int of a menu; remembers the last value it reported so changes can be detected. */
+public abstract class DataSlot {
+    private int prevValue;
+
+    // get
+    public abstract int m_6501_();
+
+    // set
+    public abstract void m_6422_(int value);
+
+    // checkAndClearUpdateFlag: true when the value changed since the last check
+    public boolean m_39409_() {
+        int value = m_6501_();
+        boolean changed = value != prevValue;
+        prevValue = value;
+        return changed;
+    }
+
+    // forContainer: the index-th value of a ContainerData
+    public static DataSlot m_39401_(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override
+            public int m_6501_() {
+                return data.m_6413_(index);
+            }
+
+            @Override
+            public void m_6422_(int value) {
+                data.m_8050_(index, value);
+            }
+        };
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host class net.minecraft.world.item.AxeItem: a plain replacement, not the original.
 package net.minecraft.world.item;
 
-public class AxeItem {
+public class AxeItem extends DiggerItem {
+    public AxeItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) {
+        super(attackDamage, attackSpeed, tier, properties);
+    }
 }

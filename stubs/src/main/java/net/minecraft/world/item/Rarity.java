@@ -1,5 +1,9 @@
 // Stand-in for the host class net.minecraft.world.item.Rarity: a plain replacement, not the original.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

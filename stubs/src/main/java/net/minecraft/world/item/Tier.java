@@ -1,5 +1,17 @@
 // Stand-in for the host class net.minecraft.world.item.Tier: a plain replacement, not the original.
 package net.minecraft.world.item;
 
-public class Tier {
+/** Material tier of a tool or weapon. */
+public interface Tier {
+    // getUses (durability)
+    int m_6609_();
+
+    // getSpeed (mining speed)
+    float m_6624_();
+
+    // getAttackDamageBonus
+    float m_6631_();
+
+    // getLevel (mining level)
+    int m_6604_();
 }

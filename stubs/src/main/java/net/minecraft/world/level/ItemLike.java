@@ -1,5 +1,10 @@
 // Stand-in for the host class net.minecraft.world.level.ItemLike: a plain replacement, not the original.
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+// (kind and member added by helper B: Item and ItemStack need it; D owns this file)
+public interface ItemLike {
+    // asItem
+    Item m_5456_();
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host class net.minecraftforge.eventbus.api.EventPriority: a plain replacement, not the original.
 package net.minecraftforge.eventbus.api;
 
-public class EventPriority {
+/** Listener order on a bus: HIGHEST runs first. */
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,5 +1,13 @@
 // Stand-in for the host class mezz.jei.api.gui.drawable.IDrawable: a plain replacement, not the original.
 package mezz.jei.api.gui.drawable;
 
-public class IDrawable {
+import net.minecraft.client.gui.GuiGraphics;
+
+/** Something JEI can draw at a position, with a size. */
+public interface IDrawable {
+    int getWidth();
+
+    int getHeight();
+
+    void draw(GuiGraphics graphics, int x, int y);
 }

@@ -1,5 +1,30 @@
-// Stand-in for the host class net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: builds a block entity renderer from the renderer context.
 package net.minecraft.client.renderer.blockentity;
 
-public class BlockEntityRendererProvider {
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    // create
+    BlockEntityRenderer<T> m_173570_(Context context);
+
+    class Context {
+        private final BlockEntityRenderDispatcher dispatcher;
+        private final ItemRenderer itemRenderer;
+
+        public Context(BlockEntityRenderDispatcher dispatcher, ItemRenderer itemRenderer) {
+            this.dispatcher = dispatcher;
+            this.itemRenderer = itemRenderer;
+        }
+
+        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+            return dispatcher;
+        }
+
+        // getItemRenderer
+        public ItemRenderer m_234447_() {
+            return itemRenderer;
+        }
+    }
 }

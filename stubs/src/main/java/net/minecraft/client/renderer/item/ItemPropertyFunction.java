@@ -1,5 +1,11 @@
-// Stand-in for the host class net.minecraft.client.renderer.item.ItemPropertyFunction: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.client.renderer.item.ItemPropertyFunction: a value an item model reads from a stack.
 package net.minecraft.client.renderer.item;
 
-public class ItemPropertyFunction {
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ItemPropertyFunction {
+    float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

@@ -1,5 +1,80 @@
 // Stand-in for the host class net.minecraft.world.entity.item.ItemEntity: a plain replacement, not the original.
 package net.minecraft.world.entity.item;
 
-public class ItemEntity {
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
+import net.minecraftforge.eventbus.api.Event;
+
+/** An item stack lying in the world, with a pickup delay and its thrower. */
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.f_41583_;
+    private int pickupDelay;
+    private UUID thrower;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        m_6034_(x, y, z);
+        this.item = stack;
+    }
+
+    public ItemStack m_32055_() { return item; } // getItem
+
+    public void setItem(ItemStack stack) { this.item = stack; }
+
+    public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
+
+    public boolean hasPickUpDelay() { return pickupDelay > 0; }
+
+    public void setThrower(UUID thrower) { this.thrower = thrower; }
+
+    public UUID getThrower() { return thrower; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
+        if (item.m_41619_()) m_146870_();
+    }
+
+    /**
+     * Host: a player touches the item. EntityItemPickupEvent first (cancelled: it stays; ALLOW:
+     * taken even during the delay), then the inventory takes what fits and the rest stays.
+     * True when anything was picked up.
+     */
+    public boolean playerTouch(Player player) {
+        if (m_9236_() != null && m_9236_().f_46443_) return false;
+        if (m_213877_() || item.m_41619_()) return false;
+        EntityItemPickupEvent event = new EntityItemPickupEvent(player, this);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        if (pickupDelay > 0 && event.getResult() != Event.Result.ALLOW) return false;
+        int before = item.m_41613_();
+        player.m_150109_().m_36054_(item);
+        boolean taken = item.m_41613_() < before;
+        if (item.m_41619_()) m_146870_();
+        return taken;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
+        tag.m_128405_("PickupDelay", pickupDelay);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.m_128425_("Item", 10)) item = ItemStack.m_41712_(tag.m_128469_("Item"));
+        pickupDelay = tag.m_128451_("PickupDelay");
+    }
 }

@@ -1,5 +1,19 @@
 // Stand-in for the host class net.minecraft.world.item.crafting.RecipeSerializer: a plain replacement, not the original.
 package net.minecraft.world.item.crafting;
 
-public class RecipeSerializer {
+import com.google.gson.JsonObject;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+
+/** Reads a recipe from its JSON file and moves it over the network. */
+public interface RecipeSerializer<T extends Recipe<?>> {
+    // fromJson
+    T m_6729_(ResourceLocation id, JsonObject json);
+
+    // fromNetwork
+    T m_8005_(ResourceLocation id, FriendlyByteBuf buf);
+
+    // toNetwork
+    void m_6178_(FriendlyByteBuf buf, T recipe);
 }

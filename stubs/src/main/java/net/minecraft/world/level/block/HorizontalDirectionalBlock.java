@@ -1,5 +1,16 @@
 // Stand-in for the host class net.minecraft.world.level.block.HorizontalDirectionalBlock: a plain replacement, not the original.
 package net.minecraft.world.level.block;
 
-public class HorizontalDirectionalBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+/** A block facing one of the four horizontal directions; subclasses add FACING to their states. */
+public abstract class HorizontalDirectionalBlock extends Block {
+    // FACING
+    public static final DirectionProperty f_54117_ = BlockStateProperties.f_61374_;
+
+    protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

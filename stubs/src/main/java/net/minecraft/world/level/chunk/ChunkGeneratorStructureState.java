@@ -1,5 +1,31 @@
-// Stand-in for the host class net.minecraft.world.level.chunk.ChunkGeneratorStructureState: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.world.level.chunk.ChunkGeneratorStructureState: the seed and the placements of each structure.
 package net.minecraft.world.level.chunk;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
+
 public class ChunkGeneratorStructureState {
+    private final long seed;
+    private final Map<Holder<Structure>, List<StructurePlacement>> placements = new HashMap<>();
+
+    public ChunkGeneratorStructureState(long seed) {
+        this.seed = seed;
+    }
+
+    public void addPlacement(Holder<Structure> structure, StructurePlacement placement) {
+        placements.computeIfAbsent(structure, key -> new java.util.ArrayList<>()).add(placement);
+    }
+
+    // getPlacementsForStructure
+    public List<StructurePlacement> m_255260_(Holder<Structure> structure) {
+        return placements.getOrDefault(structure, List.of());
+    }
+
+    // getLevelSeed
+    public long m_254887_() { return seed; }
 }

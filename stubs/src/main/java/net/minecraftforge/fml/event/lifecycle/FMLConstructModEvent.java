@@ -1,5 +1,8 @@
 // Stand-in for the host class net.minecraftforge.fml.event.lifecycle.FMLConstructModEvent: a plain replacement, not the original.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLConstructModEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted on each mod bus right after the mods are constructed. */
+public class FMLConstructModEvent extends Event {
 }

@@ -1,5 +1,34 @@
 // Stand-in for the host class net.minecraft.world.entity.ai.attributes.AttributeModifier: a plain replacement, not the original.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.UUID;
+
+/** A change to an attribute's value, known by its UUID. */
 public class AttributeModifier {
+    private final UUID id;
+    private final String name;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+    public double getAmount() { return amount; }
+    public Operation getOperation() { return operation; }
+
+    /** How the amount applies: added to the base, base times amount added, or the total multiplied by 1 + amount. */
+    public enum Operation {
+        ADDITION,
+        MULTIPLY_BASE,
+        MULTIPLY_TOTAL
+    }
+
+    @Override
+    public String toString() { return "AttributeModifier[" + name + " " + operation + " " + amount + " " + id + "]"; }
 }

@@ -1,5 +1,30 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.BoundingBox: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.world.level.levelgen.structure.BoundingBox: an inclusive box of block coordinates.
 package net.minecraft.world.level.levelgen.structure;
 
+import net.minecraft.core.Vec3i;
+
 public class BoundingBox {
+    private final int minX, minY, minZ, maxX, maxY, maxZ;
+
+    public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        this.minX = Math.min(minX, maxX);
+        this.minY = Math.min(minY, maxY);
+        this.minZ = Math.min(minZ, maxZ);
+        this.maxX = Math.max(minX, maxX);
+        this.maxY = Math.max(minY, maxY);
+        this.maxZ = Math.max(minZ, maxZ);
+    }
+
+    public int m_162395_() { return minX; } // minX
+    public int m_162396_() { return minY; } // minY
+    public int m_162398_() { return minZ; } // minZ
+    public int m_162399_() { return maxX; } // maxX
+    public int m_162400_() { return maxY; } // maxY
+    public int m_162401_() { return maxZ; } // maxZ
+
+    // isInside
+    public boolean m_71051_(Vec3i pos) {
+        return pos.m_123341_() >= minX && pos.m_123341_() <= maxX && pos.m_123342_() >= minY && pos.m_123342_() <= maxY
+                && pos.m_123343_() >= minZ && pos.m_123343_() <= maxZ;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.StructureType: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.world.level.levelgen.structure.StructureType: a structure kind, known by its codec.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType {
+import com.mojang.serialization.Codec;
+
+public interface StructureType<S extends Structure> {
+    Codec<S> codec();
 }

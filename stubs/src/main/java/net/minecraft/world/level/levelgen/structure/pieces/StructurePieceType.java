@@ -1,5 +1,9 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType: loads a saved piece.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceType {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public interface StructurePieceType {
+    StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag);
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.placement.StructurePlacement: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.world.level.levelgen.structure.placement.StructurePlacement: how a structure spreads over chunks.
 package net.minecraft.world.level.levelgen.structure.placement;
 
-public class StructurePlacement {
+public abstract class StructurePlacement {
 }

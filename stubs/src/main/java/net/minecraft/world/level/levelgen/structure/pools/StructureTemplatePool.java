@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool: a plain replacement, not the original.
+// Stand-in for the host class net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool: a pool of jigsaw templates.
 package net.minecraft.world.level.levelgen.structure.pools;
 
 public class StructureTemplatePool {

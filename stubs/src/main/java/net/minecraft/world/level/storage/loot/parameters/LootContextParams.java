@@ -1,5 +1,21 @@
 // Stand-in for the host class net.minecraft.world.level.storage.loot.parameters.LootContextParams: a plain replacement, not the original.
 package net.minecraft.world.level.storage.loot.parameters;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The values a loot context can carry. */
 public class LootContextParams {
+    /** this_entity: the entity that died, or the one breaking the block. */
+    public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>("this_entity");
+    /** block_state: the block being broken. */
+    public static final LootContextParam<BlockState> f_81461_ = new LootContextParam<>("block_state");
+    /** explosion_radius: set when an explosion breaks the block. */
+    public static final LootContextParam<Float> f_81462_ = new LootContextParam<>("explosion_radius");
+    /** tool: the stack used to break the block. */
+    public static final LootContextParam<ItemStack> f_81463_ = new LootContextParam<>("tool");
+
+    private LootContextParams() {
+    }
 }

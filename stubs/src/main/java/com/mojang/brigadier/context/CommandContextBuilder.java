@@ -1,0 +1,59 @@
+// Stand-in for the host class com.mojang.brigadier.context.CommandContextBuilder: a plain replacement, not the original.
+package com.mojang.brigadier.context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+/** A context while it is being parsed: the source, arguments so far, and the command of the last node. */
+public class CommandContextBuilder<S> {
+    private final S source;
+    private final Map<String, Object> arguments = new LinkedHashMap<>();
+    private Command<S> command;
+    private CommandNode<S> lastNode;
+
+    public CommandContextBuilder(S source) {
+        this.source = source;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public CommandContextBuilder<S> withArgument(String name, Object value) {
+        arguments.put(name, value);
+        return this;
+    }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node) {
+        this.lastNode = node;
+        this.command = node.getCommand();
+        return this;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public CommandNode<S> getLastNode() {
+        return lastNode;
+    }
+
+    public Map<String, Object> getArguments() {
+        return arguments;
+    }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
+        copy.arguments.putAll(arguments);
+        copy.command = command;
+        copy.lastNode = lastNode;
+        return copy;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, arguments);
+    }
+}

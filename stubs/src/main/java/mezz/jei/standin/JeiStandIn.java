@@ -1,0 +1,325 @@
+// Stand-in for the host class mezz.jei.standin.JeiStandIn: JEI's own start (finding and calling plugins) and its recipe store; not part of JEI's API.
+package mezz.jei.standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Does what JEI does at load: finds the classes marked {@link JeiPlugin} on the class path,
+ * constructs each, and calls every plugin's registerCategories, then every plugin's
+ * registerRecipes, then every plugin's registerRecipeCatalysts. Keeps what they register, to be
+ * read back, and lays out or draws a recipe through its category as the recipe screen would.
+ */
+public final class JeiStandIn {
+    private static final byte[] MARKER = "Lmezz/jei/api/JeiPlugin;".getBytes(StandardCharsets.UTF_8);
+
+    private final List<IModPlugin> plugins;
+    private final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
+    private final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
+    private final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
+
+    private JeiStandIn(List<IModPlugin> plugins) {
+        this.plugins = List.copyOf(plugins);
+    }
+
+    /** Finds every @JeiPlugin class on the class path and runs the registration. */
+    public static JeiStandIn start() {
+        List<IModPlugin> found = new ArrayList<>();
+        for (String name : findPluginClassNames()) {
+            try {
+                Class<?> type = Class.forName(name, true, JeiStandIn.class.getClassLoader());
+                if (type.isAnnotationPresent(JeiPlugin.class) && IModPlugin.class.isAssignableFrom(type)) {
+                    found.add((IModPlugin) type.getDeclaredConstructor().newInstance());
+                }
+            } catch (ReflectiveOperationException | LinkageError e) {
+                throw new IllegalStateException("Failed to load JEI plugin " + name, e);
+            }
+        }
+        return start(found);
+    }
+
+    /** Runs the registration for the given plugins, in order. */
+    public static JeiStandIn start(List<IModPlugin> plugins) {
+        JeiStandIn jei = new JeiStandIn(plugins);
+        jei.register();
+        return jei;
+    }
+
+    private void register() {
+        IJeiHelpers helpers = () -> DrawableItemStack::new;
+        IRecipeCategoryRegistration categoryRegistration = new IRecipeCategoryRegistration() {
+            @Override
+            public void addRecipeCategories(IRecipeCategory<?>... added) {
+                for (IRecipeCategory<?> category : added) {
+                    if (categories.putIfAbsent(category.getRecipeType(), category) != null) {
+                        throw new IllegalArgumentException("Duplicate recipe category " + category.getRecipeType());
+                    }
+                }
+            }
+
+            @Override
+            public IJeiHelpers getJeiHelpers() {
+                return helpers;
+            }
+        };
+        IRecipeRegistration recipeRegistration = new IRecipeRegistration() {
+            @Override
+            public <T> void addRecipes(RecipeType<T> type, List<T> added) {
+                recipes.computeIfAbsent(type, t -> new ArrayList<>()).addAll(added);
+            }
+        };
+        IRecipeCatalystRegistration catalystRegistration = (catalyst, types) -> {
+            for (RecipeType<?> type : types) {
+                catalysts.computeIfAbsent(type, t -> new ArrayList<>()).add(catalyst);
+            }
+        };
+        for (IModPlugin plugin : plugins) {
+            plugin.registerCategories(categoryRegistration);
+        }
+        for (IModPlugin plugin : plugins) {
+            plugin.registerRecipes(recipeRegistration);
+        }
+        for (IModPlugin plugin : plugins) {
+            plugin.registerRecipeCatalysts(catalystRegistration);
+        }
+        for (RecipeType<?> type : recipes.keySet()) {
+            if (!categories.containsKey(type)) {
+                throw new IllegalStateException("Recipes added for " + type + ", which has no category");
+            }
+        }
+    }
+
+    public List<IModPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public List<IRecipeCategory<?>> getCategories() {
+        return List.copyOf(categories.values());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> IRecipeCategory<T> getCategory(RecipeType<T> type) {
+        return (IRecipeCategory<T>) categories.get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getRecipes(RecipeType<T> type) {
+        return (List<T>) Collections.unmodifiableList(recipes.getOrDefault(type, List.of()));
+    }
+
+    public List<ItemStack> getCatalysts(RecipeType<?> type) {
+        return Collections.unmodifiableList(catalysts.getOrDefault(type, List.of()));
+    }
+
+    /** Lays the recipe out through its category, as the recipe screen does before showing it. */
+    public <T> Layout layout(RecipeType<T> type, T recipe) {
+        Layout layout = new Layout();
+        getCategory(type).setRecipe(layout, recipe, new IFocusGroup() {
+        });
+        return layout;
+    }
+
+    /** Lays the recipe out and has its category draw it on the given graphics. */
+    public <T> Layout draw(RecipeType<T> type, T recipe, GuiGraphics graphics, double mouseX, double mouseY) {
+        Layout layout = layout(type, recipe);
+        getCategory(type).draw(recipe, layout, graphics, mouseX, mouseY);
+        return layout;
+    }
+
+    /** The icon drawable made by IGuiHelper.createDrawableItemStack: draws its stack. */
+    public record DrawableItemStack(ItemStack stack) implements IDrawable {
+        @Override
+        public int getWidth() {
+            return 16;
+        }
+
+        @Override
+        public int getHeight() {
+            return 16;
+        }
+
+        @Override
+        public void draw(GuiGraphics graphics, int x, int y) {
+            graphics.m_280480_(stack, x, y);
+        }
+    }
+
+    /** A recipe's laid-out slots: what a category's setRecipe placed. */
+    public static final class Layout implements IRecipeLayoutBuilder, IRecipeSlotsView {
+        private final List<Slot> slots = new ArrayList<>();
+        private int[] shapelessAt;
+
+        @Override
+        public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
+            Slot slot = new Slot(role, x, y);
+            slots.add(slot);
+            return slot;
+        }
+
+        @Override
+        public void setShapeless(int x, int y) {
+            shapelessAt = new int[] {x, y};
+        }
+
+        public List<Slot> getSlots() {
+            return Collections.unmodifiableList(slots);
+        }
+
+        /** Where the shapeless marker sits, or null when the recipe is not marked shapeless. */
+        public int[] getShapelessPosition() {
+            return shapelessAt == null ? null : shapelessAt.clone();
+        }
+    }
+
+    /** One slot: its role, position, background and the stacks it shows in turn. */
+    public static final class Slot implements IRecipeSlotBuilder {
+        private final RecipeIngredientRole role;
+        private final int x;
+        private final int y;
+        private final List<ItemStack> stacks = new ArrayList<>();
+        private String background = "none";
+
+        private Slot(RecipeIngredientRole role, int x, int y) {
+            this.role = role;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public IRecipeSlotBuilder addItemStack(ItemStack stack) {
+            stacks.add(stack);
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder addItemStacks(List<ItemStack> added) {
+            stacks.addAll(added);
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder setStandardSlotBackground() {
+            background = "standard";
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder setOutputSlotBackground() {
+            background = "output";
+            return this;
+        }
+
+        public RecipeIngredientRole getRole() {
+            return role;
+        }
+
+        public int getX() {
+            return x;
+        }
+
+        public int getY() {
+            return y;
+        }
+
+        public List<ItemStack> getStacks() {
+            return Collections.unmodifiableList(stacks);
+        }
+
+        /** "none", "standard" or "output". */
+        public String getBackground() {
+            return background;
+        }
+    }
+
+    /** Names of the classes on the class path whose class file mentions the @JeiPlugin annotation. */
+    private static List<String> findPluginClassNames() {
+        TreeSet<String> names = new TreeSet<>();
+        String classPath = System.getProperty("java.class.path", "");
+        for (String entry : classPath.split(java.io.File.pathSeparator)) {
+            if (entry.isEmpty()) {
+                continue;
+            }
+            Path path = Paths.get(entry);
+            try {
+                if (Files.isDirectory(path)) {
+                    try (Stream<Path> files = Files.walk(path)) {
+                        for (Path file : (Iterable<Path>) files::iterator) {
+                            if (file.toString().endsWith(".class") && mentionsMarker(Files.readAllBytes(file))) {
+                                names.add(className(path.relativize(file).toString().replace(java.io.File.separatorChar, '/')));
+                            }
+                        }
+                    }
+                } else if (Files.isRegularFile(path) && entry.endsWith(".jar")
+                        && !path.toAbsolutePath().toString().contains(".m2" + java.io.File.separator)) {
+                    // Libraries from the local Maven repository are not mods and are skipped.
+                    try (JarFile jar = new JarFile(path.toFile())) {
+                        Enumeration<JarEntry> entries = jar.entries();
+                        while (entries.hasMoreElements()) {
+                            JarEntry jarEntry = entries.nextElement();
+                            if (!jarEntry.getName().endsWith(".class")) {
+                                continue;
+                            }
+                            try (InputStream in = jar.getInputStream(jarEntry)) {
+                                if (mentionsMarker(in.readAllBytes())) {
+                                    names.add(className(jarEntry.getName()));
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Failed to scan " + entry + " for JEI plugins", e);
+            }
+        }
+        names.removeIf(name -> name.startsWith("mezz.jei."));
+        return new ArrayList<>(names);
+    }
+
+    private static String className(String file) {
+        return file.substring(0, file.length() - ".class".length()).replace('/', '.');
+    }
+
+    private static boolean mentionsMarker(byte[] bytes) {
+        outer:
+        for (int i = 0; i <= bytes.length - MARKER.length; i++) {
+            for (int j = 0; j < MARKER.length; j++) {
+                if (bytes[i + j] != MARKER[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the host class net.minecraft.server.level.ServerPlayerGameMode: a plain replacement, not the original.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
+
+/**
+ * A player's block actions on the server: right-click on a block (which also places blocks, through
+ * the held item's use), left-click on a block, and breaking one.
+ */
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /**
+     * Right-click on a block: RightClickBlock; then the block's use (skipped while sneaking with
+     * something in a hand, or when the event denies it); then the held item's useOn (unless denied,
+     * or the item is cooling down).
+     */
+    public InteractionResult useItemOn(Level level, InteractionHand hand, BlockHitResult hit) {
+        BlockPos pos = hit.m_82425_();
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        ItemStack stack = player.m_21120_(hand);
+        boolean handsBusy = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
+        if (event.getUseBlock() != Event.Result.DENY && (!player.m_6144_() || !handsBusy)) {
+            BlockState state = level.m_8055_(pos);
+            InteractionResult used = state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
+            if (used.m_19077_()) return used;
+        }
+        if (event.getUseItem() == Event.Result.DENY || stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) {
+            return InteractionResult.PASS;
+        }
+        return stack.m_41720_().m_6225_(new UseOnContext(level, player, hand, stack, hit));
+    }
+
+    /** Left-click on a block (the start of breaking it): LeftClickBlock; false when cancelled. */
+    public boolean handleLeftClick(BlockPos pos) {
+        return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
+    }
+
+    /**
+     * Breaking a block: BreakEvent (cancelling keeps it), the block's playerWillDestroy, then the
+     * block is removed, with its drop unless the player is creative. True when it was broken.
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        Level level = player.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        state.m_60734_().m_5707_(level, pos, state, player);
+        if (player.m_7500_()) {
+            return level.m_7471_(pos, false);
+        }
+        return level.destroyBlock(pos, true);
+    }
+}
