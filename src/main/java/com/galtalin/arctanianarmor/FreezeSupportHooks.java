@@ -44,7 +44,7 @@ public final class FreezeSupportHooks {
       if (!active) {
          // Any frozen amount above 0.001 counts. A missing or non-numeric getter yields 0.0, which
          // does not count.
-         double ticksFrozen = numberNoArg(entity, "getTicksFrozen", "m_146895_", "getPercentFrozen", "m_146889_", "m_146893_");
+         double ticksFrozen = numberNoArg(entity, "getTicksFrozen", "m_146888_", "getPercentFrozen", "m_146889_", "m_146893_");
          active = ticksFrozen > 0.001;
       }
 

@@ -204,7 +204,7 @@ public final class RuntimeHooks {
         try {
             // registryValue passes the id without adding a namespace and, if the named registry
             // lacks it, scans every registry.
-            Object effect = registryValue("MOB_EFFECT", "f_256897_", modId);
+            Object effect = registryValue("MOB_EFFECT", "f_256974_", modId);
             if (effect == null) {
                 return;
             }

@@ -34,16 +34,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** The code letter after the section sign. */
-    public char getChar() {
-        return code;
-    }
-
-    /** True for the styles (bold, italic...), false for colours and reset. */
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
     /** The RGB colour, or null for the styles and reset. */
     public Integer getColor() {
         return color;

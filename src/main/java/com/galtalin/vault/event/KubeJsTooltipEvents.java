@@ -13,6 +13,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -25,6 +26,7 @@ public final class KubeJsTooltipEvents {
 
     private KubeJsTooltipEvents() {}
 
+    @SubscribeEvent
     public static void itemTooltips(ItemTooltipEvent event) {
         ArctaniasVaultTooltipRuntime.itemTooltips(event);
     }

@@ -23,7 +23,7 @@ public final class ModItems {
     public static final DeferredRegister<Item> ITEMS =
             DeferredRegister.create(ForgeRegistries.ITEMS, ModCreativeTabs.MODID);
 
-    public static RegistryObject<Item> DROP_PICK;
+    public static RegistryObject<Item> DROP_PICK = ITEMS.register("asymptotic_pocket_pickaxe", ModItems::createDropPick);
 
 
     public static final RegistryObject<Item> ARCTANIAN_STAFF =

@@ -14,7 +14,7 @@ public final class ModLootModifiers {
                     ModCreativeTabs.MODID);
 
     public static net.minecraftforge.registries.RegistryObject<com.mojang.serialization.Codec<? extends net.minecraftforge.common.loot.IGlobalLootModifier>>
-            DROP_PICK_CAPTURE;
+            DROP_PICK_CAPTURE = GLOBAL_LOOT_MODIFIERS.register("drop_pick_capture", ModLootModifiers::dropPickCaptureCodec);
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static com.mojang.serialization.Codec dropPickCaptureCodec() {

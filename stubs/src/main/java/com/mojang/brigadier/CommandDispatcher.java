@@ -27,8 +27,7 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Walks the tree from the root: at each node, tries the children the source may use (literals
-     * before arguments), each separated by one space, and keeps the first path that reads the whole
+     * Walks the tree from the root: at each node, tries the children (literals before arguments), each separated by one space, and keeps the first path that reads the whole
      * line. The reader's cursor ends where the best attempt stopped.
      */
     public ParseResults<S> parse(StringReader reader, S source) {
@@ -42,11 +41,10 @@ public class CommandDispatcher<S> {
     }
 
     private Attempt<S> parseNodes(CommandNode<S> node, StringReader reader, CommandContextBuilder<S> context, Attempt<S> best) {
-        S source = context.getSource();
         int start = reader.getCursor();
         for (int pass = 0; pass < 2; pass++) {
             for (CommandNode<S> child : node.getChildren()) {
-                if ((child instanceof LiteralCommandNode) != (pass == 0) || !child.canUse(source)) continue;
+                if ((child instanceof LiteralCommandNode) != (pass == 0)) continue;
                 StringReader attempt = new StringReader(reader);
                 CommandContextBuilder<S> ctx = context.copy();
                 try {
@@ -84,7 +82,7 @@ public class CommandDispatcher<S> {
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         if (parse.getError() != null) throw parse.getError();
         Command<S> command = parse.getContext().getCommand();
-        return command.run(parse.getContext().build(parse.getReader().getString()));
+        return command.run(parse.getContext().build());
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {

@@ -27,11 +27,6 @@ public final class DataResult<R> {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    /** The failure message, empty on success. */
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         return error == null ? success(function.apply(value)) : error(error);
     }

@@ -3,6 +3,9 @@ package mezz.jei.standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +45,7 @@ import net.minecraft.world.item.ItemStack;
  * read back, and lays out or draws a recipe through its category as the recipe screen would.
  */
 public final class JeiStandIn {
-    private static final byte[] MARKER = "Lmezz/jei/api/JeiPlugin;".getBytes(StandardCharsets.UTF_8);
+    private static final String MARKER = "Lmezz/jei/api/JeiPlugin;";
 
     private final List<IModPlugin> plugins;
     private final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
@@ -150,25 +153,20 @@ public final class JeiStandIn {
         return layout;
     }
 
-    /** Lays the recipe out and has its category draw it on the given graphics. */
+    /**
+     * Draws the recipe screen for one recipe on the given graphics: the category's tab icon at
+     * (0, 0), then the recipe laid out and drawn by its category.
+     */
     public <T> Layout draw(RecipeType<T> type, T recipe, GuiGraphics graphics, double mouseX, double mouseY) {
+        IRecipeCategory<T> category = getCategory(type);
+        category.getIcon().draw(graphics, 0, 0);
         Layout layout = layout(type, recipe);
-        getCategory(type).draw(recipe, layout, graphics, mouseX, mouseY);
+        category.draw(recipe, layout, graphics, mouseX, mouseY);
         return layout;
     }
 
     /** The icon drawable made by IGuiHelper.createDrawableItemStack: draws its stack. */
     public record DrawableItemStack(ItemStack stack) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getHeight() {
-            return 16;
-        }
-
         @Override
         public void draw(GuiGraphics graphics, int x, int y) {
             graphics.m_280480_(stack, x, y);
@@ -262,47 +260,45 @@ public final class JeiStandIn {
         }
     }
 
-    /** Names of the classes on the class path whose class file mentions the @JeiPlugin annotation. */
+    /**
+     * Names of the classes in the mods (the class path roots that hold a META-INF/mods.toml, as
+     * JEI looks only in mod files) whose class file mentions the @JeiPlugin annotation.
+     */
     private static List<String> findPluginClassNames() {
         TreeSet<String> names = new TreeSet<>();
-        String classPath = System.getProperty("java.class.path", "");
-        for (String entry : classPath.split(java.io.File.pathSeparator)) {
-            if (entry.isEmpty()) {
-                continue;
-            }
-            Path path = Paths.get(entry);
-            try {
-                if (Files.isDirectory(path)) {
-                    try (Stream<Path> files = Files.walk(path)) {
-                        for (Path file : (Iterable<Path>) files::iterator) {
-                            if (file.toString().endsWith(".class") && mentionsMarker(Files.readAllBytes(file))) {
-                                names.add(className(path.relativize(file).toString().replace(java.io.File.separatorChar, '/')));
-                            }
-                        }
-                    }
-                } else if (Files.isRegularFile(path) && entry.endsWith(".jar")
-                        && !path.toAbsolutePath().toString().contains(".m2" + java.io.File.separator)) {
-                    // Libraries from the local Maven repository are not mods and are skipped.
-                    try (JarFile jar = new JarFile(path.toFile())) {
+        try {
+            Enumeration<URL> modFiles = JeiStandIn.class.getClassLoader().getResources("META-INF/mods.toml");
+            while (modFiles.hasMoreElements()) {
+                URL modsToml = modFiles.nextElement();
+                if ("jar".equals(modsToml.getProtocol())) {
+                    JarURLConnection connection = (JarURLConnection) modsToml.openConnection();
+                    try (JarFile jar = new JarFile(connection.getJarFileURL().getFile())) {
                         Enumeration<JarEntry> entries = jar.entries();
                         while (entries.hasMoreElements()) {
-                            JarEntry jarEntry = entries.nextElement();
-                            if (!jarEntry.getName().endsWith(".class")) {
-                                continue;
-                            }
-                            try (InputStream in = jar.getInputStream(jarEntry)) {
-                                if (mentionsMarker(in.readAllBytes())) {
-                                    names.add(className(jarEntry.getName()));
+                            JarEntry entry = entries.nextElement();
+                            if (entry.getName().endsWith(".class")) {
+                                try (InputStream in = jar.getInputStream(entry)) {
+                                    if (mentionsMarker(in.readAllBytes())) {
+                                        names.add(className(entry.getName()));
+                                    }
                                 }
                             }
                         }
                     }
+                } else {
+                    Path root = Paths.get(modsToml.toURI()).getParent().getParent();
+                    try (Stream<Path> files = Files.walk(root)) {
+                        for (Path file : (Iterable<Path>) files::iterator) {
+                            if (file.toString().endsWith(".class") && mentionsMarker(Files.readAllBytes(file))) {
+                                names.add(className(root.relativize(file).toString().replace('\\', '/')));
+                            }
+                        }
+                    }
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException("Failed to scan " + entry + " for JEI plugins", e);
             }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Failed to scan the mods for JEI plugins", e);
         }
-        names.removeIf(name -> name.startsWith("mezz.jei."));
         return new ArrayList<>(names);
     }
 
@@ -311,15 +307,6 @@ public final class JeiStandIn {
     }
 
     private static boolean mentionsMarker(byte[] bytes) {
-        outer:
-        for (int i = 0; i <= bytes.length - MARKER.length; i++) {
-            for (int j = 0; j < MARKER.length; j++) {
-                if (bytes[i + j] != MARKER[j]) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
+        return new String(bytes, StandardCharsets.ISO_8859_1).contains(MARKER);
     }
 }

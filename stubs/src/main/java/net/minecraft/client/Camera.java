@@ -49,11 +49,6 @@ public class Camera {
         return yRot;
     }
 
-    // getXRot
-    public float m_90589_() {
-        return xRot;
-    }
-
     // rotation: turns a quad in the XY plane to face the camera
     public Quaternionf m_253121_() {
         return rotation;

@@ -6,7 +6,6 @@ public class KeyMapping {
     private final String category;
     private int key;
     private boolean down;
-    private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
@@ -19,17 +18,9 @@ public class KeyMapping {
         return down;
     }
 
-    /** Presses or releases the key; a press counts one click. */
+    /** Presses or releases the key. */
     public void setDown(boolean down) {
-        if (down && !this.down) clickCount++;
         this.down = down;
-    }
-
-    /** Takes one counted click, if any. */
-    public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
     }
 
     public String getName() {
@@ -44,7 +35,4 @@ public class KeyMapping {
         return key;
     }
 
-    public void setKey(int key) {
-        this.key = key;
-    }
 }

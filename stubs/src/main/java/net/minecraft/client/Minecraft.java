@@ -20,12 +20,14 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -202,10 +204,11 @@ public class Minecraft {
         return InteractionHand.MAIN_HAND;
     }
 
-    /** One client tick, between Forge's start and end client tick events: the screen and the particles advance. */
+    /** One client tick, between Forge's start and end client tick events: the screen, the level and the particles advance. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.tick();
+        if (f_91073_ != null) f_91073_.tick();
         particleEngine.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
@@ -232,15 +235,19 @@ public class Minecraft {
                 BlockPos pos = blockEntity.m_58899_();
                 pose.m_85836_();
                 pose.m_85837_(pos.m_123341_() - eye.f_82479_, pos.m_123342_() - eye.f_82480_, pos.m_123343_() - eye.f_82481_);
-                blockEntityRenderDispatcher.render(blockEntity, partialTick, pose, buffers);
+                blockEntityRenderDispatcher.render(blockEntity, partialTick, pose, buffers, eye);
                 pose.m_85849_();
             }
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick, camera));
             if (f_91074_ != null && f_91066_.m_92176_() == CameraType.FIRST_PERSON) {
-                PoseStack hand = new PoseStack();
-                if (!MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, hand, f_91074_.m_21205_()))) {
-                    itemRenderer.m_269128_(f_91074_.m_21205_(), ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, 0xF000F0, 0x0A0000,
-                            hand, buffers, f_91073_, f_91074_.m_19879_());
+                for (InteractionHand hand : InteractionHand.values()) {
+                    ItemStack held = f_91074_.m_21120_(hand);
+                    PoseStack handPose = new PoseStack();
+                    if (!MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, handPose, held))) {
+                        itemRenderer.m_269128_(held, hand == InteractionHand.MAIN_HAND ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
+                                : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, 0xF000F0, OverlayTexture.f_118083_, handPose, buffers,
+                                f_91073_, f_91074_.m_19879_());
+                    }
                 }
             }
             buffers.m_109911_();

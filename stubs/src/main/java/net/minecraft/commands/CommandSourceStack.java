@@ -63,16 +63,8 @@ public class CommandSourceStack {
         return Collections.unmodifiableList(messages);
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public Entity getEntity() {
         return entity;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
     }
 
     // withPermission

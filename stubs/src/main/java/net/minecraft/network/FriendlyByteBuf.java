@@ -43,11 +43,6 @@ public class FriendlyByteBuf {
         return Arrays.copyOf(data, writerIndex);
     }
 
-    /** How many written bytes are not read yet. */
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     private void ensureWritable(int n) {
         if (writerIndex + n > data.length) {
             data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + n));

@@ -32,11 +32,6 @@ public class ResourceKey<T> {
         return location;
     }
 
-    /** The id of the registry this key belongs to. */
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> other && other.registryName.equals(registryName) && other.location.equals(location);

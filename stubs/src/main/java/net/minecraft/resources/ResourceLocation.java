@@ -4,14 +4,17 @@ package net.minecraft.resources;
 import net.minecraft.ResourceLocationException;
 
 /** "namespace:path"; the namespace is "minecraft" when left out. Lowercase letters, digits and _ - . (and / in paths). */
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     private final String namespace;
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
         if (namespace == null || namespace.isEmpty()) namespace = "minecraft";
-        if (!validNamespace(namespace) || path == null || !validPath(path)) {
+        if (!validNamespace(namespace)) {
             throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        }
+        if (path == null || !validPath(path)) {
+            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;
@@ -71,12 +74,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
     }
 
     @Override

@@ -7,16 +7,21 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -26,8 +31,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The integrated server: its levels (overworld, nether, end), player list, scoreboard, command
- * dispatcher and recipes. tick() is one server tick: ServerTickEvent START, each level's tick,
- * each player's tick, ServerTickEvent END. Saved data lives in a store kept per dimension, which a
+ * dispatcher and recipes. tick() is one server tick: ServerTickEvent START, each level's tick
+ * (between LevelTickEvent START and END), each player's tick, ServerTickEvent END. Saved data lives in a store kept per dimension, which a
  * caller may hand to a later server to load what this one saved.
  */
 public class MinecraftServer {
@@ -38,6 +43,8 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final RecipeManager recipeManager = new RecipeManager();
     private RegistryAccess registryAccess = RegistryAccess.f_243945_;
+    private final List<Component> consoleLog = new ArrayList<>();
+    private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running;
 
@@ -97,6 +104,18 @@ public class MinecraftServer {
         return scoreboard;
     }
 
+    // createCommandSourceStack: the server console's own source (permission 4, in the overworld);
+    // what it is told is kept in the console log
+    public CommandSourceStack m_129893_() {
+        return new CommandSourceStack(consoleLog::add, new Vec3(0.0D, 0.0D, 0.0D), m_129783_(), 4, "Server",
+                Component.m_237113_("Server"), this, null);
+    }
+
+    /** What commands run from the server console told it. */
+    public List<Component> getConsoleLog() {
+        return Collections.unmodifiableList(consoleLog);
+    }
+
     public Commands getCommands() {
         return commands;
     }
@@ -117,11 +136,27 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** One server tick. */
+    /** Hands a task to the server thread: it runs at the start of the next tick, in order. */
+    public void execute(Runnable task) {
+        pendingTasks.add(task);
+    }
+
+    /** Runs the tasks handed over so far (the server does this between ticks). */
+    public void runPendingTasks() {
+        Runnable task;
+        while ((task = pendingTasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    /** One server tick (after the tasks handed over since the last one). */
     public void tick() {
+        runPendingTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
             level.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
             player.tick();

@@ -62,23 +62,26 @@ public class ForgeConfigSpec {
         this.config = loaded;
     }
 
-    /** Writes the current values back to the file. */
-    public void save() {
-        requireLoaded().save();
-    }
-
+    /** Resets invalid entries, drops unknown ones, and rewrites the entries in spec order with their comments. */
     private int correct(CommentedConfig target) {
-        int changes = 0;
+        int changes = removeUnknown(target, new ArrayList<>());
+        Map<List<String>, Object> ordered = new LinkedHashMap<>();
         for (Map.Entry<List<String>, ValueSpec> entry : values.entrySet()) {
-            List<String> path = entry.getKey();
             ValueSpec spec = entry.getValue();
-            Object raw = target.get(path);
+            Object raw = target.get(entry.getKey());
             if (!spec.test(raw)) {
-                target.set(path, spec.defaultValue);
+                raw = spec.defaultValue;
                 changes++;
             }
-            if (spec.comment != null) {
-                target.setComment(path, spec.comment);
+            ordered.put(entry.getKey(), raw);
+        }
+        target.clear();
+        target.clearComments();
+        for (Map.Entry<List<String>, Object> entry : ordered.entrySet()) {
+            target.set(entry.getKey(), entry.getValue());
+            String comment = values.get(entry.getKey()).comment;
+            if (comment != null) {
+                target.setComment(entry.getKey(), comment);
             }
         }
         for (Map.Entry<List<String>, String> entry : sectionComments.entrySet()) {
@@ -86,7 +89,6 @@ public class ForgeConfigSpec {
                 target.setComment(entry.getKey(), entry.getValue());
             }
         }
-        changes += removeUnknown(target, new ArrayList<>());
         return changes;
     }
 
@@ -257,10 +259,6 @@ public class ForgeConfigSpec {
 
         public void set(T value) {
             spec.requireLoaded().set(path, value);
-        }
-
-        public void save() {
-            spec.save();
         }
     }
 

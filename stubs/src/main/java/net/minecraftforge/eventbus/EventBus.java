@@ -168,6 +168,6 @@ public class EventBus implements IEventBus {
     private static String describe(Object consumer) {
         String text = consumer.getClass().getName();
         int lambda = text.indexOf("$$Lambda");
-        return lambda > 0 ? text.substring(0, lambda) + " (lambda)" : text;
+        return lambda > 0 ? text.substring(0, lambda) + " (lambda)" : consumer.toString();
     }
 }

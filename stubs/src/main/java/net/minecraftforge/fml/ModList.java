@@ -35,8 +35,4 @@ public class ModList {
     public List<FMLModContainer> getContainers() {
         return List.copyOf(mods.values());
     }
-
-    public boolean isLoaded(String modId) {
-        return mods.containsKey(modId);
-    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host class net.minecraftforge.network.NetworkHooks: a plain replacement, not the original.
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
@@ -14,6 +16,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -56,6 +60,33 @@ public class NetworkHooks {
             MenuType<?> type = menu.m_6772_();
             AbstractContainerMenu clientMenu = type.create(containerId, client.m_150109_(), new FriendlyByteBuf(bytes));
             MenuScreens.open(type, clientMenu, provider.m_5446_());
+            menu.setSynchronizer(new ClientMenuLink(client, clientMenu));
+        }
+    }
+
+    /**
+     * Host: the server menu's changes reach the client's copy while that copy is the local player's
+     * open menu, as the container packets would carry them (stacks copied, data values as shorts).
+     */
+    private record ClientMenuLink(LocalPlayer client, AbstractContainerMenu clientMenu) implements ContainerSynchronizer {
+        public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data) {
+            if (client.f_36096_ != clientMenu) return;
+            List<ItemStack> copies = new ArrayList<>();
+            for (ItemStack item : items) copies.add(item.m_41777_());
+            clientMenu.initializeContents(copies, carried.m_41777_());
+            for (int i = 0; i < data.length; i++) clientMenu.m_7511_(i, (short) data[i]);
+        }
+
+        public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            if (client.f_36096_ == clientMenu) clientMenu.setItem(slot, stack.m_41777_());
+        }
+
+        public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+            if (client.f_36096_ == clientMenu) clientMenu.m_142503_(stack.m_41777_());
+        }
+
+        public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            if (client.f_36096_ == clientMenu) clientMenu.m_7511_(id, (short) value);
         }
     }
 

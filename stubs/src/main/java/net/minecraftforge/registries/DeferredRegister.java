@@ -5,11 +5,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 /**
@@ -59,7 +61,17 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
         }
         attached = true;
-        bus.addListener(net.minecraftforge.eventbus.api.EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
+        bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, new Consumer<RegisterEvent>() {
+            @Override
+            public void accept(RegisterEvent event) {
+                addEntries(event);
+            }
+
+            @Override
+            public String toString() {
+                return DeferredRegister.this.toString();
+            }
+        });
     }
 
     public Collection<RegistryObject<T>> getEntries() {

@@ -118,7 +118,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         return entryKey == null ? null : entryKey.m_135782_();
     }
 
-    @Override
+    /** The key the value was registered under (the same object a RegistryObject of it holds). */
     public synchronized Optional<ResourceKey<V>> getResourceKey(V value) {
         return Optional.ofNullable(byValue.get(value));
     }
@@ -150,6 +150,32 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     public synchronized Optional<Holder.Reference<V>> m_203636_(ResourceKey<V> entryKey) {
         V value = byId.get(entryKey.m_135782_());
         return value == null ? Optional.empty() : Optional.of(new Holder.Reference<>(byValue.get(value), value));
+    }
+
+    /**
+     * Host action, world load (Forge's registry snapshot): the ids the save names that this
+     * registry lacks go out in a MissingMappingsEvent on the FORGE bus, whose listeners may remap
+     * them. Returns the ids still missing afterwards.
+     */
+    public List<ResourceLocation> loadSnapshot(Collection<ResourceLocation> savedIds) {
+        List<ResourceLocation> missing = new ArrayList<>();
+        for (ResourceLocation id : savedIds) {
+            if (!containsKey(id)) {
+                missing.add(id);
+            }
+        }
+        if (!missing.isEmpty()) {
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new MissingMappingsEvent(key, missing));
+        }
+        List<ResourceLocation> left = new ArrayList<>();
+        for (ResourceLocation id : missing) {
+            synchronized (this) {
+                if (!aliases.containsKey(id)) {
+                    left.add(id);
+                }
+            }
+        }
+        return left;
     }
 
     @Override

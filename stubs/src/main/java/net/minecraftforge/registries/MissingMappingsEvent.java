@@ -19,7 +19,6 @@ public class MissingMappingsEvent extends Event {
     public static class Mapping<T> {
         private final ForgeRegistry<T> registry;
         private final ResourceLocation key;
-        private T target;
 
         Mapping(ForgeRegistry<T> registry, ResourceLocation key) {
             this.registry = registry;
@@ -36,12 +35,7 @@ public class MissingMappingsEvent extends Event {
             if (targetId == null) {
                 throw new IllegalArgumentException("Cannot remap " + key + " to an unregistered value " + value);
             }
-            target = value;
             registry.addAlias(key, targetId);
-        }
-
-        public T getTarget() {
-            return target;
         }
     }
 
@@ -55,10 +49,6 @@ public class MissingMappingsEvent extends Event {
         for (ResourceLocation id : missing) {
             mappings.add(new Mapping<>(registry, id));
         }
-    }
-
-    public ResourceKey<? extends Registry<?>> getKey() {
-        return registryKey;
     }
 
     /** The missing ids of the given registry under the given namespace. */

@@ -46,10 +46,6 @@ public class BufferBuilder implements VertexConsumer {
         return Collections.unmodifiableList(vertices);
     }
 
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
     private Vertex current() {
         if (current == null) throw new IllegalStateException("No vertex started");
         return current;

@@ -12,27 +12,16 @@ public class VertexFormat {
         this.elements = List.of(elements);
     }
 
-    public List<String> elements() {
-        return elements;
-    }
-
     @Override
     public String toString() {
         return name + elements;
     }
 
     public enum Mode {
-        LINES(2),
-        DEBUG_LINES(2),
-        TRIANGLES(3),
-        TRIANGLE_FAN(3),
-        QUADS(4);
-
-        /** Vertices of the first primitive. */
-        public final int primitiveLength;
-
-        Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
-        }
+        LINES,
+        DEBUG_LINES,
+        TRIANGLES,
+        TRIANGLE_FAN,
+        QUADS
     }
 }

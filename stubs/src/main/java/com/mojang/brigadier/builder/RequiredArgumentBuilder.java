@@ -25,7 +25,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public ArgumentCommandNode<S, T> build() {
-        ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement());
+        ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(name, type, getCommand());
         for (CommandNode<S> child : getArguments()) node.addChild(child);
         return node;
     }

@@ -12,7 +12,6 @@ public class CommandContextBuilder<S> {
     private final S source;
     private final Map<String, Object> arguments = new LinkedHashMap<>();
     private Command<S> command;
-    private CommandNode<S> lastNode;
 
     public CommandContextBuilder(S source) {
         this.source = source;
@@ -28,7 +27,6 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContextBuilder<S> withNode(CommandNode<S> node) {
-        this.lastNode = node;
         this.command = node.getCommand();
         return this;
     }
@@ -37,23 +35,14 @@ public class CommandContextBuilder<S> {
         return command;
     }
 
-    public CommandNode<S> getLastNode() {
-        return lastNode;
-    }
-
-    public Map<String, Object> getArguments() {
-        return arguments;
-    }
-
     public CommandContextBuilder<S> copy() {
         CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.arguments.putAll(arguments);
         copy.command = command;
-        copy.lastNode = lastNode;
         return copy;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, arguments);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, arguments);
     }
 }

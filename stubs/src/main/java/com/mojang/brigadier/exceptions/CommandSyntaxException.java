@@ -16,11 +16,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message without the position. */
-    public String getRawMessage() {
-        return super.getMessage();
-    }
-
     /** The message, with "at position N: ..." context when the input is known. */
     @Override
     public String getMessage() {
@@ -28,10 +23,6 @@ public class CommandSyntaxException extends Exception {
         int at = Math.min(input.length(), cursor);
         return super.getMessage() + " at position " + at + ": " + (at > 10 ? "..." : "")
                 + input.substring(Math.max(0, at - 10), at) + "<--[HERE]";
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

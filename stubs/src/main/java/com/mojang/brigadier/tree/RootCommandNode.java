@@ -7,7 +7,7 @@ import com.mojang.brigadier.context.CommandContextBuilder;
 /** The root of a dispatcher's tree; its children are the command names. */
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
-        super(null, source -> true);
+        super(null);
     }
 
     @Override

@@ -17,10 +17,6 @@ public final class RecipeType<T> {
         return new RecipeType<>(new ResourceLocation(namespace, path), recipeClass);
     }
 
-    public ResourceLocation getUid() {
-        return uid;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof RecipeType<?> type && type.uid.equals(uid) && type.recipeClass == recipeClass;

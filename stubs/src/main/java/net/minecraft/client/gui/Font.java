@@ -2,8 +2,6 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    /** Height of one line of text, in GUI pixels. */
-    public static final int LINE_HEIGHT = 9;
     /** Advance of one glyph (5 px wide plus 1 px spacing); a space is narrower. */
     public static final int GLYPH_ADVANCE = 6;
     public static final int SPACE_ADVANCE = 4;

@@ -11,17 +11,11 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103374_;
     // rightSleeve
     public final ModelPart f_103375_;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root);
-        this.slim = slim;
         this.f_103374_ = root.getChild("left_sleeve");
         this.f_103375_ = root.getChild("right_sleeve");
-    }
-
-    public boolean isSlim() {
-        return slim;
     }
 
     @Override

@@ -18,6 +18,14 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    /** One client tick of the level: time advances, then its players, its other entities and its block entities tick. */
+    public void tick() {
+        advanceTime();
+        for (AbstractClientPlayer player : m_6907_()) player.tick();
+        tickEntities();
+        tickBlockEntities();
+    }
+
     // players
     @Override
     public List<AbstractClientPlayer> m_6907_() {

@@ -45,12 +45,6 @@ public interface MultiBufferSource {
         public List<Batch> drawn() {
             return Collections.unmodifiableList(drawn);
         }
-
-        /** Vertices given for a type and not drawn yet. */
-        public List<BufferBuilder.Vertex> pending(RenderType type) {
-            BufferBuilder builder = building.get(type);
-            return builder == null ? List.of() : builder.vertices();
-        }
     }
 
     /** One drawn batch of a render type. */

@@ -56,10 +56,6 @@ public class RenderType {
         return texture;
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "RenderType[" + name + (texture == null ? "" : ", " + texture) + "]";

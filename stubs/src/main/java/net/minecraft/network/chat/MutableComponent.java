@@ -57,10 +57,6 @@ public class MutableComponent implements Component {
         return translationKey;
     }
 
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
     /** This part's own text: the literal, or the translation (the key itself when no language has it). */
     public String getContentsString() {
         if (text != null) return text;

@@ -100,6 +100,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (!getAllEntities().contains(player)) {
             m_7967_(player);
         }
+        player.updateWatchedChunks();
     }
 
     // getEntity(uuid)

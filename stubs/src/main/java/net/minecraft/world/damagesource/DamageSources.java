@@ -26,4 +26,9 @@ public class DamageSources {
     public DamageSource m_269093_() { return new DamageSource(DamageTypes.GENERIC); } // generic
 
     public DamageSource lightningBolt() { return new DamageSource(DamageTypes.LIGHTNING_BOLT); }
+
+    // the host's lava and freezing damage (added by the issue-8 helper)
+    public DamageSource lava() { return new DamageSource(DamageTypes.LAVA); }
+
+    public DamageSource freeze() { return new DamageSource(DamageTypes.FREEZE); }
 }

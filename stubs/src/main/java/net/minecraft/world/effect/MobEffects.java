@@ -19,11 +19,18 @@ public final class MobEffects {
     public static final MobEffect f_19623_ = new MobEffect("minecraft:slow_falling"); // SLOW_FALLING
     public static final MobEffect f_19593_ = new MobEffect("minecraft:dolphins_grace"); // DOLPHINS_GRACE
 
+    // Effects the mod applies only by id ("minecraft:fire_resistance", ...) through the effect registry
+    // (added by the issue-8 helper)
+    private static final MobEffect FIRE_RESISTANCE = new MobEffect("minecraft:fire_resistance");
+    private static final MobEffect REGENERATION = new MobEffect("minecraft:regeneration");
+    private static final MobEffect JUMP_BOOST = new MobEffect("minecraft:jump_boost");
+
     private MobEffects() {
     }
 
     /** Every effect above, for the effect registry. */
     public static List<MobEffect> all() {
-        return List.of(f_19596_, f_19597_, f_19600_, f_19608_, f_19610_, f_19611_, f_19613_, f_19620_, f_19623_, f_19593_);
+        return List.of(f_19596_, f_19597_, f_19600_, f_19608_, f_19610_, f_19611_, f_19613_, f_19620_, f_19623_, f_19593_,
+                FIRE_RESISTANCE, REGENERATION, JUMP_BOOST);
     }
 }

@@ -135,6 +135,11 @@ public abstract class AbstractContainerMenu {
         this.carried = carried;
     }
 
+    // setCarried: client side, the server's cursor stack changed
+    public void m_142503_(ItemStack stack) {
+        this.carried = stack;
+    }
+
     /** Client side: one slot changed on the server. */
     public void setItem(int slotId, ItemStack stack) {
         f_38839_.get(slotId).m_5852_(stack);

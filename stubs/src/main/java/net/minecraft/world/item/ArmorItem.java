@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.world.entity.EquipmentSlot;
@@ -45,17 +46,18 @@ public class ArmorItem extends Item {
 
     /** The four armor pieces and the slot each is worn in. */
     public enum Type {
-        HELMET(EquipmentSlot.HEAD, "845DB27C-C624-495F-8C9F-6020A9A58B6B"),
-        CHESTPLATE(EquipmentSlot.CHEST, "D8499B04-0E66-4726-AB29-64469D734E0D"),
-        LEGGINGS(EquipmentSlot.LEGS, "9F3D476D-C118-4544-8365-64846904B48E"),
-        BOOTS(EquipmentSlot.FEET, "2AD3F246-FEE1-4E67-B886-69FD380BB150");
+        HELMET(EquipmentSlot.HEAD),
+        CHESTPLATE(EquipmentSlot.CHEST),
+        LEGGINGS(EquipmentSlot.LEGS),
+        BOOTS(EquipmentSlot.FEET);
 
         private final EquipmentSlot slot;
         private final UUID modifierId;
 
-        Type(EquipmentSlot slot, String modifierId) {
+        Type(EquipmentSlot slot) {
             this.slot = slot;
-            this.modifierId = UUID.fromString(modifierId);
+            // one fixed modifier id per piece, so wearing a piece again replaces its modifier
+            this.modifierId = UUID.nameUUIDFromBytes(("armor:" + name()).getBytes(StandardCharsets.UTF_8));
         }
 
         // getSlot

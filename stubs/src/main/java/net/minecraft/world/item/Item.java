@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -32,9 +33,9 @@ import net.minecraftforge.common.ToolAction;
  */
 public class Item implements ItemLike {
     // BASE_ATTACK_DAMAGE_UUID
-    public static final UUID f_41374_ = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
+    public static final UUID f_41374_ = UUID.nameUUIDFromBytes("item:base_attack_damage".getBytes(StandardCharsets.UTF_8));
     // BASE_ATTACK_SPEED_UUID
-    public static final UUID f_41375_ = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
+    public static final UUID f_41375_ = UUID.nameUUIDFromBytes("item:base_attack_speed".getBytes(StandardCharsets.UTF_8));
 
     private final int maxStackSize;
     private final int maxDamage;

@@ -285,6 +285,19 @@ public final class ItemStack {
         return a.m_41613_() == b.m_41613_() && m_41728_(a, b);
     }
 
+    // getTooltipLines (host action: a tooltip is shown): the name, the item's own lines, then
+    // Forge's ItemTooltipEvent, whose listeners may change the list
+    public java.util.List<Component> m_41651_(Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(m_41786_());
+        if (!m_41619_()) {
+            m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines));
+        return lines;
+    }
+
     @Override
     public String toString() {
         return m_41613_() + " " + m_41720_();

@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -62,7 +64,6 @@ public abstract class Level implements LevelAccessor {
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
     private long gameTime;
-    private long dayTime;
 
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final ChunkSource chunkSource = new ChunkSource(this);
@@ -110,18 +111,9 @@ public abstract class Level implements LevelAccessor {
         this.gameTime = gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
-    /** One tick of time: game time and day time go up by one. */
+    /** One tick of time: the game time goes up by one. */
     protected void advanceTime() {
         gameTime++;
-        dayTime++;
     }
 
     // getServer: null on the client side
@@ -138,6 +130,12 @@ public abstract class Level implements LevelAccessor {
     // getChunkSource
     public ChunkSource m_7726_() {
         return chunkSource;
+    }
+
+    // getBiome(pos): the biome of the chunk column at pos
+    public Holder<Biome> m_204166_(BlockPos pos) {
+        return m_7726_().m_7131_(pos.m_123341_() >> 4, pos.m_123343_() >> 4)
+                .m_203495_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2);
     }
 
     // registryAccess
@@ -209,11 +207,6 @@ public abstract class Level implements LevelAccessor {
             updateNeighborsAt(at, newBlock);
         }
         return true;
-    }
-
-    /** setBlockAndUpdate: setBlock with flags 3. */
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return m_7731_(pos, state, 3);
     }
 
     /** Tells the six neighbours that the block at pos changed (their neighborChanged hooks). */

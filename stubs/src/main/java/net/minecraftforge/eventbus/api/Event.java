@@ -1,20 +1,9 @@
 // Stand-in for the host class net.minecraftforge.eventbus.api.Event: a plain replacement, not the original.
 package net.minecraftforge.eventbus.api;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
 /** Base of every event posted on an {@link IEventBus}: holds the cancel flag and the result. */
 public class Event {
     public enum Result { DENY, DEFAULT, ALLOW }
-
-    /** Marks an event class whose result is read by the poster. Applies to subclasses too. */
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.TYPE)
-    public @interface HasResult {
-    }
 
     private boolean canceled;
     private Result result = Result.DEFAULT;
@@ -42,16 +31,6 @@ public class Event {
                     + getClass().getCanonicalName());
         }
         canceled = cancel;
-    }
-
-    /** True when this class or one of its superclasses carries {@link HasResult}. */
-    public boolean hasResult() {
-        for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            if (c.isAnnotationPresent(HasResult.class)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public Result getResult() {

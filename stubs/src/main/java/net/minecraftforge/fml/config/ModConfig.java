@@ -29,19 +29,11 @@ public class ModConfig {
         this(type, spec, modId, modId + "-" + type.extension() + ".toml");
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public ForgeConfigSpec getSpec() {
         return spec;
     }
 
     public String getFileName() {
         return fileName;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

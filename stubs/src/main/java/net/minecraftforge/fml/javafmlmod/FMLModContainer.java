@@ -44,10 +44,6 @@ public class FMLModContainer {
         return Collections.unmodifiableList(configs);
     }
 
-    public Object getMod() {
-        return instance;
-    }
-
     public void setMod(Object instance) {
         this.instance = instance;
     }

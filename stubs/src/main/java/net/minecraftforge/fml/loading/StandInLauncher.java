@@ -76,13 +76,47 @@ public final class StandInLauncher {
     private static final String MOD_DESC = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER_DESC = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
 
-    /** Registries whose RegisterEvent goes first, in this order; every other registry follows. */
-    private static final List<ResourceLocation> FIRST_REGISTRIES = List.of(
+    /**
+     * The game's registries, in the order their RegisterEvent is posted (blocks, then items, then
+     * the rest); a registry only a mod created follows them.
+     */
+    private static final List<ResourceLocation> GAME_REGISTRIES = List.of(
             new ResourceLocation("minecraft", "block"),
-            new ResourceLocation("minecraft", "item"));
+            new ResourceLocation("minecraft", "item"),
+            new ResourceLocation("minecraft", "fluid"),
+            new ResourceLocation("minecraft", "sound_event"),
+            new ResourceLocation("minecraft", "mob_effect"),
+            new ResourceLocation("minecraft", "potion"),
+            new ResourceLocation("minecraft", "enchantment"),
+            new ResourceLocation("minecraft", "entity_type"),
+            new ResourceLocation("minecraft", "block_entity_type"),
+            new ResourceLocation("minecraft", "particle_type"),
+            new ResourceLocation("minecraft", "menu"),
+            new ResourceLocation("minecraft", "recipe_type"),
+            new ResourceLocation("minecraft", "recipe_serializer"),
+            new ResourceLocation("minecraft", "attribute"),
+            new ResourceLocation("minecraft", "creative_mode_tab"),
+            new ResourceLocation("minecraft", "worldgen/feature"),
+            new ResourceLocation("minecraft", "worldgen/structure_type"),
+            new ResourceLocation("minecraft", "worldgen/structure_piece"),
+            new ResourceLocation("forge", "global_loot_modifier_serializers"));
+
+    /** The game's own content holders: initialised first so vanilla entries are registered before any mod runs. */
+    private static final List<String> VANILLA_BOOTSTRAP = List.of(
+            "net.minecraft.world.level.block.Blocks",
+            "net.minecraft.world.item.Items",
+            "net.minecraft.sounds.SoundEvents",
+            "net.minecraft.core.particles.ParticleTypes",
+            "net.minecraft.world.effect.MobEffects",
+            "net.minecraft.world.entity.ai.attributes.Attributes",
+            "net.minecraft.world.entity.EntityType",
+            "net.minecraft.world.level.block.entity.BlockEntityType",
+            "net.minecraft.world.inventory.MenuType",
+            "net.minecraft.world.item.crafting.RecipeType",
+            "net.minecraft.world.item.crafting.RecipeSerializer",
+            "net.minecraft.world.item.CreativeModeTabs");
 
     private static final List<String> PROBLEMS = new ArrayList<>();
-    private static final Map<String, List<String>> SUBSCRIBERS = new LinkedHashMap<>();
     private static boolean loaded;
 
     private StandInLauncher() {
@@ -97,6 +131,15 @@ public final class StandInLauncher {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = StandInLauncher.class.getClassLoader();
+        }
+        for (String holder : VANILLA_BOOTSTRAP) {
+            try {
+                Class.forName(holder, true, loader);
+            } catch (ClassNotFoundException absent) {
+                // this stand-in has no such holder
+            } catch (Throwable t) {
+                problem("vanilla bootstrap of " + holder + " failed", t);
+            }
         }
         List<ModInfo> infos = new ArrayList<>();
         List<String> annotatedClasses = new ArrayList<>();
@@ -155,14 +198,25 @@ public final class StandInLauncher {
         buildCreativeTabs(containers);
     }
 
+    /**
+     * The integrated server, as the client starts it once the mods are loaded (added for the tests'
+     * Host kit; main uses it too): loads the mods, then starts a server unless one runs already,
+     * which posts RegisterCommandsEvent. Returns the running server.
+     */
+    public static synchronized MinecraftServer startServer() {
+        load();
+        MinecraftServer running = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (running != null && running.isRunning()) {
+            return running;
+        }
+        MinecraftServer server = new MinecraftServer();
+        server.start();
+        return server;
+    }
+
     /** What went wrong while loading (classes that failed, listeners that threw). */
     public static synchronized List<String> problems() {
         return Collections.unmodifiableList(new ArrayList<>(PROBLEMS));
-    }
-
-    /** The @Mod.EventBusSubscriber classes injected for each mod id. */
-    public static synchronized Map<String, List<String>> subscribers() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(SUBSCRIBERS));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -247,7 +301,6 @@ public final class StandInLauncher {
             try {
                 Class<?> initialised = Class.forName(type.getName(), true, loader);
                 bus.register(initialised);
-                SUBSCRIBERS.computeIfAbsent(modId, k -> new ArrayList<>()).add(type.getName() + " -> " + subscriber.bus());
             } catch (Throwable t) {
                 problem("subscriber " + type.getName() + " could not be registered", t);
             }
@@ -273,7 +326,7 @@ public final class StandInLauncher {
 
     private static void postRegisterEvents(List<FMLModContainer> containers) {
         List<ForgeRegistry<?>> order = new ArrayList<>();
-        for (ResourceLocation name : FIRST_REGISTRIES) {
+        for (ResourceLocation name : GAME_REGISTRIES) {
             order.add(ForgeRegistry.of(name));
         }
         for (ForgeRegistry<?> registry : ForgeRegistry.all()) {
@@ -412,8 +465,7 @@ public final class StandInLauncher {
             printBus(container.getEventBus());
         }
         System.out.println("== Commands (server start)");
-        MinecraftServer server = new MinecraftServer();
-        server.start();
+        MinecraftServer server = startServer();
         for (CommandNode<CommandSourceStack> node : server.getCommands().getDispatcher().getRoot().getChildren()) {
             List<String> children = new ArrayList<>();
             for (CommandNode<CommandSourceStack> child : node.getChildren()) {

@@ -27,21 +27,11 @@ public class SimpleChannel {
     }
 
     private final ResourceLocation name;
-    private final String protocolVersion;
     private final Map<Integer, MessageType<?>> byId = new LinkedHashMap<>();
     private final Map<Class<?>, MessageType<?>> byClass = new LinkedHashMap<>();
 
     public SimpleChannel(ResourceLocation name, String protocolVersion) {
         this.name = name;
-        this.protocolVersion = protocolVersion;
-    }
-
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getProtocolVersion() {
-        return protocolVersion;
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id) {
@@ -114,7 +104,7 @@ public class SimpleChannel {
                     + direction + " but registered for " + type.direction() + ", dropped");
             return;
         }
-        handle(type, buf, new NetworkEvent.Context(direction, sender));
+        handle(type, buf, new NetworkEvent.Context(sender));
     }
 
     private static <M> void handle(MessageType<M> type, FriendlyByteBuf buf, NetworkEvent.Context context) {

@@ -3,11 +3,7 @@ package mezz.jei.api.gui.drawable;
 
 import net.minecraft.client.gui.GuiGraphics;
 
-/** Something JEI can draw at a position, with a size. */
+/** Something JEI can draw at a position. */
 public interface IDrawable {
-    int getWidth();
-
-    int getHeight();
-
     void draw(GuiGraphics graphics, int x, int y);
 }

@@ -62,8 +62,4 @@ public abstract class AbstractWidget {
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
-
-    public Component getMessage() {
-        return message;
-    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -38,6 +39,21 @@ public class MenuScreens {
         Screen screen = factory.create(clientMenu, minecraft.f_91074_.m_150109_(), title);
         minecraft.m_91152_(screen);
         return screen;
+    }
+
+    /**
+     * The client side of the server closing a menu (for the server side's closing to call): when the local
+     * player's open menu has that container id, its inventory menu is current again and the screen over it
+     * closes.
+     */
+    public static void close(int containerId) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91074_ == null || minecraft.f_91074_.f_36096_.f_38840_ != containerId) return;
+        AbstractContainerMenu menu = minecraft.f_91074_.f_36096_;
+        minecraft.f_91074_.f_36096_ = minecraft.f_91074_.f_36095_;
+        if (minecraft.f_91080_ instanceof AbstractContainerScreen<?> screen && screen.f_97732_ == menu) {
+            minecraft.m_91152_(null);
+        }
     }
 
     @FunctionalInterface

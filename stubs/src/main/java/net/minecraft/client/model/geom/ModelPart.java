@@ -36,10 +36,6 @@ public final class ModelPart {
         return child;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     // setRotation
     public void m_171327_(float xRot, float yRot, float zRot) {
         this.f_104203_ = xRot;

@@ -7,8 +7,10 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.Vec3;
 
 public class BlockEntityRenderDispatcher {
     /** Full brightness, packed (block light 15, sky light 15). */
@@ -31,16 +33,25 @@ public class BlockEntityRenderDispatcher {
         if (renderer == null) {
             BlockEntityRendererProvider<?> provider = providers.get(type);
             if (provider == null) return null;
-            renderer = provider.m_173570_(new BlockEntityRendererProvider.Context(this, Minecraft.m_91087_().m_91291_()));
+            renderer = provider.m_173570_(new BlockEntityRendererProvider.Context(Minecraft.m_91087_().m_91291_()));
             renderers.put(type, renderer);
         }
         return (BlockEntityRenderer<T>) renderer;
     }
 
-    /** Draws a block entity at full brightness and no overlay; false when its type has no renderer. */
-    public <T extends BlockEntity> boolean render(T blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers) {
+    /**
+     * Draws a block entity at full brightness and no overlay, when the camera is within the renderer's view
+     * distance of the block's centre; false when it is not drawn.
+     */
+    public <T extends BlockEntity> boolean render(T blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers, Vec3 camera) {
         BlockEntityRenderer<T> renderer = getRenderer(blockEntity);
         if (renderer == null) return false;
+        BlockPos pos = blockEntity.m_58899_();
+        double dx = pos.m_123341_() + 0.5D - camera.f_82479_;
+        double dy = pos.m_123342_() + 0.5D - camera.f_82480_;
+        double dz = pos.m_123343_() + 0.5D - camera.f_82481_;
+        double range = renderer.m_142163_();
+        if (dx * dx + dy * dy + dz * dz >= range * range) return false;
         renderer.m_6922_(blockEntity, partialTick, pose, buffers, FULL_BRIGHT, OverlayTexture.f_118083_);
         return true;
     }

@@ -10,16 +10,10 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> m_173570_(Context context);
 
     class Context {
-        private final BlockEntityRenderDispatcher dispatcher;
         private final ItemRenderer itemRenderer;
 
-        public Context(BlockEntityRenderDispatcher dispatcher, ItemRenderer itemRenderer) {
-            this.dispatcher = dispatcher;
+        public Context(ItemRenderer itemRenderer) {
             this.itemRenderer = itemRenderer;
-        }
-
-        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-            return dispatcher;
         }
 
         // getItemRenderer

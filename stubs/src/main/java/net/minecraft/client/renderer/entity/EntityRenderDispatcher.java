@@ -26,10 +26,6 @@ public class EntityRenderDispatcher {
     private final List<Entity> rendered = new ArrayList<>();
     private final List<Entity> burning = new ArrayList<>();
 
-    public PlayerRenderer getPlayerRenderer() {
-        return playerRenderer;
-    }
-
     // render: an entity at a camera-relative position; a player is drawn with the player model between
     // Forge's player render events, a living entity is followed by Forge's living render event, and a
     // burning entity gets its fire quad

@@ -3,6 +3,12 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -21,6 +27,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
@@ -34,13 +42,36 @@ public class ItemRenderer {
         this.modelManager = modelManager;
     }
 
-    // getModel: the item's model (a placeholder cube per item)
+    // getModel: the item's model, a placeholder cube; drawn by the item's own renderer when its model file
+    // (assets/<ns>/models/item/<path>.json) has builtin/entity up its parent chain
     public BakedModel m_174264_(ItemStack stack, Level level, LivingEntity entity, int seed) {
         if (stack.m_41619_()) return modelManager.getMissingModel();
         synchronized (itemModels) {
-            return itemModels.computeIfAbsent(stack.m_41720_(),
-                    item -> SimpleBakedModel.cube(new ResourceLocation("minecraft", "item/" + item), false));
+            return itemModels.computeIfAbsent(stack.m_41720_(), item -> {
+                ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);
+                ResourceLocation model = key == null ? new ResourceLocation("minecraft", "item/" + item)
+                        : new ResourceLocation(key.m_135827_(), "item/" + key.m_135815_());
+                return SimpleBakedModel.cube(model, hasBuiltinEntityParent(model));
+            });
         }
+    }
+
+    private static boolean hasBuiltinEntityParent(ResourceLocation model) {
+        ResourceLocation current = model;
+        for (int depth = 0; depth < 8 && current != null; depth++) {
+            String path = "assets/" + current.m_135827_() + "/models/" + current.m_135815_() + ".json";
+            try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+                if (in == null) return false;
+                JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!json.has("parent")) return false;
+                String parent = json.get("parent").getAsString();
+                if (parent.equals("builtin/entity") || parent.equals("minecraft:builtin/entity")) return true;
+                current = new ResourceLocation(parent.contains(":") ? parent : "minecraft:" + parent);
+            } catch (IOException | RuntimeException e) {
+                return false;
+            }
+        }
+        return false;
     }
 
     // renderStatic
@@ -58,6 +89,14 @@ public class ItemRenderer {
         model.m_7442_().m_269404_(context).apply(leftHand, pose);
         pose.m_252880_(-0.5F, -0.5F, -0.5F);
         rendered.add(new Rendered(stack, context, model, new Matrix4f(pose.m_85850_().m_252922_())));
+        if (model.m_7521_()) {
+            if (stack.m_41720_().getRenderPropertiesInternal() instanceof IClientItemExtensions extensions
+                    && extensions.getCustomRenderer() != null) {
+                extensions.getCustomRenderer().m_108829_(stack, context, pose, buffers, packedLight, packedOverlay);
+            }
+            pose.m_85849_();
+            return;
+        }
         VertexConsumer consumer = buffers.m_6299_(RenderType.solid());
         PoseStack.Pose last = pose.m_85850_();
         for (int i = -1; i < Direction.values().length; i++) {

@@ -14,14 +14,6 @@ public class ModelManager {
         return models.computeIfAbsent(id, key -> SimpleBakedModel.cube(key, false));
     }
 
-    public void register(ResourceLocation id, BakedModel model) {
-        models.put(id, model);
-    }
-
-    public boolean has(ResourceLocation id) {
-        return models.containsKey(id);
-    }
-
     /** A baked model by id; the missing model for an id never baked. */
     public BakedModel getModel(ResourceLocation id) {
         return models.getOrDefault(id, missing);

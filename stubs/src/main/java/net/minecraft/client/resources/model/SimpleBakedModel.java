@@ -60,10 +60,6 @@ public class SimpleBakedModel implements BakedModel {
         return new SimpleBakedModel(name, faces, List.of(), ItemTransforms.NO_TRANSFORMS, customRenderer);
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
     @Override
     public List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource random) {
         return side == null ? unculled : culled.getOrDefault(side, List.of());

@@ -49,7 +49,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
     private Item item;
-    private ResourceLocation registryName;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
@@ -71,10 +70,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     // defaultBlockState
     public final BlockState m_49966_() {
         return defaultState;
-    }
-
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return f_49792_;
     }
 
     // box: a shape given in sixteenths of a block
@@ -134,19 +129,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** The block's id: its registry name (null while it is not registered). */
     public ResourceLocation getRegistryName() {
-        if (registryName != null) {
-            return registryName;
-        }
         try {
             return BuiltInRegistries.f_256975_.m_7981_(this);
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** The vanilla blocks of Blocks name themselves. */
-    void setRegistryName(ResourceLocation registryName) {
-        this.registryName = registryName;
     }
 
     // getDescriptionId: "block.<namespace>.<path>"

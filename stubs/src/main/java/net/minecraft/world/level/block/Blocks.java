@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** The vanilla blocks the mod names (and the light block it finds by reflection). */
 public class Blocks {
@@ -22,12 +23,18 @@ public class Blocks {
     public static final Block f_49991_ = register("lava",
             new LiquidBlock(FluidState.LAVA, BlockBehaviour.Properties.m_284310_().m_60913_(100.0F, 100.0F)
                     .m_60953_(state -> 15).replaceable()));
+    // WATER: a water source; an entity whose feet are in it is in water (added by the issue-8 helper)
+    public static final Block WATER = register("water",
+            new LiquidBlock(FluidState.WATER, BlockBehaviour.Properties.m_284310_().m_60913_(100.0F, 100.0F).replaceable()));
     // IRON_BLOCK
     public static final Block f_50075_ = register("iron_block",
             new Block(BlockBehaviour.Properties.m_284310_().m_60913_(5.0F, 6.0F).m_60999_().m_60918_(SoundType.f_56743_)));
     // SNOW: the thin snow layer
     public static final Block f_50125_ = register("snow",
             new Block(BlockBehaviour.Properties.m_284310_().m_60913_(0.1F, 0.1F).m_60955_().replaceable()));
+    /** The redstone block: powers its neighbours (the fabricator looks for it by id below itself). */
+    public static final Block REDSTONE_BLOCK = register("redstone_block",
+            new PoweredBlock(BlockBehaviour.Properties.m_284310_().m_60913_(5.0F, 6.0F).m_60999_().m_60918_(SoundType.f_56743_)));
     // LIGHT: the invisible light source
     public static final Block LIGHT = register("light",
             new LightBlock(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.8F).noCollision().replaceable()));
@@ -37,12 +44,12 @@ public class Blocks {
 
     private static Block register(String path, Block block) {
         ResourceLocation id = new ResourceLocation("minecraft", path);
-        block.setRegistryName(id);
+        ForgeRegistries.BLOCKS.register(id, block);
         BY_ID.put(id, block);
         return block;
     }
 
-    /** Every vanilla block here by id, in order; the block registry starts with these. */
+    /** Every vanilla block here by id, in order; each is in the block registry once this class is loaded. */
     public static Map<ResourceLocation, Block> byId() {
         return Collections.unmodifiableMap(BY_ID);
     }

@@ -71,9 +71,4 @@ public class DimensionDataStorage {
             }
         }
     }
-
-    /** The saved tag of a name as last written, or null. */
-    public CompoundTag getStored(String name) {
-        return store.get(name);
-    }
 }

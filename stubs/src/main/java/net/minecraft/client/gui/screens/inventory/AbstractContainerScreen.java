@@ -4,10 +4,12 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.network.NetworkHooks;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     // menu
@@ -101,11 +103,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return false;
     }
 
-    /** Closing the screen closes the menu on the client: the player's open menu is its inventory again. */
+    /**
+     * Closing the screen closes the menu: on the client the player's open menu is its inventory again, and
+     * the server closes its copy of the same menu.
+     */
     @Override
     public void onClose() {
         if (f_96541_.f_91074_ != null && f_96541_.f_91074_.f_36096_ == f_97732_) {
             f_96541_.f_91074_.f_36096_ = f_96541_.f_91074_.f_36095_;
+            ServerPlayer server = NetworkHooks.serverPlayerOfClient();
+            if (server != null && server.f_36096_.f_38840_ == f_97732_.f_38840_) server.m_6915_();
         }
         super.onClose();
     }

@@ -22,8 +22,7 @@ public abstract class BlockEntity {
     protected Level f_58857_;
     // worldPosition
     protected final BlockPos f_58858_;
-    // remove
-    protected boolean f_58859_;
+    private boolean removed;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -65,7 +64,6 @@ public abstract class BlockEntity {
     // setChanged: marks the data as needing a save
     public void m_6596_() {
         if (f_58857_ != null) {
-            this.blockState = f_58857_.m_8055_(f_58858_);
             f_58857_.blockEntityChanged(f_58858_);
         }
     }
@@ -76,13 +74,6 @@ public abstract class BlockEntity {
 
     // saveAdditional
     protected void m_183515_(CompoundTag tag) {
-    }
-
-    /** The saved form: what saveAdditional writes (the level keeps this when a chunk is saved). */
-    public CompoundTag saveWithoutMetadata() {
-        CompoundTag tag = new CompoundTag();
-        m_183515_(tag);
-        return tag;
     }
 
     // getUpdateTag: what a client gets when the chunk is sent
@@ -96,12 +87,12 @@ public abstract class BlockEntity {
     }
 
     public boolean isRemoved() {
-        return f_58859_;
+        return removed;
     }
 
     /** Marks it removed from its level; its ticker stops. */
     public void setRemoved() {
-        this.f_58859_ = true;
+        this.removed = true;
     }
 
     /** Forge: called once the block entity is in a loaded level. */

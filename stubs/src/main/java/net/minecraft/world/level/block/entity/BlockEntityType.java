@@ -26,10 +26,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return validBlocks.contains(state.m_60734_());
     }
 
-    public Set<Block> getValidBlocks() {
-        return validBlocks;
-    }
-
     /** Makes a block entity at a position for a state (a constructor reference fits). */
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

@@ -97,13 +97,8 @@ public class BlockState {
     }
 
     // getDestroySpeed: the block's hardness (negative for unbreakable blocks)
-    public float m_60800_(BlockGetter level, BlockPos pos) {
-        return owner.properties().destroyTime();
-    }
-
-    // getDestroySpeed (the name the mod calls)
     public float m_60643_(BlockGetter level, BlockPos pos) {
-        return m_60800_(level, pos);
+        return owner.properties().destroyTime();
     }
 
     // getShape

@@ -1,11 +1,9 @@
 // Stand-in for the host class net.minecraft.world.level.block.state.StateDefinition: a plain replacement, not the original.
 package net.minecraft.world.level.block.state;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,18 +28,6 @@ public class StateDefinition<O, S> {
         this.owner = owner;
         this.propertiesByName = propertiesByName;
         this.factory = factory;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public List<Property<?>> getProperties() {
-        return List.copyOf(propertiesByName.values());
-    }
-
-    public Property<?> getProperty(String name) {
-        return propertiesByName.get(name);
     }
 
     // any(): the state with every property at its first value
@@ -73,28 +59,6 @@ public class StateDefinition<O, S> {
             states.put(key, state);
         }
         return state;
-    }
-
-    /** Every state of this definition (all combinations of values). */
-    public List<S> getPossibleStates() {
-        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
-        combos.add(new LinkedHashMap<>());
-        for (Property<?> property : propertiesByName.values()) {
-            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> combo : combos) {
-                for (Comparable<?> value : property.getPossibleValues()) {
-                    Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(combo);
-                    copy.put(property, value);
-                    next.add(copy);
-                }
-            }
-            combos = next;
-        }
-        List<S> result = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> combo : combos) {
-            result.add(stateFor(combo));
-        }
-        return result;
     }
 
     /** Collects the properties a block declares in createBlockStateDefinition. */

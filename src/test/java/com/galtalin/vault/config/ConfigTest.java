@@ -1,0 +1,99 @@
+package com.galtalin.vault.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtalin.testkit.Host;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+
+class ConfigTest {
+    private static final Path COMMON = Path.of("config/arctanias_vault/arctanias_vault-common.toml");
+    private static final Path TOOLTIPS = Path.of("config/arctanias_vault/arctanias_vault-item_tooltips.toml");
+
+    /** Job 3: the start leaves the common config written whole under the config folder, and the values read come from that file. */
+    @Test
+    void commonConfigIsWrittenAndReadFromItsFile() throws Exception {
+        Host.server();
+        String text = Files.readString(COMMON);
+        for (String section : List.of("general", "cooldowns", "anti_grav_pulse", "filament", "rift_step", "tactical_displacement", "wad_of_cash",
+                "arctanium_slot_machine", "arctanian_scanner", "prime_rubber_band", "deadman_switch", "blacklist_tagger", "arctanian_pacts",
+                "arctanian_suit_case", "the_witness")) {
+            assertTrue(text.contains("[" + section + "]"), "no [" + section + "]");
+        }
+        assertTrue(text.contains("dropChance = 0.07"));
+        // The sanitizer's 10 (not the spec's default 1) is what the file holds and what the game reads.
+        assertTrue(text.contains("speedAmplifier = 10"));
+        assertEquals(10, ArctaniasVaultConfig.RIFT_STEP_SPEED_AMPLIFIER.get());
+        assertEquals(1, ArctaniasVaultConfig.RIFT_STEP_SPEED_AMPLIFIER.getDefault());
+        assertEquals(0.07D, ArctaniasVaultConfig.WAD_OF_CASH_DROP_CHANCE.get());
+    }
+
+    /** Job 4: an existing file loses [jack_daniels] and speedAmplifier 1 becomes 10; other lines stay; a missing key or section is added. */
+    @Test
+    void sanitizerDropsJackDanielsAndRaisesRiftSpeed() throws Exception {
+        Host.server();
+        String original = Files.readString(COMMON);
+        try {
+            Files.writeString(COMMON, "[general]\n\tstaffDurabilityDamagePerUse = 2\n[ Jack_Daniels ] # old\n\tenabled = true\n"
+                    + "[rift_step]\n  speedAmplifier = 1 # Speed II\n\tdurationTicks = 40\n[wad_of_cash]\n\tdropsEnabled = false\n");
+            ArctaniasVaultConfigFileSanitizer.sanitize();
+            assertEquals(List.of("[general]", "\tstaffDurabilityDamagePerUse = 2", "[rift_step]", "  speedAmplifier = 10",
+                    "\tdurationTicks = 40", "[wad_of_cash]", "\tdropsEnabled = false"), Files.readAllLines(COMMON));
+
+            Files.writeString(COMMON, "[rift_step]\n\tspeedAmplifier = 3\n");
+            ArctaniasVaultConfigFileSanitizer.sanitize();
+            assertEquals(List.of("[rift_step]", "\tspeedAmplifier = 3"), Files.readAllLines(COMMON));
+
+            Files.writeString(COMMON, "[rift_step]\n\tdurationTicks = 40\n[general]\n");
+            ArctaniasVaultConfigFileSanitizer.sanitize();
+            List<String> lines = Files.readAllLines(COMMON);
+            assertEquals("\tspeedAmplifier = 10", lines.get(3));
+            assertEquals("[general]", lines.get(4));
+        } finally {
+            Files.writeString(COMMON, original);
+        }
+    }
+
+    /** Job 5: the tooltip file is written, refilled when keys go missing, reread on change, and its lines reach an item's tooltip. */
+    @Test
+    void editableTooltipLinesReachTheTooltip() throws Exception {
+        Host.server();
+        ItemStack wad = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "wad_of_cash")));
+        ItemStack stick = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", "stick")));
+        String original = Files.readString(TOOLTIPS);
+        try {
+            assertTrue(original.contains("[tooltips.wad_of_cash]\nenabled = true\nlines = []"));
+            String edited = original.replace("[tooltips.wad_of_cash]\nenabled = true\nlines = []",
+                    "[tooltips.wad_of_cash]\nenabled = true\nlines = [\"GOLD|Spend it well\", \"NONE|a|b\"]")
+                    .replace("[tooltips.scrap]\nenabled = true\nlines = []", "");
+            Files.writeString(TOOLTIPS, edited);
+            Files.setLastModifiedTime(TOOLTIPS, FileTime.fromMillis(Files.getLastModifiedTime(TOOLTIPS).toMillis() + 5000));
+
+            List<Component> lines = wad.m_41651_(null, TooltipFlag.f_256752_);
+            assertEquals(List.of("Wad of Cash", "Spend it well", "a|b"), lines.stream().map(Component::getString).toList());
+            assertEquals(ChatFormatting.GOLD.getColor(), lines.get(1).getStyle().getColor());
+            assertNull(lines.get(2).getStyle().getColor());
+            assertTrue(Files.readString(TOOLTIPS).contains("[tooltips.scrap]"), "the missing section is written back");
+
+            // Foreign items get no configured lines, but the legacy brand line goes from every tooltip.
+            stick.m_41714_(Component.m_237113_("Galtalin's Vault"));
+            assertEquals(List.of(), stick.m_41651_(null, TooltipFlag.f_256752_).stream().map(Component::getString).toList());
+        } finally {
+            Files.writeString(TOOLTIPS, original);
+            ArctaniasVaultEditableConfig.loadNow();
+        }
+    }
+}
