@@ -10,7 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.galtalin.testkit.Host;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -20,7 +26,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -39,17 +44,8 @@ class ArctanianArmorSuitTest {
     /** Each test plays far from the others, so area hits and particles never cross. */
     private static int nextSite = 1;
 
-    /** A plain hostile mob (the host's zombie, without AI). */
-    static final class Husk extends Mob {
-        static final EntityType<Husk> TYPE = new EntityType<>("test:husk", 0.6F, 1.95F, Husk::new);
-
-        Husk(EntityType<Husk> type, Level level) {
-            super(type, level);
-        }
-    }
-
     private static synchronized double site() {
-        return 1000.0 * nextSite++;
+        return -50000.0 - 1000.0 * nextSite++;
     }
 
     private static Item item(String namespace, String path) {
@@ -67,13 +63,6 @@ class ArctanianArmorSuitTest {
             player.m_8061_(SLOTS[i], new ItemStack(item("arctanias_vault", PIECES[i])));
         }
         return player;
-    }
-
-    private static Husk husk(double x, double y, double z) {
-        Husk husk = new Husk(Husk.TYPE, Host.overworld());
-        husk.m_6034_(x, y, z);
-        Host.overworld().m_7967_(husk);
-        return husk;
     }
 
     private static String lastActionBar(ServerPlayer player) {
@@ -143,9 +132,9 @@ class ArctanianArmorSuitTest {
     void retributionCoreStoresHitsAndReleasesOnNearbyMobs() throws InterruptedException {
         double x = site();
         ServerPlayer player = wearing(4, x, 64, 0);
-        Husk attacker = husk(x + 2, 64, 0);
-        Husk near = husk(x + 5, 64, 0);
-        Husk far = husk(x + 12, 64, 0);
+        Mob attacker = Host.mob(x + 2, 64, 0, 20);
+        Mob near = Host.mob(x + 5, 64, 0, 20);
+        Mob far = Host.mob(x + 12, 64, 0, 20);
 
         player.m_6469_(player.m_269291_().mobAttack(attacker), 10.0F);
         assertEquals(12.0F, player.m_21223_(), 1e-4);
@@ -200,8 +189,8 @@ class ArctanianArmorSuitTest {
     void ashfallDescentCutsTheFallAndHitsWhatStandsAround() {
         double x = site();
         ServerPlayer player = wearing(4, x, 64, 0);
-        Husk near = husk(x + 3, 64, 0);
-        Husk far = husk(x + 6, 64, 0);
+        Mob near = Host.mob(x + 3, 64, 0, 20);
+        Mob far = Host.mob(x + 6, 64, 0, 20);
         int from = Host.overworld().getParticles().size();
 
         player.causeFall(10.0F);
@@ -239,13 +228,67 @@ class ArctanianArmorSuitTest {
         Thread.sleep(450);
         Host.tick(1);
 
-        List<Level.ParticleRecord> cracks = particlesSince(from, "hammer_ashfall_trace");
+        List<Level.ParticleRecord> cracks = particlesSince(from, "hammer_ashfall_trace").stream()
+                .filter(r -> Math.abs(r.x() - x) < 8).toList();
         assertEquals(1, cracks.size());
         Level.ParticleRecord crack = cracks.get(0);
         assertEquals(0, crack.count());
         assertEquals(x, crack.x(), 1e-6);
         assertEquals(64.16, crack.y(), 1e-6);
         assertEquals(1.35, crack.z(), 1e-6);
+    }
+
+    @Test
+    void armourModelDrawsItsGeometryWithTheSealShellWhileSealed() {
+        // the test geometry (src/test/resources): helmet eye-slit quad (uv 0.1-0.2) and crown quad (uv 0.3-0.4)
+        double x = site();
+        ServerPlayer player = wearing(4, x, 64, 0);
+        LocalPlayer local = joinAs(player);
+        try {
+            List<BufferBuilder.Vertex> plain = armourDrawn();
+            assertEquals(8, plain.size());
+            assertTrue(plain.stream().allMatch(v -> v.red == 255 && v.alpha == 255));
+
+            player.m_6469_(player.m_269291_().m_269425_(), 30.0F);
+            List<BufferBuilder.Vertex> sealed = armourDrawn();
+            assertEquals(12, sealed.size());
+            List<BufferBuilder.Vertex> shell = sealed.subList(8, 12);
+            assertTrue(shell.stream().allMatch(v -> v.red == 0 && v.green == 0 && v.blue == 0 && v.alpha == 239));
+            assertTrue(shell.stream().allMatch(v -> v.u >= 0.3F), "the eye slit stays open");
+        } finally {
+            leave();
+        }
+    }
+
+    /** The client joins with its own copy of the server player (same profile), wearing what it wears; third person. */
+    private static LocalPlayer joinAs(ServerPlayer player) {
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
+        LocalPlayer local = new LocalPlayer(level, player.m_36316_());
+        local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+        for (EquipmentSlot slot : SLOTS) {
+            local.m_8061_(slot, player.m_6844_(slot).m_41777_());
+        }
+        level.m_7967_(local);
+        Minecraft.m_91087_().f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
+        Minecraft.m_91087_().join(level, local);
+        return local;
+    }
+
+    private static void leave() {
+        Minecraft.m_91087_().leave();
+        Minecraft.m_91087_().f_91066_.setCameraType(CameraType.FIRST_PERSON);
+    }
+
+    /** One frame; the vertices drawn with the armour atlas. */
+    private static List<BufferBuilder.Vertex> armourDrawn() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        int from = minecraft.m_91269_().m_110104_().drawn().size();
+        List<MultiBufferSource.Batch> drawn = minecraft.renderFrame(0.0F, 0, 0).buffers().drawn();
+        ResourceLocation atlas = new ResourceLocation("arctanias_vault", "textures/models/armor/arctanian_armor_atlas.png");
+        return drawn.subList(from, drawn.size()).stream()
+                .filter(batch -> atlas.equals(batch.type().texture()))
+                .flatMap(batch -> batch.buffer().vertices().stream())
+                .toList();
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
@@ -272,7 +315,7 @@ class ArctanianArmorSuitTest {
     void anyHitWhileBurningIsCancelled() {
         double x = site();
         ServerPlayer player = wearing(4, x, 64, 0);
-        Husk attacker = husk(x + 1, 64, 0);
+        Mob attacker = Host.mob(x + 1, 64, 0, 20);
         player.m_20254_(3);
 
         assertFalse(player.m_6469_(player.m_269291_().mobAttack(attacker), 6.0F));
@@ -302,7 +345,7 @@ class ArctanianArmorSuitTest {
     void messagesOfOneTickShareOneActionBarLine() {
         double x = site();
         ServerPlayer player = wearing(4, x, 64, 0);
-        Husk attacker = husk(x + 1, 64, 0);
+        Mob attacker = Host.mob(x + 1, 64, 0, 20);
 
         player.m_6469_(player.m_269291_().mobAttack(attacker), 30.0F);
         Host.tick(1);
@@ -317,9 +360,7 @@ class ArctanianArmorSuitTest {
         ServerPlayer player = wearing(4, x, 64, 0);
         player.m_21051_(Attributes.MAX_HEALTH).setBaseValue(400.0);
         player.m_21153_(400.0F);
-        Husk attacker = husk(x + 2, 64, 0);
-        attacker.m_21051_(Attributes.MAX_HEALTH).setBaseValue(100.0);
-        attacker.m_21153_(100.0F);
+        Mob attacker = Host.mob(x + 2, 64, 0, 100);
         ServerPlayer bystander = Host.player(x - 2, 64, 0);
 
         for (int hit = 0; hit < 3; hit++) {
@@ -337,10 +378,31 @@ class ArctanianArmorSuitTest {
     }
 
     @Test
+    void membraneShowsFireBeforeTheThermalHold() {
+        ServerPlayer player = wearing(4, site(), 64, 0);
+        player.m_146917_(140);
+        Host.tick(1);
+        LocalPlayer local = joinAs(player);
+        try {
+            local.m_20254_(2);
+            List<BufferBuilder.Vertex> burning = armourDrawn();
+            assertEquals(16, burning.size());
+            assertTrue(burning.subList(8, 16).stream().allMatch(v -> v.red == 255 && v.green == 20 && v.blue == 7 && v.alpha == 86));
+
+            local.m_20095_();
+            List<BufferBuilder.Vertex> frozen = armourDrawn();
+            assertEquals(16, frozen.size());
+            assertTrue(frozen.subList(8, 16).stream().allMatch(v -> v.red == 140 && v.green == 229 && v.blue == 255 && v.alpha == 140));
+        } finally {
+            leave();
+        }
+    }
+
+    @Test
     void ashfallShockwaveNeedsSevenBlocksAndASurvivableFall() {
         double x = site();
         ServerPlayer low = wearing(4, x, 64, 0);
-        Husk nearLow = husk(x + 2, 64, 0);
+        Mob nearLow = Host.mob(x + 2, 64, 0, 20);
         low.causeFall(6.0F);
         // (6 - 3) * 0.4 = 1.2, taken as 2; no shockwave
         assertEquals(18.0F, low.m_21223_(), 1e-4);
@@ -349,7 +411,7 @@ class ArctanianArmorSuitTest {
         double x2 = site();
         ServerPlayer weak = wearing(4, x2, 64, 0);
         weak.m_21153_(2.0F);
-        Husk nearWeak = husk(x2 + 2, 64, 0);
+        Mob nearWeak = Host.mob(x2 + 2, 64, 0, 20);
         weak.causeFall(10.0F);
         // the estimate 2.8 would use up 2 health: no shockwave
         assertEquals(20.0F, nearWeak.m_21223_(), 1e-4);

@@ -19,6 +19,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -27,6 +28,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -155,34 +157,40 @@ class DisplayCaseTest {
         assertEquals(1, count(player, item("arctanian_coin")), "the swapped-out item is given back");
     }
 
-    /** The block entity refills from the saved data when its own slot is empty (a tag written without the item). */
+    /** The saved data keeps its entries through save and load; the block entity refills from it when its own slot is empty. */
     @Test
     void blockEntityRefillsFromSavedData() {
         ServerLevel level = Host.overworld();
         placeCase(6200, "arctanian_display_case");
         BlockPos bottom = new BlockPos(6200, 64, 3);
-        ArctanianDisplayCaseSavedData.get(level).put(bottom, new ItemStack(item("scrap"), 5));
-        caseAt(bottom).m_142466_(new net.minecraft.nbt.CompoundTag());
+        ArctanianDisplayCaseSavedData data = new ArctanianDisplayCaseSavedData();
+        data.put(bottom, new ItemStack(item("scrap"), 5));
+        ArctanianDisplayCaseSavedData reloaded = ArctanianDisplayCaseSavedData.load(data.m_7176_(new CompoundTag()));
+        assertEquals(List.of(bottom), reloaded.positionsInChunk(new ChunkPos(bottom)));
+        ArctanianDisplayCaseSavedData.get(level).put(bottom, reloaded.get(bottom));
+        caseAt(bottom).m_142466_(new CompoundTag());
         ItemStack stored = caseAt(bottom).getStoredItem();
         assertSame(item("scrap"), stored.m_41720_());
         assertEquals(1, stored.m_41613_());
     }
 
-    /** Job 1, chunk watch: a player who starts watching the chunk is sent its case on ticks 3, 9, 15, 21 and 27. */
+    /** Job 1, chunk watch: a player who starts watching the chunk is sent its cases on ticks 3, 9, 15, 21 and 27. */
     @Test
     void watchingAChunkResendsItsCasesFiveTimes() {
         ServerLevel level = Host.overworld();
         placeCase(6300, "arctanian_display_case");
         BlockPos bottom = new BlockPos(6300, 64, 3);
-        level.m_8055_(bottom);
         caseAt(bottom).setStoredItem(new ItemStack(item("scrap")));
+        BlockPos suitCase = new BlockPos(6302, 64, 8);
+        level.m_7731_(suitCase, block("arctanian_suit_case").m_49966_(), 3);
         Host.tick(1);
         ServerPlayer viewer = Host.player(6301.5, 64, 1.5);
-        // the level's own broadcast of changes also sends the case when it changes; nothing changes here
+        // nothing changes from here on, so what the viewer gets is the watch's resending
         Host.tick(2);
         assertEquals(0, packetsFor(viewer, bottom));
         Host.tick(1);
         assertEquals(1, packetsFor(viewer, bottom));
+        assertTrue(packetsFor(viewer, suitCase) > 0, "suit cases are resent too");
         Host.tick(30);
         assertEquals(5, packetsFor(viewer, bottom));
         ClientboundBlockEntityDataPacket last = (ClientboundBlockEntityDataPacket) viewer.f_8906_.getSentPackets().stream()

@@ -142,7 +142,8 @@ public final class SlotMachineRewardPool {
 				continue;
 			}
 
-			Item item = ForgeRegistries.ITEMS.getValue(id);
+			// The item registry answers air for an unknown id, so only a registered id is looked up.
+			Item item = ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
 			if (item == null) {
 				continue;
 			}

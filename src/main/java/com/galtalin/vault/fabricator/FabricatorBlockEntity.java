@@ -953,8 +953,10 @@ public class FabricatorBlockEntity extends BlockEntity implements MenuProvider {
                 else if (dir == Direction.SOUTH) oz = 0.65D;
                 else if (dir == Direction.WEST) ox = -0.65D;
                 else if (dir == Direction.EAST) ox = 0.65D;
+                // Counted before the drop, which splits the stack down to nothing.
+                int dropped = stack.m_41613_();
                 Containers.m_18992_(f_58857_, f_58858_.m_123341_() + 0.5D + ox, f_58858_.m_123342_() + 0.78D, f_58858_.m_123343_() + 0.5D + oz, stack);
-                remaining -= stack.m_41613_();
+                remaining -= dropped;
             }
         }
         // Everything has been either stored or dropped, so the pending result is cleared.

@@ -233,7 +233,7 @@ public final class LaunchFallProtectionEvents {
         if (source == null) {
             return "null";
         }
-        Object value = safeInvoke(source, "getMsgId", "m_19333_", "msgId");
+        Object value = safeInvoke(source, "getMsgId", "m_19385_", "msgId");
         return value != null ? String.valueOf(value) : String.valueOf(source);
     }
 }

@@ -127,11 +127,13 @@ public final class RouletteRewardPool {
             this.itemId = itemId; this.count = count; this.weight = weight;
         }
         /**
-         * An id the ResourceLocation constructor rejects yields null instead of an exception.
+         * An id the ResourceLocation constructor rejects yields null instead of an exception. An id
+         * no mod registered yields null too (the item registry answers air for it, not null).
          */
         public Item resolve() {
             try {
-                return ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemId));
+                ResourceLocation id = new ResourceLocation(itemId);
+                return ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
             } catch (Exception ignored) {
                 return null;
             }

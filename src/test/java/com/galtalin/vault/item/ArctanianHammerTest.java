@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.AxeItem;
@@ -79,7 +80,7 @@ class ArctanianHammerTest {
         assertFalse(HammerImpactTargetGuard.isValidImpactTarget(new ArmorStand(level, 0, 0, 0)));
         assertFalse(HammerImpactTargetGuard.isValidImpactTarget("not an entity"));
         assertTrue(HammerImpactTargetGuard.isValidImpactTarget(Host.mob(1200, 64, 0, 20)));
-        Mob npc = new net.minecraft.world.entity.EntityType<Mob>("easy_npc:npc", 0.6F, 1.8F,
+        Mob npc = new EntityType<Mob>("easy_npc:npc", 0.6F, 1.8F,
                 (type, l) -> new Mob(type, l) { }).m_20615_(level);
         assertFalse(HammerImpactTargetGuard.isValidImpactTarget(npc));
     }

@@ -151,18 +151,24 @@ class DropPickTest {
         });
     }
 
-    /** Crouching keeps the menu shut, and the click on a block then falls to the pickaxe's own use. */
+    /** Use on a block opens the menu too; crouching keeps it shut, and the click then falls to the pickaxe's own use. */
     @Test
-    void crouchingDoesNotOpen() {
+    void useOnBlockOpensUnlessCrouching() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = Host.player(3300.5, 64, 0.5);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(pick()));
-        player.setShiftKeyDown(true);
         BlockPos pos = new BlockPos(3301, 64, 0);
         level.m_7731_(pos, Blocks.f_50075_.m_49966_(), 3);
-        player.gameMode.useItemOn(level, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(3301.5, 64.5, 0.5), Direction.UP, pos, false));
-        player.useItem(InteractionHand.MAIN_HAND);
-        assertSame(player.f_36095_, player.f_36096_);
+        BlockHitResult hit = new BlockHitResult(new Vec3(3301.5, 64.5, 0.5), Direction.UP, pos, false);
+        ServerPlayer player = Host.player(3300.5, 64, 0.5);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(pick()));
+        player.gameMode.useItemOn(level, InteractionHand.MAIN_HAND, hit);
+        assertTrue(player.f_36096_ instanceof DropPickMenu);
+
+        ServerPlayer crouching = Host.player(3300.5, 64, 0.5);
+        crouching.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(pick()));
+        crouching.setShiftKeyDown(true);
+        crouching.gameMode.useItemOn(level, InteractionHand.MAIN_HAND, hit);
+        crouching.useItem(InteractionHand.MAIN_HAND);
+        assertSame(crouching.f_36095_, crouching.f_36096_);
     }
 
     /** Job 28 (packet): the open packet opens the menu for the hand that really holds the pick. */

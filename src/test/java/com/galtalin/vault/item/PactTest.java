@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.UUID;
 
 import com.galtalin.testkit.Host;
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -158,13 +159,23 @@ class PactTest {
         assertTrue(lastChat(late).contains("do not have a valid invite"));
     }
 
-    /** Job 4: pact data survives death (clone) and the respawned player gets its modifier again. */
+    /** Job 4: pact data survives death (clone) and the respawned player gets its modifier again; so does a login with saved pact data. */
     @Test
-    void pactSurvivesDeathAndRespawn() {
+    void pactSurvivesDeathRespawnAndLogin() {
         ServerPlayer owner = owner(2500, "Moon");
         ServerPlayer fresh = Host.server().m_6846_().respawn(owner, true);
         assertTrue(PactEvents.isInPact(fresh));
         assertEquals("Moon", PactEvents.getPactName(fresh));
         assertEquals(-0.20D, attack(fresh, ALONE).getAmount(), 1e-9);
+
+        ServerPlayer saved = new ServerPlayer(Host.server(), Host.overworld(),
+                new GameProfile(UUID.randomUUID(), "PactSaved"));
+        data(saved).m_128359_(PactEvents.PACT_ID_KEY, fresh.m_20148_().toString());
+        data(saved).m_128359_(PactEvents.PACT_OWNER_KEY, fresh.m_20148_().toString());
+        data(saved).m_128359_(PactEvents.PACT_NAME_KEY, "Moon");
+        saved.m_6034_(fresh.m_20185_() + 1, fresh.m_20186_(), fresh.m_20189_());
+        Host.server().m_6846_().placeNewPlayer(saved, Host.overworld());
+        assertTrue(team(fresh).getPlayers().contains("PactSaved"));
+        assertEquals(0.40D, attack(saved, LINKED).getAmount(), 1e-9);
     }
 }

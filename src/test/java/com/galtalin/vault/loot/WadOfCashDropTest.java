@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class WadOfCashDropTest {
-    private static int x = 3000;
+    private static int x = -7000; // a strip of the overworld no other test uses
 
     private static long wadsDroppedAtDeath(LivingEntity entity) {
         ServerLevel level = Host.overworld();
@@ -26,12 +26,14 @@ class WadOfCashDropTest {
         Item wad = ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "wad_of_cash"));
         AABB around = new AABB(entity.m_20185_() - 2, entity.m_20186_() - 2, entity.m_20189_() - 2,
                 entity.m_20185_() + 2, entity.m_20186_() + 2, entity.m_20189_() + 2);
-        return level.m_6249_(null, around, e -> e instanceof ItemEntity item && item.m_32055_().m_150930_(wad)).size();
+        var wads = level.m_6249_(null, around, e -> e instanceof ItemEntity item && item.m_32055_().m_150930_(wad));
+        wads.forEach(e -> e.m_146870_());
+        return wads.size();
     }
 
     private static long mobDeath() {
         x += 10;
-        return wadsDroppedAtDeath(Host.mob(x + 0.5, 64, 0.5, 4));
+        return wadsDroppedAtDeath(Host.mob(x + 0.5, 64, -7000.5, 4));
     }
 
     @AfterEach
@@ -53,7 +55,7 @@ class WadOfCashDropTest {
     void switchChanceAndNonMobsGateTheDrop() {
         Host.server();
         ArctaniasVaultConfig.WAD_OF_CASH_DROP_CHANCE.set(1.0D);
-        ArmorStand stand = new ArmorStand(Host.overworld(), 2000.5, 64, 0.5);
+        ArmorStand stand = new ArmorStand(Host.overworld(), -7500.5, 64, -7000.5);
         Host.overworld().m_7967_(stand);
         assertEquals(0, wadsDroppedAtDeath(stand));
         ArctaniasVaultConfig.WAD_OF_CASH_DROPS_ENABLED.set(false);

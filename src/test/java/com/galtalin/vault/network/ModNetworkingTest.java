@@ -33,7 +33,7 @@ class ModNetworkingTest {
             assertTrue(clash.getMessage().endsWith(type.getName()), clash.getMessage());
         });
 
-        ServerPlayer server = Host.player(0.5, 64, 0.5);
+        ServerPlayer server = Host.player(-7000.5, 64, 7000.5);
         Minecraft minecraft = Minecraft.m_91087_();
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         minecraft.join(level, new LocalPlayer(level, server.m_36316_()));

@@ -91,6 +91,9 @@ public class Minecraft {
         this.f_91074_ = player;
         this.f_91072_ = new MultiPlayerGameMode();
         if (player != null && level != null) level.m_7967_(player);
+        // the login sends the server's recipes to the client's own recipe manager
+        net.minecraft.server.MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (level != null && server != null) level.m_7465_().m_44024_(server.getRecipeManager().m_44051_());
         if (player != null) f_91063_.m_109153_().setup(player);
     }
 
@@ -215,7 +218,7 @@ public class Minecraft {
 
     /**
      * One frame: the camera follows the player; the level's entities and block entities are drawn relative
-     * to it, then the level stage event is posted and the first-person hand drawn; then the HUD overlay
+     * to it, then the particles, then the level stage event is posted and the first-person hand drawn; then the HUD overlay
      * event is posted and the open screen drawn. Everything drawn is recorded in the returned frame.
      */
     public Frame renderFrame(float partialTick, int mouseX, int mouseY) {
@@ -238,6 +241,7 @@ public class Minecraft {
                 blockEntityRenderDispatcher.render(blockEntity, partialTick, pose, buffers, eye);
                 pose.m_85849_();
             }
+            particleEngine.render(camera, partialTick);
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick, camera));
             if (f_91074_ != null && f_91066_.m_92176_() == CameraType.FIRST_PERSON) {
                 for (InteractionHand hand : InteractionHand.values()) {

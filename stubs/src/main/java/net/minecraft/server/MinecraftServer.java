@@ -10,6 +10,17 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -19,7 +30,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
+import net.minecraftforge.event.LootTableLoadEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
@@ -43,6 +61,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final RecipeManager recipeManager = new RecipeManager();
     private RegistryAccess registryAccess = RegistryAccess.f_243945_;
+    private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
     private final List<Component> consoleLog = new ArrayList<>();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
@@ -122,6 +141,39 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    /**
+     * A loot table by id, read from its data file (data/<ns>/loot_tables/<path>.json) the first time it is asked
+     * for, as the game's data load reads it: pools of item entries, with constant or uniform rolls. Each table read
+     * is posted in a LootTableLoadEvent, whose listeners may add pools; an id with no file gives an empty table.
+     */
+    public LootTable getLootTable(ResourceLocation id) {
+        return lootTables.computeIfAbsent(id, key -> {
+            LootTable table = new LootTable();
+            String path = "data/" + key.m_135827_() + "/loot_tables/" + key.m_135815_() + ".json";
+            try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+                if (in == null) return table;
+                JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (JsonElement element : json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray()) {
+                    JsonObject pool = element.getAsJsonObject();
+                    JsonElement rolls = pool.get("rolls");
+                    LootPool.Builder builder = LootPool.m_79043_().m_165133_(rolls.isJsonObject()
+                            ? UniformGenerator.m_165780_(rolls.getAsJsonObject().get("min").getAsFloat(), rolls.getAsJsonObject().get("max").getAsFloat())
+                            : UniformGenerator.m_165780_(rolls.getAsFloat(), rolls.getAsFloat()));
+                    for (JsonElement entry : pool.has("entries") ? pool.getAsJsonArray("entries") : new JsonArray()) {
+                        JsonObject item = entry.getAsJsonObject();
+                        builder.m_79076_(LootItem.m_79579_(ForgeRegistries.ITEMS.getValue(new ResourceLocation(item.get("name").getAsString())))
+                                .m_79707_(item.has("weight") ? item.get("weight").getAsInt() : 1));
+                    }
+                    table.addPool(builder.m_79082_());
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            MinecraftForge.EVENT_BUS.post(new LootTableLoadEvent(key, table));
+            return table;
+        });
     }
 
     public RegistryAccess registryAccess() {

@@ -8,6 +8,8 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Uses an empty stand texture for suit-case stands. */
@@ -20,6 +22,7 @@ public abstract class ArmorStandRendererSuitCaseMixin {
      * Only suit-case stands get the empty texture, and all other stands keep their usual texture.
      * A null stand is left to the default.
      */
+    @Inject(method = "getTextureLocation", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$useTransparentTextureForSuitCaseStand(ArmorStand stand, CallbackInfoReturnable<ResourceLocation> cir) {
         if (stand == null) {
             return;

@@ -12,6 +12,8 @@ import net.minecraft.world.item.ItemStack;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -24,6 +26,7 @@ public abstract class DraconianHumanoidModelMixin<T extends LivingEntity> {
     @Shadow @Final public ModelPart f_102811_; // rightArm
     @Shadow @Final public ModelPart f_102812_; // leftArm
 
+    @Inject(method = "m_102861_", at = @At("RETURN"))
     private void galtalin$draconianTwoHandPose(
             T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
             float netHeadYaw, float headPitch, CallbackInfo ci) {

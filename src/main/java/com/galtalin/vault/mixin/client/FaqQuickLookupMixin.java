@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Pseudo
@@ -21,6 +23,7 @@ public abstract class FaqQuickLookupMixin {
      * When FaqQuickLookup draws the tooltip, the lookup timer is reset and the Patchouli handler
      * is cancelled.
      */
+    @Inject(method = "onTooltip", at = @At("HEAD"), cancellable = true, remap = false)
     private static void vault$faqWithoutBook(GuiGraphics gui, ItemStack stack, int x, int y, CallbackInfo ci) {
         if (FaqQuickLookup.tooltip(gui, stack, x, y)) {
             lexiconLookupTime = 0F;

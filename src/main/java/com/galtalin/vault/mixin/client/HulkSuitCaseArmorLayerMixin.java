@@ -10,6 +10,8 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Uses the Hulk suit textures for Hulk armour worn by suit-case and Hulk armour stands. */
@@ -22,6 +24,7 @@ public abstract class HulkSuitCaseArmorLayerMixin {
     private static final ResourceLocation HULK_LAYER_1 =
             new ResourceLocation(HULK_NAMESPACE, "textures/suits/hulk/layer_1.png");
 
+    @Inject(method = "getArmorResource", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$useBruceHulkTextureForSuitCaseStand(
             Entity entity,
             ItemStack stack,

@@ -12,12 +12,16 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Redirects the Hulk suit's texture and model lookups for suit-case stands to the Bruce Banner texture and model.
  */
+@Pseudo
 @Mixin(targets = "com.tihyo.legends.superheroes.armors.suits.hulk.Hulk", remap = false)
 public abstract class HulkSuitCaseTextureMixin {
 
@@ -31,6 +35,7 @@ public abstract class HulkSuitCaseTextureMixin {
      * This path follows the same layer rule as the armour layer mixin: legs use layer_1,
      * everything else layer_0.
      */
+    @Inject(method = "getDefaultSuitTexture", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$useHulkTextureForSuitCaseStand(
             Entity entity, EquipmentSlot slot, CallbackInfoReturnable<String> cir) {
         if (galtalin$isSuitCaseStand(entity)) {
@@ -38,6 +43,7 @@ public abstract class HulkSuitCaseTextureMixin {
         }
     }
 
+    @Inject(method = "getHumanoidArmorModel", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$useBruceBannerModelForSuitCaseStand(
             LivingEntity entity,
             ItemStack itemStack,
@@ -55,7 +61,8 @@ public abstract class HulkSuitCaseTextureMixin {
         }
     }
 
-    /** Disables the custom Hulk model for suit-case stands. */
+    /** Disables the custom Hulk model for suit-case stands. Its method is known only by its (LivingEntity)boolean form. */
+    @Inject(method = "*(Lnet/minecraft/world/entity/LivingEntity;)Z", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$disableCustomHulkModelForSuitCaseStand(
             LivingEntity entity, CallbackInfoReturnable<Boolean> cir) {
         if (galtalin$isSuitCaseStand(entity)) {

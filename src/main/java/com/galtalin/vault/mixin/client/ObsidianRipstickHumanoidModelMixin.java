@@ -13,6 +13,8 @@ import net.minecraft.world.item.ItemStack;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(HumanoidModel.class)
@@ -20,6 +22,7 @@ public abstract class ObsidianRipstickHumanoidModelMixin<T extends LivingEntity>
     @Shadow @Final public ModelPart f_102811_;
     @Shadow @Final public ModelPart f_102812_;
 
+    @Inject(method = "m_102861_", at = @At("RETURN"))
     private void galtalin$obsidianRipstickSidePose(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float headYaw, float headPitch, CallbackInfo ci) {
         // The Skybreaker pose is applied on every call before the checks. The Ripstick pose below
         // then overwrites the arm in use.

@@ -24,7 +24,7 @@ public abstract class ScannerItemTipRenderMixin {
      * to the sonar handler with the pose stack as it is before the item is drawn.
      */
     @Inject(
-        method = "m_174269_",
+        method = "m_115143_",
         at = @At("HEAD")
     )
     private void galtalin$scannerTipChargeAndLaunch(

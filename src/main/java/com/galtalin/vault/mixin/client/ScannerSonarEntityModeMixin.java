@@ -31,7 +31,7 @@ public abstract class ScannerSonarEntityModeMixin {
    * In entity mode the bridge collects the detections and the original body is skipped. Otherwise
    * the original body runs unchanged.
    */
-  @Inject(method = "m_109898_", at = @At("HEAD"), cancellable = true, remap = false, require = 0)
+  @Inject(method = "collectDetections", at = @At("HEAD"), cancellable = true, remap = false, require = 0)
   private static void galtalin$entityDetection(@Coerce Object sonarObject, @Coerce Object entryObject, CallbackInfo ci) {
     if (ScannerEntityModeBridge.isEntityMode()) {
       ScannerEntityModeBridge.collectDetections(sonarObject, entryObject);
@@ -43,7 +43,7 @@ public abstract class ScannerSonarEntityModeMixin {
    * This runs at the head of the client tick handler, so mode input is updated before that tick's
    * sonar logic.
    */
-  @Inject(method = "m_109875_", at = @At("HEAD"), remap = false, require = 0)
+  @Inject(method = "onClientTick", at = @At("HEAD"), remap = false, require = 0)
   private static void galtalin$scannerEntityTick(TickEvent.ClientTickEvent event, CallbackInfo ci) {
     ScannerModeInputClient.tick();
   }

@@ -21,7 +21,7 @@ public abstract class ScoobsRiptideItemRenderMixin {
      * light and overlay. This hook does no item check of its own.
      */
     @Inject(
-        method = "m_174269_",
+        method = "m_115143_",
         at = @At("RETURN")
     )
     private void galtalin$scoobsRiptideAttachedDrips(

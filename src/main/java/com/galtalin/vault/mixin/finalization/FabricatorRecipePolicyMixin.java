@@ -19,6 +19,8 @@ import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -32,6 +34,7 @@ public abstract class FabricatorRecipePolicyMixin {
      * Rebuilds both recipe maps from the policy-filtered set. The by-type map is built from the
      * same allowed map, so the two views always agree on which recipes exist.
      */
+    @Inject(method = "m_44024_", at = @At("TAIL"), remap = false)
     private void galtalin$restrictRecipes(CallbackInfo info) {
         Map<ResourceLocation, Recipe<?>> allowed = RecipePolicy.restrict(this.f_199900_.values(), RegistryAccess.f_243945_);
         Map<RecipeType<?>, Map<ResourceLocation, Recipe<?>>> byType = new HashMap<>();
@@ -51,6 +54,7 @@ public abstract class FabricatorRecipePolicyMixin {
      * Filtering at load time cannot catch results that depend on the container contents, so each
      * lookup result is checked again here. A disallowed match becomes an empty Optional.
      */
+    @Inject(method = "m_44015_", at = @At("RETURN"), cancellable = true, remap = false)
     private void galtalin$blockDynamic(RecipeType<?> type, Container container, Level level,
                                        CallbackInfoReturnable<Optional<Recipe<?>>> cir) {
         if (cir.getReturnValue().filter(result -> RecipePolicy.disallowedResult(result, container,
@@ -59,6 +63,7 @@ public abstract class FabricatorRecipePolicyMixin {
         }
     }
 
+    @Inject(method = "getRecipeFor", at = @At("RETURN"), cancellable = true, remap = false)
     private void galtalin$blockCachedDynamic(RecipeType<?> type, Container container, Level level,
                                              ResourceLocation id, CallbackInfoReturnable<Optional<Pair<ResourceLocation, Recipe<?>>>> cir) {
         if (cir.getReturnValue()
@@ -72,6 +77,7 @@ public abstract class FabricatorRecipePolicyMixin {
      * Same check for list lookups: disallowed recipes are dropped, and the list from toList is
      * unmodifiable.
      */
+    @Inject(method = "m_44056_", at = @At("RETURN"), cancellable = true, remap = false)
     private void galtalin$blockDynamicList(RecipeType<?> type, Container container, Level level,
                                            CallbackInfoReturnable<List<Recipe<?>>> cir) {
         cir.setReturnValue(cir.getReturnValue().stream()

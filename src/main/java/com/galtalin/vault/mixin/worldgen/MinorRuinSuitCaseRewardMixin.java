@@ -10,6 +10,8 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "com.galtalin.vault.block.ArctanianSuitCaseEvents", remap = false)
@@ -22,6 +24,7 @@ public abstract class MinorRuinSuitCaseRewardMixin {
      * for the base block of a two-block case and stores the nearest one in the stand's persistent
      * data. If none is found, nothing is written.
      */
+    @Inject(method = "onEntityJoinLevel", at = @At("HEAD"), remap = false)
     private static void galtalin$linkMinorRuinArmorStand(EntityJoinLevelEvent event, CallbackInfo info) {
         if (!(event.getEntity() instanceof ArmorStand stand)
                 || !stand.m_19880_().contains(MARKER_TAG)) {

@@ -17,6 +17,8 @@ import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = JigsawStructure.class, remap = false)
@@ -32,6 +34,7 @@ public abstract class SlotMachineLavaSurfaceMixin {
      * untouched. If any sampled column fails the surface test, the result is set to empty, so no
      * structure is placed from this chunk.
      */
+    @Inject(method = "m_214086_", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$requireOpenLavaSurface(Structure.GenerationContext context,
             CallbackInfoReturnable<Optional<Structure.GenerationStub>> callback) {
         if (!this.f_227605_.m_203373_(GALTALIN_SLOT_POOL)) {

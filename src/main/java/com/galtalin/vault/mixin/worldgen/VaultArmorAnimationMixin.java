@@ -6,6 +6,8 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = ArmorStand.class, remap = false)
@@ -16,6 +18,7 @@ public abstract class VaultArmorAnimationMixin {
      * Calls onFirstTick once per stand instance. The flag is set after the call, so if onFirstTick
      * throws, it runs again next time.
      */
+    @Inject(method = "tick", at = @At("HEAD"), remap = false)
     private void galtalinVaultStartAnimation(CallbackInfo info) {
         if (!this.galtalinVaultAnimationChecked) {
             VaultArmorAnimation.onFirstTick((ArmorStand) (Object) this);

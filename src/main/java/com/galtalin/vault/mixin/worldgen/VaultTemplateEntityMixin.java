@@ -12,6 +12,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = StructureTemplate.class, remap = false)
@@ -23,6 +25,7 @@ public abstract class VaultTemplateEntityMixin {
      * templates have their entities processed and placed by VaultTemplateEntities. Cancelling
      * afterwards keeps the rest of the original method from spawning them a second time.
      */
+    @Inject(method = "addEntitiesToWorld", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$placeVaultEntities(ServerLevelAccessor level, BlockPos offset,
                                              StructurePlaceSettings settings, CallbackInfo callback) {
         if (this.f_74483_.isEmpty() || !this.f_74483_.get(0).f_74685_.m_128471_("galtalinVaultEntity")) {

@@ -10,6 +10,8 @@ public class DefaultVertexFormat {
     public static final VertexFormat f_85818_ = new VertexFormat("position_color_tex", "Position", "Color", "UV0");
     // position + texture + colour
     public static final VertexFormat f_85819_ = new VertexFormat("position_tex_color", "Position", "UV0", "Color");
+    // the particle format: position, texture, colour, light (the particle engine's pass)
+    public static final VertexFormat PARTICLE = new VertexFormat("particle", "Position", "UV0", "Color", "UV2");
     // the entity format: position, colour, texture, overlay, light, normal
     public static final VertexFormat f_85812_ = new VertexFormat("new_entity", "Position", "Color", "UV0", "UV1", "UV2", "Normal");
 }

@@ -11,11 +11,20 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+    }
+
+    private final RecipeManager recipeManager = new RecipeManager();
+
+    // getRecipeManager: the client's own copy, filled with the server's recipes when the client joins
+    @Override
+    public RecipeManager m_7465_() {
+        return recipeManager;
     }
 
     /** One client tick of the level: time advances, then its players, its other entities and its block entities tick. */

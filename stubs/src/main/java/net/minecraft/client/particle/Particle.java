@@ -64,6 +64,9 @@ public abstract class Particle {
         f_107217_ *= f_172258_;
     }
 
+    // render: the particle's own geometry for this frame, camera-relative
+    public abstract void m_5744_(com.mojang.blaze3d.vertex.VertexConsumer consumer, net.minecraft.client.Camera camera, float partialTick);
+
     // getRenderType
     public abstract ParticleRenderType m_7556_();
 

@@ -56,6 +56,16 @@ public class ParticleEngine {
         particles.removeIf(particle -> !particle.isAlive());
     }
 
+    /** Draws every live particle, as one batch of quads on the particle atlas (a host frame's particle pass). */
+    public void render(net.minecraft.client.Camera camera, float partialTick) {
+        if (particles.isEmpty()) return;
+        com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, new ResourceLocation("minecraft", "textures/atlas/particles.png"));
+        com.mojang.blaze3d.vertex.BufferBuilder builder = com.mojang.blaze3d.vertex.Tesselator.m_85913_().m_85915_();
+        builder.m_166779_(com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS, com.mojang.blaze3d.vertex.DefaultVertexFormat.PARTICLE);
+        for (Particle particle : particles) particle.m_5744_(builder, camera, partialTick);
+        com.mojang.blaze3d.vertex.Tesselator.m_85913_().m_85914_();
+    }
+
     /** The live particles. */
     public List<Particle> particles() {
         return Collections.unmodifiableList(particles);

@@ -24,6 +24,28 @@ public abstract class TextureSheetParticle extends Particle {
         if (isAlive()) this.sprite = sprites.get(f_107224_, f_107225_);
     }
 
+    /**
+     * render: one quad of half-size quadSize at the position between last tick's and this tick's, turned to
+     * face the camera, with the sprite's corners and the particle's colour and alpha, at full brightness.
+     */
+    @Override
+    public void m_5744_(com.mojang.blaze3d.vertex.VertexConsumer consumer, net.minecraft.client.Camera camera, float partialTick) {
+        net.minecraft.world.phys.Vec3 eye = camera.m_90583_();
+        float px = (float) (xo + (x - xo) * partialTick - eye.f_82479_);
+        float py = (float) (yo + (y - yo) * partialTick - eye.f_82480_);
+        float pz = (float) (zo + (z - zo) * partialTick - eye.f_82481_);
+        float[][] corners = {{-1, -1}, {-1, 1}, {1, 1}, {1, -1}};
+        float[][] uvs = {{sprite.m_118410_(), sprite.m_118412_()}, {sprite.m_118410_(), sprite.m_118411_()},
+                {sprite.m_118409_(), sprite.m_118411_()}, {sprite.m_118409_(), sprite.m_118412_()}};
+        for (int i = 0; i < 4; i++) {
+            org.joml.Vector3f corner = new org.joml.Vector3f(corners[i][0], corners[i][1], 0.0F);
+            camera.m_253121_().transform(corner);
+            corner.mul(f_107663_).add(px, py, pz);
+            consumer.m_5483_(corner.x(), corner.y(), corner.z()).m_7421_(uvs[i][0], uvs[i][1])
+                    .m_85950_(f_107227_, f_107228_, f_107229_, f_107230_).m_85969_(0xF000F0).m_5752_();
+        }
+    }
+
     public TextureAtlasSprite getSprite() {
         return sprite;
     }

@@ -33,6 +33,11 @@ public class RenderType {
         return of("entity_translucent_emissive", VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85812_, texture);
     }
 
+    // armorCutoutNoCull: the type worn armour is drawn with (added by the issue-8 helper for the armour layer)
+    public static RenderType armorCutoutNoCull(ResourceLocation texture) {
+        return of("armor_cutout_no_cull", VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85812_, texture);
+    }
+
     // lines of the given width
     public static RenderType m_269399_(double width) {
         return of("lines[" + width + "]", VertexFormat.Mode.LINES, DefaultVertexFormat.f_85815_, null);

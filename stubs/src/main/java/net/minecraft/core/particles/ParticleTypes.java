@@ -19,6 +19,14 @@ public final class ParticleTypes {
     public static final ParticleType<ItemParticleOption> f_123752_ = new ParticleType<>(false) { };
     // block-state particles (compared against, never spawned by the mod)
     public static final ParticleType<?> f_123794_ = new ParticleType<>(false) { };
+    // end_rod and glow: registered under their ids, which the scanner looks up by name
+    public static final SimpleParticleType END_ROD = register("end_rod", new SimpleParticleType(false));
+    public static final SimpleParticleType GLOW = register("glow", new SimpleParticleType(false));
+
+    private static SimpleParticleType register(String name, SimpleParticleType type) {
+        net.minecraftforge.registries.ForgeRegistries.PARTICLE_TYPES.register(new net.minecraft.resources.ResourceLocation("minecraft", name), type);
+        return type;
+    }
     /** The type of every DustParticleOptions. */
     public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(false) { };
 }

@@ -247,6 +247,8 @@ public abstract class Entity {
     public boolean isInvisible() { return invisible; }
 
     public boolean m_146886_() { return glowingTag; } // hasGlowingTag
+    /** The colour of the entity's outline: its team's colour; teams here carry no colour, so white. */
+    public int getTeamColor() { return 0xFFFFFF; }
     public void m_146915_(boolean glowing) { this.glowingTag = glowing; } // setGlowingTag
 
     // ----- fire, freezing, air -----

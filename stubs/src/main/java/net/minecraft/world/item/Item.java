@@ -194,6 +194,16 @@ public class Item implements ItemLike {
         return null;
     }
 
+    /** Forge: whether crafting with this stack leaves something behind in the grid; nothing unless the item says so. */
+    public boolean hasCraftingRemainingItem(ItemStack stack) {
+        return false;
+    }
+
+    /** Forge: what crafting with this stack leaves behind in the grid. */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return ItemStack.f_41583_;
+    }
+
     /** Settings an item is built from. */
     public static class Properties {
         int maxStackSize = 64;

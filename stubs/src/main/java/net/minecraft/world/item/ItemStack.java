@@ -253,12 +253,12 @@ public final class ItemStack {
 
     /** Forge: whether crafting leaves something behind in the grid (looked up by reflection). */
     public boolean hasCraftingRemainingItem() {
-        return false;
+        return m_41720_().hasCraftingRemainingItem(this);
     }
 
     /** Forge: what crafting leaves behind in the grid (looked up by reflection). */
     public ItemStack getCraftingRemainingItem() {
-        return f_41583_;
+        return m_41720_().getCraftingRemainingItem(this);
     }
 
     // isSameItemSameTags

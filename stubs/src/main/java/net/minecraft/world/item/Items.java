@@ -16,6 +16,9 @@ public class Items {
     // BLUE_ICE
     public static final Item f_42363_ = register("blue_ice", new Item(new Item.Properties()));
 
+    // NETHERITE_SCRAP: the scanner's icon for ancient debris
+    public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
+
     private static Item register(String name, Item item) {
         ForgeRegistry.of(ForgeRegistries.Keys.ITEMS).register(new ResourceLocation("minecraft", name), item);
         return item;

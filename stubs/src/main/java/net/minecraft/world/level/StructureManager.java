@@ -13,6 +13,11 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 public class StructureManager {
     private final Map<Long, List<StructureStart>> starts = new HashMap<>();
 
+    /** Records a structure start that touches a chunk (the structure-starts step of generation does this). */
+    public void addStart(ChunkPos pos, StructureStart start) {
+        starts.computeIfAbsent(pos.m_45588_(), key -> new ArrayList<>()).add(start);
+    }
+
     // startsForStructure
     public List<StructureStart> m_220477_(ChunkPos pos, Predicate<Structure> filter) {
         List<StructureStart> out = new ArrayList<>();

@@ -26,6 +26,12 @@ public class ArmorStand extends LivingEntity {
         m_6034_(x, y, z);
     }
 
+    /** A stand's tick (declared here, where the vault's armour-animation mixin injects): a stand has no step of its own beyond a living entity's. */
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
     public void m_31675_(boolean showArms) { this.showArms = showArms; } // setShowArms
 
     public boolean isShowArms() { return showArms; }

@@ -11,7 +11,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
-import net.minecraftforge.eventbus.api.Event;
 
 /** An item stack lying in the world, with a pickup delay and its thrower. */
 public class ItemEntity extends Entity {
@@ -49,16 +48,16 @@ public class ItemEntity extends Entity {
     }
 
     /**
-     * Host: a player touches the item. EntityItemPickupEvent first (cancelled: it stays; ALLOW:
-     * taken even during the delay), then the inventory takes what fits and the rest stays.
+     * Host: a player touches the item. Nothing while the pickup delay runs; then
+     * EntityItemPickupEvent (cancelled: it stays), then the inventory takes what fits and the rest stays.
      * True when anything was picked up.
      */
     public boolean playerTouch(Player player) {
         if (m_9236_() != null && m_9236_().f_46443_) return false;
         if (m_213877_() || item.m_41619_()) return false;
-        EntityItemPickupEvent event = new EntityItemPickupEvent(player, this);
-        if (MinecraftForge.EVENT_BUS.post(event)) return false;
-        if (pickupDelay > 0 && event.getResult() != Event.Result.ALLOW) return false;
+        // While the pickup delay runs there is no pickup, and no pickup event either.
+        if (pickupDelay > 0) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this))) return false;
         int before = item.m_41613_();
         player.m_150109_().m_36054_(item);
         boolean taken = item.m_41613_() < before;

@@ -3,6 +3,7 @@ package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
+import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,6 +60,15 @@ public class RecipeManager {
             }
         }
         return matches;
+    }
+
+    // getRecipeFor with the id of the recipe used last: that one when it still matches, else the first match
+    @SuppressWarnings("unchecked")
+    public <C extends Container, T extends Recipe<C>> Optional<Pair<ResourceLocation, T>> getRecipeFor(RecipeType<T> type, C container,
+                                                                                                       Level level, ResourceLocation last) {
+        Recipe<?> previous = last == null ? null : byType(type).get(last);
+        if (previous != null && ((T) previous).m_5818_(container, level)) return Optional.of(Pair.of(last, (T) previous));
+        return m_44015_(type, container, level).map(recipe -> Pair.of(recipe.m_6423_(), recipe));
     }
 
     private Map<ResourceLocation, Recipe<?>> byType(RecipeType<?> type) {

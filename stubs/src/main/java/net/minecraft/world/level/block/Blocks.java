@@ -39,6 +39,10 @@ public class Blocks {
     public static final Block LIGHT = register("light",
             new LightBlock(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.8F).noCollision().replaceable()));
 
+    // ANCIENT_DEBRIS: the ore the scanner names by id
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris",
+            new Block(BlockBehaviour.Properties.m_284310_().m_60913_(30.0F, 1200.0F).m_60999_()));
+
     private Blocks() {
     }
 

@@ -4,15 +4,24 @@ package net.minecraft.client.renderer.entity.player;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 
 public class PlayerRenderer {
     private final PlayerModel<AbstractClientPlayer> model;
+    private final HumanoidArmorLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>, HumanoidModel<AbstractClientPlayer>> armorLayer;
 
     public PlayerRenderer(boolean slim) {
         this.model = new PlayerModel<>(playerRoot(slim ? 3.0F : 4.0F), slim);
+        this.armorLayer = new HumanoidArmorLayer<>(model, HumanoidArmorLayer.armorModel(0.5F), HumanoidArmorLayer.armorModel(1.0F));
+    }
+
+    /** The layer that draws the worn armour over the model (added by the issue-8 helper). */
+    public HumanoidArmorLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>, HumanoidModel<AbstractClientPlayer>> armorLayer() {
+        return armorLayer;
     }
 
     // getModel
