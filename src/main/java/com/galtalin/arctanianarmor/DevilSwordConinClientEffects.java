@@ -128,7 +128,7 @@ public final class DevilSwordConinClientEffects {
     private static long activeStarted(ItemStack stack, long now) {
         if (stack == null) return 0L;
         CompoundTag tag = stack.m_41783_();
-        if (tag == null || !tag.m_128403_(TRIGGER_TAG)) return 0L;
+        if (tag == null || !tag.m_128441_(TRIGGER_TAG)) return 0L;
         long started = tag.m_128454_(TRIGGER_TAG);
         long age = now - started;
         return age >= 0L && age <= (long) EFFECT_MS ? started : 0L;

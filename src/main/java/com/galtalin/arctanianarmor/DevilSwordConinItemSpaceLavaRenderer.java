@@ -123,7 +123,7 @@ public final class DevilSwordConinItemSpaceLavaRenderer {
      */
     private static long activeStarted(ItemStack stack, long now) {
         CompoundTag tag = stack.m_41783_();
-        if (tag != null && tag.m_128403_(TRIGGER_TAG)) {
+        if (tag != null && tag.m_128441_(TRIGGER_TAG)) {
             long starts = tag.m_128454_(TRIGGER_TAG);
             long age = now - starts;
             // A negative age means a start time ahead of the current clock, and it is rejected

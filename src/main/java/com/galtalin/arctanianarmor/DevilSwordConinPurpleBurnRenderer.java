@@ -217,7 +217,7 @@ public final class DevilSwordConinPurpleBurnRenderer {
             return 0L;
         }
         CompoundTag tag = stack.m_41783_();
-        if (tag == null || !tag.m_128403_(TRIGGER_TAG)) {
+        if (tag == null || !tag.m_128441_(TRIGGER_TAG)) {
             return 0L;
         }
         long started = tag.m_128454_(TRIGGER_TAG);

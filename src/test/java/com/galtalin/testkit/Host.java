@@ -44,6 +44,19 @@ public final class Host {
         return player;
     }
 
+    /**
+     * The client joined to a fresh client level as the counterpart of a new server player (so its packets
+     * reach the server): its local player at x, y, z. The caller leaves with Minecraft.m_91087_().leave().
+     */
+    public static net.minecraft.client.player.LocalPlayer client(double x, double y, double z) {
+        ServerPlayer server = player(x, y, z);
+        net.minecraft.client.multiplayer.ClientLevel level = new net.minecraft.client.multiplayer.ClientLevel(net.minecraft.world.level.Level.OVERWORLD);
+        net.minecraft.client.player.LocalPlayer local = new net.minecraft.client.player.LocalPlayer(level, new GameProfile(server.m_20148_(), server.m_6302_()));
+        local.m_6034_(x, y, z);
+        net.minecraft.client.Minecraft.m_91087_().join(level, local);
+        return local;
+    }
+
     /** Runs n server ticks. */
     public static void tick(int n) {
         MinecraftServer server = server();

@@ -268,7 +268,7 @@ public final class DraconianCrescentDamageEvents {
         // push adds to the current motion, and setDeltaMovement then replaces it. When both calls
         // succeed, the result is exactly (vx, 0.34, vz).
         callDouble3(target, new String[]{"push", "m_5997_"}, vx, KNOCKBACK_Y, vz);
-        callDouble3(target, new String[]{"setDeltaMovement", "m_20256_"}, vx, KNOCKBACK_Y, vz);
+        callDouble3(target, new String[]{"setDeltaMovement", "m_20334_"}, vx, KNOCKBACK_Y, vz);
         // Flags the entity so the new velocity is sent to clients.
         markImpulse(target);
     }

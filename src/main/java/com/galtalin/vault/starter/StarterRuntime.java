@@ -247,12 +247,12 @@ public final class StarterRuntime {
             // Each step keeps the current builder when the method is missing or returns null, so a
             // step that does not resolve is skipped instead of failing.
             builder = chain(builder, new String[] {"noOcclusion", "m_60955_"});
-            builder = chain(builder, new String[] {"dynamicShape", "m_60918_"});
+            builder = chain(builder, new String[] {"dynamicShape", "m_60988_"});
             // A hardness of -1 makes the block unbreakable, and the very large resistance keeps
             // explosions from removing it.
             builder = invokeOrSame(builder, new String[] {"strength", "m_60913_"}, new Class<?>[] {float.class, float.class}, -1F, 3_600_000F);
             // Every block state gives light level 6.
-            builder = invokeOrSame(builder, new String[] {"lightLevel", "m_60991_"}, new Class<?>[] {ToIntFunction.class}, (ToIntFunction<Object>) state -> 6);
+            builder = invokeOrSame(builder, new String[] {"lightLevel", "m_60953_"}, new Class<?>[] {ToIntFunction.class}, (ToIntFunction<Object>) state -> 6);
             return (BlockBehaviour.Properties) builder;
         } catch (Throwable e) {
             throw new RuntimeException(e);

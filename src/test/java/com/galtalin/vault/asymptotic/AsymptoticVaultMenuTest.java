@@ -41,7 +41,7 @@ class AsymptoticVaultMenuTest {
         AsymptoticVaultBlockEntity vault = (AsymptoticVaultBlockEntity) level.m_7702_(new BlockPos(x, 64, 3));
         AsymptoticVaultStorage storage = AsymptoticVaultStorage.get(level);
         AsymptoticVaultStorage.VaultRecord record = vault.getRecord();
-        storage.deposit(record, new ItemStack(Items.f_42412_, 100000 % 65536));
+        storage.deposit(record, new ItemStack(Items.f_42412_));
         record.entries.get(0).count = 100000;
         storage.deposit(record, new ItemStack(Items.f_42363_, 100));
         storage.deposit(record, new ItemStack(Items.NETHERITE_SCRAP, 5));
@@ -54,6 +54,7 @@ class AsymptoticVaultMenuTest {
         return vault;
     }
 
+    /** Use opens menu and screen; pages, sort, withdraw by click, deposit by shift-click, search by packet; counts ride in data slots. */
     @Test
     void useOpensPagedSortableSearchableMenu() {
         ServerPlayer player = Host.player(21000.5, 64, 0.5);
@@ -134,5 +135,25 @@ class AsymptoticVaultMenuTest {
         } finally {
             minecraft.leave();
         }
+    }
+
+    /** A withdrawal into a full inventory moves nothing and keeps the entry; what fits is taken, the rest stays stored. */
+    @Test
+    void fullInventoryKeepsTheRest() {
+        ServerPlayer player = Host.player(21100.5, 64, 0.5);
+        AsymptoticVaultBlockEntity vault = filledVault(player, 21100);
+        BlockPos anchor = new BlockPos(21100, 64, 3);
+        AsymptoticVaultTest.sneakClick(player, anchor);
+        Host.tick(60);
+        AsymptoticVaultTest.click(player, anchor);
+        for (int i = 0; i < 36; i++) {
+            player.m_150109_().m_6836_(i, new ItemStack(AsymptoticVaultTest.item("hennis_blade")));
+        }
+        player.f_36096_.m_150399_(0, 0, ClickType.PICKUP, player);
+        assertEquals(100000L, vault.getRecord().entries.stream().mapToLong(e -> e.count).max().getAsLong());
+        player.m_150109_().m_6836_(5, new ItemStack(Items.f_42412_, 60));
+        player.f_36096_.m_150399_(0, 0, ClickType.PICKUP, player);
+        assertEquals(64, player.m_150109_().m_18947_(Items.f_42412_));
+        assertEquals(99996L, ((AsymptoticVaultMenu) player.f_36096_).getDisplayCount(0));
     }
 }

@@ -3,10 +3,8 @@ package com.galtalin.vault.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.galtalin.testkit.Host;
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -28,13 +25,11 @@ class BlacklistTaggerKeyTest {
 
     @Test
     void onlyAttackAtNothingWithTaggerOffHandSends() {
-        ServerPlayer player = Host.player(9600.5, 64, 0.5);
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer local = Host.client(9600.5, 64, 0.5);
+        ServerPlayer player = Host.server().m_6846_().m_11259_(local.m_20148_());
         player.m_21008_(InteractionHand.MAIN_HAND, stack("arctanian_coin"));
         player.m_21008_(InteractionHand.OFF_HAND, stack("blacklist_tag"));
-        Minecraft mc = Minecraft.m_91087_();
-        ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        LocalPlayer local = new LocalPlayer(level, new GameProfile(player.m_20148_(), player.m_6302_()));
-        mc.join(level, local);
         try {
             String before = player.getPersistentData().m_128461_("galtalinPickupBlacklist");
             mc.pressInteractionKey(0);

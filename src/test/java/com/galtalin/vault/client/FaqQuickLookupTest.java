@@ -7,19 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtalin.testkit.Host;
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,9 +42,7 @@ class FaqQuickLookupTest {
 
     @BeforeEach
     void join() {
-        Host.server();
-        ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        MC.join(level, new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "FaqLooker")));
+        Host.client(9900.5, 64, 0.5);
     }
 
     @AfterEach

@@ -7,20 +7,14 @@ import com.galtalin.testkit.Host;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.authlib.GameProfile;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -50,21 +44,17 @@ class ParticleRenderTest {
     /** Job 6: each particle type draws one camera-facing quad with its sprite, colour, alpha and size, and lives its lifetime. */
     @Test
     void eachParticleDrawsItsQuadForItsLifetime() {
-        Host.server();
         Minecraft mc = Minecraft.m_91087_();
-        ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "Watcher"));
-        player.m_6034_(0.5, 64, 0.5);
-        mc.join(level, player);
+        Host.client(9800.5, 64, 0.5);
         try {
             SPECS.forEach((name, spec) -> {
                 mc.particleEngine.clearParticles();
                 SimpleParticleType type = (SimpleParticleType) ForgeRegistries.PARTICLE_TYPES.getValue(new ResourceLocation("arctanias_vault", name));
-                TextureSheetParticle particle = (TextureSheetParticle) mc.particleEngine.m_107347_(type, 0.5, 65.62, 4.5, 0, 0, 0);
+                TextureSheetParticle particle = (TextureSheetParticle) mc.particleEngine.m_107347_(type, 9800.5, 65.62, 4.5, 0, 0, 0);
                 BufferUploader.clearDrawn();
                 mc.renderFrame(0F, 0, 0);
                 List<BufferBuilder.Vertex> quad = BufferUploader.drawn().stream().filter(d -> d.buffer().format() == DefaultVertexFormat.PARTICLE)
-                        .findFirst().orElseThrow().buffer().vertices();
+                        .findFirst().orElseThrow(() -> new AssertionError(name + " drew no quad")).buffer().vertices();
                 assertEquals(4, quad.size(), name);
                 BufferBuilder.Vertex corner = quad.get(0), opposite = quad.get(2);
                 int[] rgba = {corner.red, corner.green, corner.blue, corner.alpha};

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -12,12 +13,17 @@ import java.util.List;
 
 import com.galtalin.testkit.Host;
 import com.galtalin.vault.finalization.FabricatorLight;
+import com.galtalin.vault.finalization.FabricatorOnlyRecipe;
+import com.galtalin.vault.finalization.RecipePolicy;
+import com.galtalin.vault.finalization.RecipeRegistration;
 import com.galtalin.vault.registry.ModCreativeTabs;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -422,5 +428,34 @@ class FabricatorTest {
         assertTrue(be.items().getStackInSlot(0).m_41619_() && be.items().getStackInSlot(2).m_41619_());
         assertFalse(be.selectRecipe(index("test:big")), "not while building");
         assertFalse(be.setCraftQuantity(1));
+    }
+
+    /** Job 10: the policy drops the slot machine's and roulette wheel's recipes, wraps other vault results so only
+     *  the fabricator (whose catalogue still lists them) can make them, and leaves tech, the fabricator and others alone. */
+    @Test
+    void policyKeepsVaultRecipesForTheFabricator() {
+        Host.server();
+        assertSame(RecipeRegistration.SERIALIZER, BuiltInRegistries.f_256769_.m_7745_(RecipeRegistration.ID));
+        Ingredient scrap = Ingredient.m_43927_(new ItemStack(item("scrap")));
+        TestRecipe slot = TestRecipe.of("test:slot", new ItemStack(item("arctanium_slot_machine")), scrap);
+        TestRecipe wheel = TestRecipe.of("test:wheel", new ItemStack(item("roulette_wheel")), scrap);
+        TestRecipe staff = TestRecipe.of("test:staff", new ItemStack(item("arctanian_staff")), scrap);
+        TestRecipe tech = TestRecipe.of("test:tech_only", new ItemStack(item("arctanian_tech")), scrap);
+        TestRecipe book = TestRecipe.of("test:book", new ItemStack(net.minecraft.world.item.Items.f_42517_), scrap);
+        var kept = RecipePolicy.restrict(List.of(slot, wheel, staff, tech, book), null);
+        assertEquals(3, kept.size());
+        FabricatorOnlyRecipe wrapped = assertInstanceOf(FabricatorOnlyRecipe.class, kept.get(staff.id()));
+        assertFalse(wrapped.m_5818_(null, Host.overworld()), "never in a crafting grid");
+        assertTrue(wrapped.m_5874_(null, null).m_41619_());
+        assertTrue(wrapped.m_8043_(null).m_150930_(item("arctanian_staff")));
+        assertSame(RecipeRegistration.TYPE, wrapped.m_6671_());
+        assertSame(tech, kept.get(tech.id()));
+        assertSame(book, kept.get(book.id()));
+        assertSame(wrapped, RecipePolicy.restrict(List.of(wrapped), null).get(staff.id()), "not wrapped twice");
+
+        // Over the network a wrapper names its nested serializer; naming itself is refused.
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        buf.m_130085_(RecipeRegistration.ID);
+        assertThrows(IllegalArgumentException.class, () -> RecipeRegistration.SERIALIZER.m_8005_(staff.id(), buf));
     }
 }

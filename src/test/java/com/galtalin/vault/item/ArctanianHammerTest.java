@@ -28,15 +28,16 @@ class ArctanianHammerTest {
     @Test
     void rightClickSlamsLivingTargetsInFront() throws Exception {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = Host.player(1000.5, 64, 0.5); // yaw 0: facing +Z
+        ServerPlayer player = Host.player(-21000.5, 64, 0.5); // yaw 0: facing +Z
         ItemStack stack = new ItemStack(hammer());
         assertTrue(stack.m_41720_() instanceof AxeItem);
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
-        Mob front = Host.mob(1000.5, 64, 4.5, 20);
-        Mob far = Host.mob(1000.5, 64, 10.5, 20);     // 9 blocks from the centre: outside the 7-block circle
-        ArmorStand stand = new ArmorStand(level, 1001.5, 64, 2.5);
+        Mob front = Host.mob(-21000.5, 64, 4.5, 20);
+        Mob far = Host.mob(-21000.5, 64, 10.5, 20);     // 9 blocks from the centre: outside the 7-block circle
+        ArmorStand stand = new ArmorStand(level, -21001.5, 64, 2.5);
         level.m_7967_(stand);
         level.clearRecords();
+        Host.tick(1); // warm: the check below must come well within 400 ms of the click
 
         player.useItem(InteractionHand.MAIN_HAND);
         assertTrue(stack.m_41783_().m_128454_("ArctanianHammerSlamToken") > 0L);
@@ -59,9 +60,9 @@ class ArctanianHammerTest {
     /** The 7 s gate: a second slam within it queues but hits nothing. */
     @Test
     void secondSlamWithinSevenSecondsDoesNothing() throws Exception {
-        ServerPlayer player = Host.player(1100.5, 64, 0.5);
+        ServerPlayer player = Host.player(-21100.5, 64, 0.5);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(hammer()));
-        Mob front = Host.mob(1100.5, 64, 3.5, 20);
+        Mob front = Host.mob(-21100.5, 64, 3.5, 20);
         player.useItem(InteractionHand.MAIN_HAND);
         Thread.sleep(450);
         Host.tick(1);
@@ -79,7 +80,7 @@ class ArctanianHammerTest {
         ServerLevel level = Host.overworld();
         assertFalse(HammerImpactTargetGuard.isValidImpactTarget(new ArmorStand(level, 0, 0, 0)));
         assertFalse(HammerImpactTargetGuard.isValidImpactTarget("not an entity"));
-        assertTrue(HammerImpactTargetGuard.isValidImpactTarget(Host.mob(1200, 64, 0, 20)));
+        assertTrue(HammerImpactTargetGuard.isValidImpactTarget(Host.mob(-21200, 64, 0, 20)));
         Mob npc = new EntityType<Mob>("easy_npc:npc", 0.6F, 1.8F,
                 (type, l) -> new Mob(type, l) { }).m_20615_(level);
         assertFalse(HammerImpactTargetGuard.isValidImpactTarget(npc));

@@ -30,11 +30,11 @@ class BatsDraupnirTest {
     /** Job 5: use charges with the throw model; release throws; a toxic hit leaves a cloud that roots, slows and hurts. */
     @Test
     void chargeThrowAndToxinCloud() {
-        ServerPlayer player = Host.player(3000.5, 64, 0.5); // facing +Z
+        ServerPlayer player = Host.player(-23000.5, 64, 0.5); // facing +Z
         ItemStack stack = new ItemStack(draupnir());
         stack.m_41784_().m_128405_("BatsDraupnirToxinCycle", 4); // four throws done: the next one is toxic
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
-        Mob target = Host.mob(3000.5, 64, 4.5, 100);
+        Mob target = Host.mob(-23000.5, 64, 4.5, 100);
 
         player.useItem(InteractionHand.MAIN_HAND);
         assertEquals(12021, stack.m_41783_().m_128451_("CustomModelData"));
@@ -76,7 +76,7 @@ class BatsDraupnirTest {
     /** The throw model is cleared on a tick where the holder is not using the item. */
     @Test
     void inventoryTickClearsModelWhenNotUsing() {
-        ServerPlayer player = Host.player(3100, 64, 0);
+        ServerPlayer player = Host.player(-23100, 64, 0);
         ItemStack stack = new ItemStack(draupnir());
         stack.m_41784_().m_128405_("CustomModelData", 12021);
         player.m_21008_(InteractionHand.MAIN_HAND, stack);

@@ -34,16 +34,16 @@ class BlindWeaponCacheTest {
     /** Job 7: strong mobs killed by a player drop the cache about one time in ten; weak ones never. */
     @Test
     void strongMobsKilledByPlayerDropTheCache() {
-        ServerPlayer player = Host.player(5000.5, 64, 0.5);
+        ServerPlayer player = Host.player(-25000.5, 64, 0.5);
         int strongDrops = 0;
         int weakDrops = 0;
         for (int i = 0; i < 300; i++) {
-            Mob strong = Host.mob(5001.5, 64, 0.5, 60);
+            Mob strong = Host.mob(-25001.5, 64, 0.5, 60);
             strong.m_6469_(player.m_269291_().m_269075_(player), 1000.0F);
-            strongDrops += dropsCache(strong, 5001.5) ? 1 : 0;
-            Mob weak = Host.mob(5010.5, 64, 0.5, 59);
+            strongDrops += dropsCache(strong, -25001.5) ? 1 : 0;
+            Mob weak = Host.mob(-25010.5, 64, 0.5, 59);
             weak.m_6469_(player.m_269291_().m_269075_(player), 1000.0F);
-            weakDrops += dropsCache(weak, 5010.5) ? 1 : 0;
+            weakDrops += dropsCache(weak, -25010.5) ? 1 : 0;
         }
         assertTrue(strongDrops > 5 && strongDrops < 70, "about 10 %: " + strongDrops);
         assertEquals(0, weakDrops);
@@ -52,7 +52,7 @@ class BlindWeaponCacheTest {
     /** Job 7: using the cache gives coins (3-9) or a player weapon, and uses up one cache. */
     @Test
     void useGivesCoinsOrWeaponAndConsumesOne() {
-        ServerPlayer player = Host.player(5100.5, 64, 0.5);
+        ServerPlayer player = Host.player(-25100.5, 64, 0.5);
         ItemStack cache = new ItemStack(item("blind_weapon_cache"), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, cache);
         player.useItem(InteractionHand.MAIN_HAND);

@@ -71,37 +71,37 @@ class DropPickTest {
     @Test
     void breakingWithThePickStoresTheDrop() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = Host.player(3000.5, 64, 0.5);
+        ServerPlayer player = Host.player(-39999.5, 64, 0.5);
         ItemStack pick = new ItemStack(pick());
         player.m_21008_(InteractionHand.MAIN_HAND, pick);
-        BlockPos pos = new BlockPos(3001, 64, 0);
+        BlockPos pos = new BlockPos(-39999, 64, 0);
         level.m_7731_(pos, ForgeRegistries.BLOCKS.getValue(ORE).m_49966_(), 3);
 
         assertTrue(player.gameMode.destroyBlock(pos));
         assertTrue(level.m_8055_(pos).m_60795_());
         assertEquals(1L, vault(player.m_21205_()).m_128454_(ORE.toString()));
-        assertTrue(level.m_6443_(ItemEntity.class, new AABB(2995, 60, -5, 3005, 70, 5), e -> true).isEmpty());
+        assertTrue(level.m_6443_(ItemEntity.class, new AABB(-40005, 60, -5, -39995, 70, 5), e -> true).isEmpty());
     }
 
     /** The modifier's guards: another tool, or a creative player, leaves the drop in the world. */
     @Test
     void otherToolOrCreativeDropsNormally() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = Host.player(3100.5, 64, 0.5);
+        ServerPlayer player = Host.player(-39899.5, 64, 0.5);
         ItemStack pick = new ItemStack(pick());
         player.m_21008_(InteractionHand.OFF_HAND, pick);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42412_));
-        BlockPos pos = new BlockPos(3101, 64, 0);
+        BlockPos pos = new BlockPos(-39899, 64, 0);
         level.m_7731_(pos, ForgeRegistries.BLOCKS.getValue(ORE).m_49966_(), 3);
         player.gameMode.destroyBlock(pos);
-        assertEquals(1, level.m_6443_(ItemEntity.class, new AABB(3095, 60, -5, 3105, 70, 5), e -> true).size());
+        assertEquals(1, level.m_6443_(ItemEntity.class, new AABB(-39905, 60, -5, -39895, 70, 5), e -> true).size());
         assertFalse(pick.m_41782_(), "nothing stored on the off-hand pick");
     }
 
     /** Job 28 (menu): use opens the paged menu and its screen; next/previous page, click one stack, shift-click the rest. */
     @Test
     void useOpensPagedMenuWhereClicksWithdraw() {
-        ServerPlayer player = Host.player(3200.5, 64, 0.5);
+        ServerPlayer player = Host.player(-39799.5, 64, 0.5);
         ItemStack pick = new ItemStack(pick());
         CompoundTag stored = new CompoundTag();
         stored.m_128356_(ORE.toString(), 200L);
@@ -155,15 +155,15 @@ class DropPickTest {
     @Test
     void useOnBlockOpensUnlessCrouching() {
         ServerLevel level = Host.overworld();
-        BlockPos pos = new BlockPos(3301, 64, 0);
+        BlockPos pos = new BlockPos(-39699, 64, 0);
         level.m_7731_(pos, Blocks.f_50075_.m_49966_(), 3);
-        BlockHitResult hit = new BlockHitResult(new Vec3(3301.5, 64.5, 0.5), Direction.UP, pos, false);
-        ServerPlayer player = Host.player(3300.5, 64, 0.5);
+        BlockHitResult hit = new BlockHitResult(new Vec3(-39698.5, 64.5, 0.5), Direction.UP, pos, false);
+        ServerPlayer player = Host.player(-39699.5, 64, 0.5);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(pick()));
         player.gameMode.useItemOn(level, InteractionHand.MAIN_HAND, hit);
         assertTrue(player.f_36096_ instanceof DropPickMenu);
 
-        ServerPlayer crouching = Host.player(3300.5, 64, 0.5);
+        ServerPlayer crouching = Host.player(-39699.5, 64, 0.5);
         crouching.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(pick()));
         crouching.setShiftKeyDown(true);
         crouching.gameMode.useItemOn(level, InteractionHand.MAIN_HAND, hit);
@@ -174,7 +174,7 @@ class DropPickTest {
     /** Job 28 (packet): the open packet opens the menu for the hand that really holds the pick. */
     @Test
     void openPacketUsesTheHandHoldingThePick() {
-        ServerPlayer player = Host.player(3400.5, 64, 0.5);
+        ServerPlayer player = Host.player(-39599.5, 64, 0.5);
         player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(pick()));
         asClient(player, local -> {
             ModNetworking.CHANNEL.sendToServer(new DropPickOpenPacket(InteractionHand.MAIN_HAND));
@@ -182,7 +182,7 @@ class DropPickTest {
             assertTrue(player.f_36096_.m_6875_(player), "valid for the off hand");
             assertTrue(Minecraft.m_91087_().f_91080_ instanceof DropPickScreen);
         });
-        ServerPlayer empty = Host.player(3401.5, 64, 0.5);
+        ServerPlayer empty = Host.player(-39598.5, 64, 0.5);
         asClient(empty, local -> {
             ModNetworking.CHANNEL.sendToServer(new DropPickOpenPacket(InteractionHand.MAIN_HAND));
             assertSame(empty.f_36095_, empty.f_36096_);

@@ -35,8 +35,8 @@ class HennisBladeTest {
     @Test
     void useStartsStormThenThrowsBolts() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = holder(4000.5);
-        Mob target = Host.mob(4000.5, 64, 6.5, 40);
+        ServerPlayer player = holder(-40999.5);
+        Mob target = Host.mob(-40999.5, 64, 6.5, 40);
         long now = level.m_46467_();
 
         player.useItem(InteractionHand.MAIN_HAND);
@@ -46,7 +46,7 @@ class HennisBladeTest {
         assertEquals(400, player.getEffect(MobEffects.f_19620_).getDuration());
         assertEquals(1000, player.getEffect(MobEffects.f_19623_).getDuration());
         assertEquals(0.05D, player.m_20184_().f_82480_, 1e-9);
-        assertEquals(9, level.m_6443_(LightningBolt.class, new AABB(3990, 60, -10, 4010, 70, 10), LightningBolt::isVisualOnly).size());
+        assertEquals(9, level.m_6443_(LightningBolt.class, new AABB(-41010, 60, -10, -40990, 70, 10), LightningBolt::isVisualOnly).size());
 
         player.useItem(InteractionHand.MAIN_HAND);
         assertEquals(40.0F, target.m_21223_(), "no bolt before the next-bolt tick");
@@ -61,7 +61,7 @@ class HennisBladeTest {
     @Test
     void stormTickDampsThenLandingEndsIt() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = holder(4100.5);
+        ServerPlayer player = holder(-40899.5);
         Host.tick(1); // a storm started at game time 0 counts as none
         player.useItem(InteractionHand.MAIN_HAND);
         long start = player.getPersistentData().m_128454_("HennisBladeStormStart");

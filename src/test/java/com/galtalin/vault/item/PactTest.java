@@ -69,7 +69,7 @@ class PactTest {
     /** Job 3: /pactname and /guildname store the pending name, with &-codes turned to §-codes and 40 chars at most. */
     @Test
     void nameCommandsStoreThePendingName() {
-        ServerPlayer player = Host.player(2000, 64, 0);
+        ServerPlayer player = Host.player(-22000, 64, 0);
         assertEquals(1, player.chatCommand("/pactname &bMoon &LRiders of the very long northern night sky"));
         String stored = data(player).m_128461_(PactEvents.PENDING_PACT_NAME_KEY);
         assertEquals(40, stored.length());
@@ -82,13 +82,13 @@ class PactTest {
     /** Job 4: the provider in the air creates the pact and its team; sneaking, the owner disbands it. */
     @Test
     void providerInAirCreatesAndSneakingDisbands() {
-        ServerPlayer lone = Host.player(2100, 64, 0);
+        ServerPlayer lone = Host.player(-22100, 64, 0);
         lone.m_21008_(InteractionHand.MAIN_HAND, item("arctanian_pact_provider"));
         lone.useItem(InteractionHand.MAIN_HAND);
         assertTrue(lastChat(lone).contains("Set your pact name first"));
         assertFalse(PactEvents.isInPact(lone));
 
-        ServerPlayer owner = owner(2110, "Moon");
+        ServerPlayer owner = owner(-22110, "Moon");
         String uuid = owner.m_20148_().toString();
         assertEquals(uuid, data(owner).m_128461_(PactEvents.PACT_ID_KEY));
         assertEquals(uuid, data(owner).m_128461_(PactEvents.PACT_OWNER_KEY));
@@ -110,8 +110,8 @@ class PactTest {
     /** Job 4: invite and accept; linked members get +40 %, alone −20 %; allies can't hurt each other; a member leaves. */
     @Test
     void inviteAcceptProximityFriendlyFireAndLeave() {
-        ServerPlayer owner = owner(2200, "Moon");
-        ServerPlayer member = join(owner, 2202);
+        ServerPlayer owner = owner(-22200, "Moon");
+        ServerPlayer member = join(owner, -22202);
         assertTrue(PactEvents.samePact(owner, member));
         assertTrue(team(owner).getPlayers().contains(member.m_6302_()));
         assertEquals(0.40D, attack(owner, LINKED).getAmount(), 1e-9);
@@ -123,7 +123,7 @@ class PactTest {
         assertEquals(health, member.m_21223_());
         assertTrue(lastChat(member).contains("prevented allied damage"));
 
-        member.m_6034_(2300, 64, 0);
+        member.m_6034_(-22300, 64, 0);
         Host.tick(40);
         assertNull(attack(member, LINKED));
         assertEquals(-0.20D, attack(member, ALONE).getAmount(), 1e-9);
@@ -140,15 +140,15 @@ class PactTest {
     /** The owner removes a member by sneak-using the provider on them; an invite older than its TTL is refused. */
     @Test
     void ownerRemovesMemberAndStaleInviteIsRefused() {
-        ServerPlayer owner = owner(2400, "Moon");
-        ServerPlayer member = join(owner, 2401);
+        ServerPlayer owner = owner(-22400, "Moon");
+        ServerPlayer member = join(owner, -22401);
         owner.setShiftKeyDown(true);
         owner.interactOn(member, InteractionHand.MAIN_HAND);
         assertFalse(PactEvents.isInPact(member));
         assertTrue(PactEvents.isInPact(owner));
         owner.setShiftKeyDown(false);
 
-        ServerPlayer late = Host.player(2402, 64, 0);
+        ServerPlayer late = Host.player(-22402, 64, 0);
         owner.interactOn(late, InteractionHand.MAIN_HAND);
         String key = "galtalinInvite_" + owner.m_20148_() + "_" + late.m_20148_();
         assertTrue(data(late).m_128454_(key) > 0L);
@@ -162,7 +162,7 @@ class PactTest {
     /** Job 4: pact data survives death (clone) and the respawned player gets its modifier again; so does a login with saved pact data. */
     @Test
     void pactSurvivesDeathRespawnAndLogin() {
-        ServerPlayer owner = owner(2500, "Moon");
+        ServerPlayer owner = owner(-22500, "Moon");
         ServerPlayer fresh = Host.server().m_6846_().respawn(owner, true);
         assertTrue(PactEvents.isInPact(fresh));
         assertEquals("Moon", PactEvents.getPactName(fresh));
@@ -177,5 +177,7 @@ class PactTest {
         Host.server().m_6846_().placeNewPlayer(saved, Host.overworld());
         assertTrue(team(fresh).getPlayers().contains("PactSaved"));
         assertEquals(0.40D, attack(saved, LINKED).getAmount(), 1e-9);
+        Host.server().m_6846_().remove(saved); // the respawn put both at the world origin: leave it to other tests
+        Host.server().m_6846_().remove(fresh);
     }
 }

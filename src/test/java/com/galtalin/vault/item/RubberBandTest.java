@@ -41,13 +41,13 @@ class RubberBandTest {
     @Test
     void deathPointIsKeptAndSnapsBackAcrossDimensions() {
         ServerLevel nether = Host.server().m_129880_(Level.NETHER);
-        ServerPlayer player = Host.player(5000.5, 64, 0.5);
+        ServerPlayer player = Host.player(-41999.5, 64, 0.5);
         player.m_8999_(nether, 10.5, 70, 20.5, 90.0F, 0.0F);
         player.m_150109_().m_36054_(new ItemStack(band()));
 
         ServerPlayer fresh = dieAndRespawn(player);
         assertEquals("§cPrime Rubber Band stored your death point.", lastChat(player));
-        fresh.m_8999_(Host.overworld(), 5000.5, 64, 0.5, 0.0F, 0.0F);
+        fresh.m_8999_(Host.overworld(), -41999.5, 64, 0.5, 0.0F, 0.0F);
         fresh.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(band()));
         nether.clearRecords();
 
@@ -68,7 +68,7 @@ class RubberBandTest {
     /** Without a band in the inventory at death, no point is stored. */
     @Test
     void deathWithoutBandStoresNothing() {
-        ServerPlayer player = Host.player(5100.5, 64, 0.5);
+        ServerPlayer player = Host.player(-41899.5, 64, 0.5);
         ServerPlayer fresh = dieAndRespawn(player);
         assertFalse(fresh.getPersistentData().m_128441_("galtalin_rubber_band_back_" + fresh.m_20148_()));
         fresh.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(band()));

@@ -35,7 +35,7 @@ class ScoobsRiptideTest {
     /** Job 43/44: use launches along the look, arms the launch protection, and starts the 2.5 s / 50-tick cooldown. */
     @Test
     void useLaunchesAlongLookThenCoolsDown() {
-        ServerPlayer player = Host.player(7000.5, 64, 0.5); // looking along +Z
+        ServerPlayer player = Host.player(-43999.5, 64, 0.5); // looking along +Z
         ItemStack stack = new ItemStack(riptide());
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
         player.setOnGround(true);
@@ -60,9 +60,9 @@ class ScoobsRiptideTest {
     /** Held in water the water effects stay up; out of water they are taken away (night vision kept while protected). */
     @Test
     void heldInWaterKeepsWaterEffectsOnlyThere() {
-        ServerPlayer player = Host.player(7100.5, 64, 0.5);
+        ServerPlayer player = Host.player(-43899.5, 64, 0.5);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(riptide()));
-        BlockPos feet = new BlockPos(7100, 64, 0);
+        BlockPos feet = new BlockPos(-43900, 64, 0);
         Host.overworld().m_7731_(feet, Blocks.WATER.m_49966_(), 3);
         Host.tick(1);
         assertTrue(player.hasEffect(MobEffects.f_19608_));

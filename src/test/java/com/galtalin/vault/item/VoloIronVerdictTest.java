@@ -32,7 +32,7 @@ class VoloIronVerdictTest {
     @Test
     void useLaunchesBackwardsTwiceThenCoolsDown() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = holder(6000.5);
+        ServerPlayer player = holder(-42999.5);
         ItemStack stack = player.m_21205_();
         level.clearRecords();
 
@@ -61,7 +61,7 @@ class VoloIronVerdictTest {
     /** Job 48 and the shared launch protection: the landing after a launch costs nothing, once; a fall-type hit is cancelled too. */
     @Test
     void launchLandingTakesNoFallDamageOnce() {
-        ServerPlayer player = holder(6100.5);
+        ServerPlayer player = holder(-42899.5);
         player.useItem(InteractionHand.MAIN_HAND);
         assertTrue(!player.causeFall(20.0F));
         assertEquals(20.0F, player.m_21223_());
@@ -81,7 +81,7 @@ class VoloIronVerdictTest {
     /** The player tick ends the protection after a short hop: left the ground, then 3 ground ticks past the first 10. */
     @Test
     void shortHopLandingDisarmsOnTheTick() {
-        ServerPlayer player = holder(6200.5);
+        ServerPlayer player = holder(-42799.5);
         player.useItem(InteractionHand.MAIN_HAND);
         player.setOnGround(false);
         Host.tick(1);
@@ -97,12 +97,12 @@ class VoloIronVerdictTest {
     /** Job 49: a hit while falling more than 2 blocks deals (fall - 2) x 2 more and resets the fall. */
     @Test
     void fallingStrikeDealsBonusDamage() {
-        ServerPlayer player = holder(6300.5);
-        Mob still = Host.mob(6300.5, 64, 2.5, 100);
+        ServerPlayer player = holder(-42699.5);
+        Mob still = Host.mob(-42699.5, 64, 2.5, 100);
         player.attack(still);
         float base = 100.0F - still.m_21223_();
 
-        Mob struck = Host.mob(6301.5, 64, 2.5, 100);
+        Mob struck = Host.mob(-42698.5, 64, 2.5, 100);
         player.f_19789_ = 7.0F;
         player.attack(struck);
         assertEquals(base + 10.0F, 100.0F - struck.m_21223_(), 1e-4);

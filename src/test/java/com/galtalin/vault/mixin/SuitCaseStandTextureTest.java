@@ -47,5 +47,7 @@ class SuitCaseStandTextureTest {
         level.m_7731_(caseAt, Blocks.f_50016_.m_49966_(), 3);
         level.m_7731_(caseAt.m_7494_(), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("arctanias_vault", "arctanian_suit_case")).m_49966_(), 3);
         assertFalse(SuitCaseClientStandUtil.isSuitCaseStand(worn));
+        tagged.m_146870_();
+        worn.m_146870_();
     }
 }

@@ -46,6 +46,7 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraftforge.registries.ForgeRegistry;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,8 +62,21 @@ class ScrapysCottageTest {
     private static final Map<String, Holder<Biome>> BIOMES = new HashMap<>();
     private static final String COMMAND = "/locate structure arctanias_vault:scrapys_cottage";
 
+    private final List<ServerPlayer> players = new ArrayList<>();
     private ServerLevel level;
     private Structure cottage;
+
+    private ServerPlayer player(double x, double z, int permission) {
+        ServerPlayer player = Host.player(x, 70.0D, z);
+        player.setPermissionLevel(permission);
+        players.add(player);
+        return player;
+    }
+
+    @AfterEach
+    void logout() {
+        players.forEach(player -> Host.server().m_6846_().remove(player));
+    }
 
     private static JsonObject data(String path) throws Exception {
         try (InputStream in = ScrapysCottageTest.class.getClassLoader().getResourceAsStream("data/arctanias_vault/" + path)) {
@@ -155,8 +169,7 @@ class ScrapysCottageTest {
 
     @Test
     void locateAtPermissionTwoSearchesOverTicksAndReportsNoPlacedCottage() {
-        ServerPlayer player = Host.player(100.0D, 70.0D, -250.0D);
-        player.setPermissionLevel(2);
+        ServerPlayer player = player(-7100.0D, -250.0D, 2);
 
         assertEquals(1, player.chatCommand("/minecraft:locate  structure arctanias_vault:scrapys_cottage "));
 
@@ -173,8 +186,7 @@ class ScrapysCottageTest {
     @Test
     void locateSkipsCandidatesOutsideTheCottageBiomes() {
         generate("minecraft:plains", level.m_7726_().m_255415_());
-        ServerPlayer player = Host.player(0.0D, 70.0D, 0.0D);
-        player.setPermissionLevel(2);
+        ServerPlayer player = player(-7000.0D, 0.0D, 2);
 
         player.chatCommand(COMMAND);
 
@@ -183,7 +195,7 @@ class ScrapysCottageTest {
 
     @Test
     void belowPermissionTwoTheVanillaCommandRuns() {
-        ServerPlayer player = Host.player(0.0D, 70.0D, 0.0D);
+        ServerPlayer player = player(-7000.0D, 100.0D, 0);
 
         player.chatCommand(COMMAND);
         Host.tick(5);

@@ -165,6 +165,7 @@ class VaultWorldgenTest {
                 placed.m_128451_("galtalinSuitCaseZ")));
         assertEquals("east", placed.m_128461_("galtalinSuitCaseFacing"));
         assertEquals(2, infos.get(0).f_74685_.m_128469_("ForgeData").m_128451_("galtalinSuitCaseX"));
+        stands.forEach(ArmorStand::m_146870_);
     }
 
     @Test
@@ -186,5 +187,6 @@ class VaultWorldgenTest {
         // now tracked by the suit-case handler, which re-applies the stand flags each server tick
         assertTrue(stand.isNoGravity());
         assertTrue(stand.isSilent());
+        stand.m_146870_();
     }
 }

@@ -24,20 +24,24 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderBlockScreenEffectEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
@@ -218,12 +222,14 @@ public class Minecraft {
 
     /**
      * One frame: the camera follows the player; the level's entities and block entities are drawn relative
-     * to it, then the particles, then the level stage event is posted and the first-person hand drawn; then the HUD overlay
+     * to it, then the particles, then the level stage event is posted, the in-block screen effect checked and the first-person
+     * hand drawn; then the in-block overlay, the HUD overlay
      * event is posted and the open screen drawn. Everything drawn is recorded in the returned frame.
      */
     public Frame renderFrame(float partialTick, int mouseX, int mouseY) {
         this.partialTick = partialTick;
         MultiBufferSource.BufferSource buffers = renderBuffers.m_110104_();
+        ResourceLocation inBlockOverlay = null;
         Camera camera = f_91063_.m_109153_();
         if (f_91073_ != null) {
             if (f_91074_ != null) camera.setup(f_91074_);
@@ -244,6 +250,15 @@ public class Minecraft {
             particleEngine.render(camera, partialTick);
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick, camera));
             if (f_91074_ != null && f_91066_.m_92176_() == CameraType.FIRST_PERSON) {
+                // the camera inside a solid block: Forge's screen-effect event, and unless cancelled the
+                // block's texture over the view (drawn on the GUI below)
+                BlockPos eyeBlock = BlockPos.m_274561_(eye.f_82479_, eye.f_82480_, eye.f_82481_);
+                BlockState inside = f_91073_.m_8055_(eyeBlock);
+                if (!inside.m_60795_() && inside.m_60734_().properties().hasCollision()
+                        && !MinecraftForge.EVENT_BUS.post(new RenderBlockScreenEffectEvent(f_91074_, pose, inside))) {
+                    ResourceLocation id = ForgeRegistries.BLOCKS.getKey(inside.m_60734_());
+                    if (id != null) inBlockOverlay = new ResourceLocation(id.m_135827_(), "textures/block/" + id.m_135815_() + ".png");
+                }
                 for (InteractionHand hand : InteractionHand.values()) {
                     ItemStack held = f_91074_.m_21120_(hand);
                     PoseStack handPose = new PoseStack();
@@ -257,6 +272,7 @@ public class Minecraft {
             buffers.m_109911_();
         }
         GuiGraphics gui = new GuiGraphics();
+        if (inBlockOverlay != null) gui.m_280218_(inBlockOverlay, 0, 0, 0, 0, window.m_85445_(), window.m_85446_());
         if (f_91074_ != null) {
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, gui, VanillaGuiOverlay.HOTBAR.type()));
         }

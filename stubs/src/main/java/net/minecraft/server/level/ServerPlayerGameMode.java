@@ -31,15 +31,20 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Right-click on a block: RightClickBlock; then the block's use (skipped while sneaking with
-     * something in a hand, or when the event denies it); then the held item's useOn (unless denied,
-     * or the item is cooling down).
+     * Right-click on a block: RightClickBlock; then Forge's onItemUseFirst of the held item (unless
+     * the event denies the item; anything but PASS ends the click); then the block's use (skipped
+     * while sneaking with something in a hand, or when the event denies it); then the held item's
+     * useOn (unless denied, or the item is cooling down).
      */
     public InteractionResult useItemOn(Level level, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.m_82425_();
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ItemStack stack = player.m_21120_(hand);
+        if (event.getUseItem() != Event.Result.DENY && !stack.m_41619_()) {
+            InteractionResult first = stack.m_41720_().onItemUseFirst(stack, new UseOnContext(level, player, hand, stack, hit));
+            if (first != InteractionResult.PASS) return first;
+        }
         boolean handsBusy = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
         if (event.getUseBlock() != Event.Result.DENY && (!player.m_6144_() || !handsBusy)) {
             BlockState state = level.m_8055_(pos);

@@ -260,6 +260,8 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
+        // the item may stop its own use while it ticks: then nothing finishes
+        if (!m_6117_()) return;
         if (--useItemRemaining <= 0) {
             ItemStack stack = useItem;
             InteractionHand hand = usedHand;

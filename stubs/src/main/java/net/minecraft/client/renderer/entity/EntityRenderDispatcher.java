@@ -52,9 +52,9 @@ public class EntityRenderDispatcher {
 
     private void renderPlayer(AbstractClientPlayer player, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
         pose.m_85836_();
-        // model space: 16 units a block, Y down, feet at 24 units
-        pose.m_85841_(-1.0F / 16.0F, -1.0F / 16.0F, 1.0F / 16.0F);
-        pose.m_85837_(0.0D, -24.0D, 0.0D);
+        // model space: Y down, feet at 24 units; the parts themselves turn units into blocks (1/16)
+        pose.m_85841_(-1.0F, -1.0F, 1.0F);
+        pose.m_85837_(0.0D, -1.5D, 0.0D);
         playerRenderer.m_7200_().m_102861_(player, 0.0F, 0.0F, player.f_19797_ + partialTick, 0.0F, player.m_146909_());
         playerRenderer.m_7200_().m_7695_(pose, buffers.m_6299_(RenderType.m_234338_(PLAYER_SKIN)), light,
                 OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);

@@ -12,6 +12,13 @@ public final class Attributes {
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("minecraft:generic.knockback_resistance", 0.0D, 0.0D, 1.0D);
     public static final Attribute ARMOR = new Attribute("minecraft:generic.armor", 0.0D, 0.0D, 30.0D);
 
+    static {
+        // the vanilla attributes in the attribute registry, under their ids
+        for (Attribute attribute : all()) {
+            net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.register(new net.minecraft.resources.ResourceLocation(attribute.id()), attribute);
+        }
+    }
+
     private Attributes() {
     }
 

@@ -106,6 +106,7 @@ public abstract class BlockBehaviour {
         private boolean requiresCorrectToolForDrops;
         private boolean isAir;
         private boolean replaceable;
+        private boolean dynamicShape;
 
         protected Properties() {
         }
@@ -128,6 +129,7 @@ public abstract class BlockBehaviour {
             copy.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
             copy.isAir = from.isAir;
             copy.replaceable = from.replaceable;
+            copy.dynamicShape = from.dynamicShape;
             return copy;
         }
 
@@ -153,6 +155,12 @@ public abstract class BlockBehaviour {
         // lightLevel: light emitted per state
         public Properties m_60953_(ToIntFunction<BlockState> lightEmission) {
             this.lightEmission = lightEmission;
+            return this;
+        }
+
+        // dynamicShape: the shape is asked of the block each time, never cached per state
+        public Properties m_60988_() {
+            this.dynamicShape = true;
             return this;
         }
 
@@ -218,6 +226,10 @@ public abstract class BlockBehaviour {
 
         public boolean isReplaceable() {
             return replaceable;
+        }
+
+        public boolean hasDynamicShape() {
+            return dynamicShape;
         }
     }
 }
