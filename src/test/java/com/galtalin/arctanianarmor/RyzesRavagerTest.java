@@ -137,6 +137,7 @@ class RyzesRavagerTest {
             List<BufferBuilder.Vertex> beam = vertices(beamFrame.drawn(), 170, 228, 255);
             assertFalse(beam.isEmpty());
             assertTrue(beam.stream().anyMatch(v -> Math.abs(v.z + camera.f_82481_ - 10) < 0.6), "the beam reaches its target");
+            assertTrue(beam.stream().allMatch(v -> v.z + camera.f_82481_ < 11), "and ends there");
             assertTrue(fills(beamFrame.gui()).isEmpty(), "no cooldown yet");
 
             local.m_21253_(); // an early release starts the 100-tick beam cooldown

@@ -30,7 +30,8 @@ class CreativeTabsTest {
                 "fabricator", "crude_teleporter", "arctanian_display_case", "arctanian_display_case_red")) {
             assertTrue(galtalin.contains(path), "galtalin lacks " + path);
         }
-        for (String weapon : List.of("scoobs_riptide", "hennis_blade", "volos_iron_verdict", "ogdues_snowstorm", "nono_deathsickle")) {
+        for (String weapon : List.of("scoobs_riptide", "hennis_blade", "volos_iron_verdict", "ogdues_snowstorm", "nono_deathsickle",
+                "nixy_striker", "devil_sword_conin", "ryzes_ravager", "draconian", "obsidian_ripstick")) {
             assertFalse(galtalin.contains(weapon), "galtalin shows " + weapon);
         }
         assertEquals(galtalin.size(), galtalin.stream().distinct().count(), "an item twice: " + galtalin);

@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -124,8 +125,8 @@ class TeleporterTest {
         assertEquals(Direction.WEST, state.m_60734_().m_6943_(state, Mirror.FRONT_BACK).m_61143_(HorizontalDirectionalBlock.f_54117_));
     }
 
-    static net.minecraft.nbt.CompoundTag updateTag(int state, int tick, boolean compression) {
-        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+    static CompoundTag updateTag(int state, int tick, boolean compression) {
+        CompoundTag tag = new CompoundTag();
         tag.m_128405_("AnimState", state);
         tag.m_128405_("AnimTick", tick);
         tag.m_128379_("CompressionActive", compression);
@@ -223,13 +224,9 @@ class TeleporterTest {
         assertEquals(TeleporterBlockEntity.CHARGING, a.getAnimationState());
         // A reload loses the traveller: the charging gate reopens.
         TeleporterBlockEntity reloaded = new TeleporterBlockEntity(a.m_58899_(), a.m_58900_());
-        reloaded.m_142466_(saved(a));
+        reloaded.m_142466_(a.m_5995_());
         TeleporterBlockEntity.tick(Host.overworld(), a.m_58899_(), a.m_58900_(), reloaded);
         assertEquals(TeleporterBlockEntity.OPENING, reloaded.getAnimationState());
-    }
-
-    static net.minecraft.nbt.CompoundTag saved(TeleporterBlockEntity be) {
-        return be.m_5995_();
     }
 
     /** Job 4: breaking one end unlinks the partner that links back; a partner linked elsewhere, or a turn of the facing, keeps its link. */
