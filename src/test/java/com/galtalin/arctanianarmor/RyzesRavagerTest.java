@@ -96,6 +96,9 @@ class RyzesRavagerTest {
         ServerPlayer player = wielder(x);
         Mob near = Host.mob(x, 64, 6, 100);
         Mob far = Host.mob(x, 64, 30, 100);
+        player.useItem(InteractionHand.MAIN_HAND);
+        Host.tick(2);
+        player.m_21253_(); // a beam cooldown, which the orb mode does not share
         toggle(player);
 
         player.useItem(InteractionHand.MAIN_HAND);
@@ -153,6 +156,20 @@ class RyzesRavagerTest {
             assertFalse(vertices(frame(minecraft).drawn(), 32, 136, 255).isEmpty(), "the orb's core rings");
         } finally {
             minecraft.leave();
+            forgetClientVisuals();
+        }
+    }
+
+    /** The client orb lives 5 s of wall clock: it is dropped here so that later tests' frames don't show it. */
+    private static void forgetClientVisuals() {
+        for (String list : List.of("ACTIVE", "ACTIVE_BEAMS")) {
+            try {
+                java.lang.reflect.Field field = RyzesRavagerClientOrbRenderer.class.getDeclaredField(list);
+                field.setAccessible(true);
+                ((List<?>) field.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

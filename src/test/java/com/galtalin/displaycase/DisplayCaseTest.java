@@ -87,8 +87,8 @@ class DisplayCaseTest {
     @Test
     void placeOpenStoreTakeBreakAndPower() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = placeCase(6000, "arctanian_display_case");
-        BlockPos bottom = new BlockPos(6000, 64, 3);
+        ServerPlayer player = placeCase(16000, "arctanian_display_case");
+        BlockPos bottom = new BlockPos(16000, 64, 3);
         BlockPos top = bottom.m_7494_();
         BlockState topState = level.m_8055_(top);
         assertSame(block("arctanian_display_case"), level.m_8055_(bottom).m_60734_());
@@ -136,8 +136,8 @@ class DisplayCaseTest {
     @Test
     void closedCaseIgnoresSneakAndOpenCaseSwaps() {
         ServerLevel level = Host.overworld();
-        ServerPlayer player = placeCase(6100, "arctanian_display_case_red");
-        BlockPos bottom = new BlockPos(6100, 64, 3);
+        ServerPlayer player = placeCase(16100, "arctanian_display_case_red");
+        BlockPos bottom = new BlockPos(16100, 64, 3);
         assertSame(block("arctanian_display_case_red_top"), level.m_8055_(bottom.m_7494_()).m_60734_());
         player.setShiftKeyDown(true);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("arctanian_coin")));
@@ -161,8 +161,8 @@ class DisplayCaseTest {
     @Test
     void blockEntityRefillsFromSavedData() {
         ServerLevel level = Host.overworld();
-        placeCase(6200, "arctanian_display_case");
-        BlockPos bottom = new BlockPos(6200, 64, 3);
+        placeCase(16200, "arctanian_display_case");
+        BlockPos bottom = new BlockPos(16200, 64, 3);
         ArctanianDisplayCaseSavedData data = new ArctanianDisplayCaseSavedData();
         data.put(bottom, new ItemStack(item("scrap"), 5));
         ArctanianDisplayCaseSavedData reloaded = ArctanianDisplayCaseSavedData.load(data.m_7176_(new CompoundTag()));
@@ -178,13 +178,13 @@ class DisplayCaseTest {
     @Test
     void watchingAChunkResendsItsCasesFiveTimes() {
         ServerLevel level = Host.overworld();
-        placeCase(6300, "arctanian_display_case");
-        BlockPos bottom = new BlockPos(6300, 64, 3);
+        placeCase(16300, "arctanian_display_case");
+        BlockPos bottom = new BlockPos(16300, 64, 3);
         caseAt(bottom).setStoredItem(new ItemStack(item("scrap")));
-        BlockPos suitCase = new BlockPos(6302, 64, 8);
+        BlockPos suitCase = new BlockPos(16302, 64, 8);
         level.m_7731_(suitCase, block("arctanian_suit_case").m_49966_(), 3);
         Host.tick(1);
-        ServerPlayer viewer = Host.player(6301.5, 64, 1.5);
+        ServerPlayer viewer = Host.player(16301.5, 64, 1.5);
         // nothing changes from here on, so what the viewer gets is the watch's resending
         Host.tick(2);
         assertEquals(0, packetsFor(viewer, bottom));
@@ -202,8 +202,8 @@ class DisplayCaseTest {
     /** Job 1, renderer: a client case holding an item (from the server's packet) draws the coloured field and the item. */
     @Test
     void rendererDrawsFieldAndStoredItem() {
-        placeCase(6400, "arctanian_display_case_red");
-        BlockPos bottom = new BlockPos(6400, 64, 3);
+        placeCase(16400, "arctanian_display_case_red");
+        BlockPos bottom = new BlockPos(16400, 64, 3);
         caseAt(bottom).setStoredItem(new ItemStack(item("scrap")));
         ClientLevel client = new ClientLevel(Level.OVERWORLD);
         client.m_7731_(bottom, Host.overworld().m_8055_(bottom), 3);
@@ -213,7 +213,7 @@ class DisplayCaseTest {
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.m_91291_().clearRendered();
         assertTrue(minecraft.m_167982_().render(shown, 0.0F, new PoseStack(), minecraft.m_91269_().m_110104_(),
-                new Vec3(6400.5, 65, 1.5)));
+                new Vec3(16400.5, 65, 1.5)));
         List<ItemRenderer.Rendered> drawn = minecraft.m_91291_().rendered();
         assertEquals(2, drawn.size());
         assertSame(DisplayCaseMod.ARCTANIAN_DISPLAY_FIELD_ITEM.get(), drawn.get(0).stack().m_41720_());

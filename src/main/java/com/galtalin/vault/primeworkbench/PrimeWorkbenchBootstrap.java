@@ -50,6 +50,10 @@ public final class PrimeWorkbenchBootstrap {
     }
 
     public static void register(IEventBus modEventBus) {
+        BLOCKS.register(modEventBus);
+        ITEMS.register(modEventBus);
+        MENUS.register(modEventBus);
+        modEventBus.addListener(PrimeWorkbenchBootstrap::buildCreativeTabContents);
     }
 
     private static Block createBlock() {

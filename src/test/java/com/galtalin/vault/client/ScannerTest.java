@@ -167,6 +167,7 @@ class ScannerTest {
     void hammerParticleDrawsGrowingHologramSphere() {
         client();
         try {
+            ticks(19); // hammer pulses left by earlier tests (they live in a static list) run out, as on the client's own ticks
             MC.particleEngine.m_107347_((net.minecraft.core.particles.SimpleParticleType) ForgeRegistries.PARTICLE_TYPES.getValue(new ResourceLocation("arctanias_vault", "hammer_ashfall_trace")),
                     X + 0.5, 64, 20.5, 0, 0, 0);
             assertEquals(0.2, shellRadius(), 0.01);

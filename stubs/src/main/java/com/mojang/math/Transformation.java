@@ -22,15 +22,7 @@ public class Transformation {
         return new Vector3f(translation);
     }
 
-    public Quaternionf getLeftRotation() {
-        return new Quaternionf(leftRotation);
-    }
-
     public Vector3f getScale() {
         return new Vector3f(scale);
-    }
-
-    public Quaternionf getRightRotation() {
-        return new Quaternionf(rightRotation);
     }
 }

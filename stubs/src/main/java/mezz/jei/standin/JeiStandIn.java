@@ -127,10 +127,6 @@ public final class JeiStandIn {
         return plugins;
     }
 
-    public List<IRecipeCategory<?>> getCategories() {
-        return List.copyOf(categories.values());
-    }
-
     @SuppressWarnings("unchecked")
     public <T> IRecipeCategory<T> getCategory(RecipeType<T> type) {
         return (IRecipeCategory<T>) categories.get(type);
@@ -193,11 +189,6 @@ public final class JeiStandIn {
         public List<Slot> getSlots() {
             return Collections.unmodifiableList(slots);
         }
-
-        /** Where the shapeless marker sits, or null when the recipe is not marked shapeless. */
-        public int[] getShapelessPosition() {
-            return shapelessAt == null ? null : shapelessAt.clone();
-        }
     }
 
     /** One slot: its role, position, background and the stacks it shows in turn. */
@@ -238,25 +229,12 @@ public final class JeiStandIn {
             return this;
         }
 
-        public RecipeIngredientRole getRole() {
-            return role;
-        }
-
         public int getX() {
             return x;
         }
 
         public int getY() {
             return y;
-        }
-
-        public List<ItemStack> getStacks() {
-            return Collections.unmodifiableList(stacks);
-        }
-
-        /** "none", "standard" or "output". */
-        public String getBackground() {
-            return background;
         }
     }
 

@@ -1,9 +1,6 @@
 // Stand-in for the host class net.minecraft.commands.CommandSourceStack: a plain replacement, not the original.
 package net.minecraft.commands;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -19,14 +16,9 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Who runs a command and from where: entity (may be null for the server console), position,
- * level, permission level, names and server. Feedback goes to the output (a player's chat) and is
- * kept, in order, in a list shared by this stack and the stacks derived from it.
+ * level, permission level, names and server. Feedback goes to the output (a player's chat).
  */
 public class CommandSourceStack {
-    /** One piece of feedback: a success (with its broadcast flag) or a failure. */
-    public record Message(Component text, boolean success, boolean broadcast) {
-    }
-
     private final Consumer<Component> output;
     private final Entity entity;
     private final Vec3 position;
@@ -36,16 +28,15 @@ public class CommandSourceStack {
     private final Component displayName;
     private final MinecraftServer server;
     private final boolean silent;
-    private final List<Message> messages;
 
     public CommandSourceStack(Consumer<Component> output, Vec3 position, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(output, position, level, permissionLevel, textName, displayName, server, entity, false, new ArrayList<>());
+        this(output, position, level, permissionLevel, textName, displayName, server, entity, false);
     }
 
     private CommandSourceStack(Consumer<Component> output, Vec3 position, ServerLevel level, int permissionLevel,
                                String textName, Component displayName, MinecraftServer server, Entity entity,
-                               boolean silent, List<Message> messages) {
+                               boolean silent) {
         this.output = output;
         this.position = position;
         this.level = level;
@@ -55,12 +46,6 @@ public class CommandSourceStack {
         this.server = server;
         this.entity = entity;
         this.silent = silent;
-        this.messages = messages;
-    }
-
-    /** All feedback given through this stack and the stacks derived from it. */
-    public List<Message> getMessages() {
-        return Collections.unmodifiableList(messages);
     }
 
     public Entity getEntity() {
@@ -69,12 +54,12 @@ public class CommandSourceStack {
 
     // withPermission
     public CommandSourceStack m_81324_(int level) {
-        return new CommandSourceStack(output, position, this.level, level, textName, displayName, server, entity, silent, messages);
+        return new CommandSourceStack(output, position, this.level, level, textName, displayName, server, entity, silent);
     }
 
     // withSuppressedOutput
     public CommandSourceStack m_81310_() {
-        return new CommandSourceStack(output, position, level, permissionLevel, textName, displayName, server, entity, true, messages);
+        return new CommandSourceStack(output, position, level, permissionLevel, textName, displayName, server, entity, true);
     }
 
     // hasPermission
@@ -113,7 +98,6 @@ public class CommandSourceStack {
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {
         if (silent) return;
         Component text = message.get();
-        messages.add(new Message(text, true, broadcastToOps));
         if (output != null) output.accept(text);
     }
 
@@ -121,7 +105,6 @@ public class CommandSourceStack {
     public void m_81352_(Component message) {
         if (silent) return;
         Component text = Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED);
-        messages.add(new Message(text, false, false));
         if (output != null) output.accept(text);
     }
 }

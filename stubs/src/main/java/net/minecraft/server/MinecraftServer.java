@@ -62,9 +62,7 @@ public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private RegistryAccess registryAccess = RegistryAccess.f_243945_;
     private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
-    private final List<Component> consoleLog = new ArrayList<>();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
     private boolean running;
 
     /** A server with nothing saved yet. */
@@ -124,15 +122,10 @@ public class MinecraftServer {
     }
 
     // createCommandSourceStack: the server console's own source (permission 4, in the overworld);
-    // what it is told is kept in the console log
+    // there is no console here, so what it is told goes nowhere
     public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(consoleLog::add, new Vec3(0.0D, 0.0D, 0.0D), m_129783_(), 4, "Server",
+        return new CommandSourceStack(null, new Vec3(0.0D, 0.0D, 0.0D), m_129783_(), 4, "Server",
                 Component.m_237113_("Server"), this, null);
-    }
-
-    /** What commands run from the server console told it. */
-    public List<Component> getConsoleLog() {
-        return Collections.unmodifiableList(consoleLog);
     }
 
     public Commands getCommands() {
@@ -184,10 +177,6 @@ public class MinecraftServer {
         this.registryAccess = registryAccess;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Hands a task to the server thread: it runs at the start of the next tick, in order. */
     public void execute(Runnable task) {
         pendingTasks.add(task);
@@ -214,7 +203,6 @@ public class MinecraftServer {
             player.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-        tickCount++;
     }
 
     /** Writes every level's dirty saved data to the store. */

@@ -87,32 +87,4 @@ public class RenderSystem {
     public static float[] getShaderColor() {
         return SHADER_COLOR.clone();
     }
-
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
-
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
-    }
-
-    public static boolean isCullEnabled() {
-        return cull;
-    }
-
-    public static boolean isDepthMaskEnabled() {
-        return depthMask;
-    }
-
-    public static float getLineWidth() {
-        return lineWidth;
-    }
-
-    public static GlStateManager.SourceFactor getBlendSource() {
-        return blendSource;
-    }
-
-    public static GlStateManager.DestFactor getBlendDest() {
-        return blendDest;
-    }
 }

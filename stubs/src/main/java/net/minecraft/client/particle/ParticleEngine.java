@@ -29,10 +29,6 @@ public class ParticleEngine {
         spriteSets.computeIfAbsent(type, key -> new MutableSpriteSet()).rebind(textures);
     }
 
-    public ParticleProvider<?> getProvider(ParticleType<?> type) {
-        return providers.get(type);
-    }
-
     // createParticle: built by the type's provider in the client level, and added
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Particle m_107347_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {

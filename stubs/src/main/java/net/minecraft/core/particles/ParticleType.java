@@ -8,9 +8,4 @@ public abstract class ParticleType<T extends ParticleOptions> {
     protected ParticleType(boolean overrideLimiter) {
         this.overrideLimiter = overrideLimiter;
     }
-
-    /** True when the particle is shown even with particles set to minimal. */
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
-    }
 }

@@ -1,16 +1,12 @@
 // Stand-in for the host class net.minecraft.network.chat.Component: a plain replacement, not the original.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 /** A piece of chat text: its own contents (literal or translatable), a style, and sibling parts. */
 public interface Component {
     /** The plain text of this part and all siblings, in order, without styles. */
     String getString();
 
     Style getStyle();
-
-    List<Component> getSiblings();
 
     // literal
     static MutableComponent m_237113_(String text) {

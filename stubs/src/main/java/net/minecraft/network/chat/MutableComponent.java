@@ -8,7 +8,6 @@ import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -47,16 +46,6 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args);
     }
 
-    /** The literal text of this part, or null when it is translatable. */
-    public String getText() {
-        return text;
-    }
-
-    /** The translation key of this part, or null when it is literal. */
-    public String getTranslationKey() {
-        return translationKey;
-    }
-
     /** This part's own text: the literal, or the translation (the key itself when no language has it). */
     public String getContentsString() {
         if (text != null) return text;
@@ -81,11 +70,6 @@ public class MutableComponent implements Component {
     @Override
     public Style getStyle() {
         return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return Collections.unmodifiableList(siblings);
     }
 
     public MutableComponent setStyle(Style style) {

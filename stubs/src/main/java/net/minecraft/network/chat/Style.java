@@ -32,30 +32,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated;
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
     // withClickEvent
     public Style m_131142_(ClickEvent event) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, event);

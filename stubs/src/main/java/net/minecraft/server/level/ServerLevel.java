@@ -125,7 +125,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
-    // sendBlockUpdated: recorded, and the position is marked for the next broadcast to players
+    // sendBlockUpdated: the position is marked for the next broadcast to players
     @Override
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         super.m_7260_(pos, oldState, newState, flags);

@@ -27,10 +27,6 @@ public abstract class Display extends Entity {
         this.brightnessOverride = brightness;
     }
 
-    public Transformation getTransformation() { return transformation; }
-
-    public Brightness getBrightnessOverride() { return brightnessOverride; }
-
     /** Shows an item stack. */
     public static class ItemDisplay extends Display {
         private ItemStack itemStack = ItemStack.f_41583_;

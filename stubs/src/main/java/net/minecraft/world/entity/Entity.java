@@ -223,8 +223,6 @@ public abstract class Entity {
     // ----- flags -----
 
     public boolean m_20142_() { return sprinting; } // isSprinting
-    /** Host: the player's sprint key. */
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public boolean m_6144_() { return shiftKeyDown; } // isShiftKeyDown
     /** Host: the player's sneak key. */

@@ -2,8 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -155,8 +153,6 @@ public abstract class LivingEntity extends Entity {
 
     public MobEffectInstance getEffect(MobEffect effect) { return activeEffects.get(effect); }
 
-    public Collection<MobEffectInstance> getActiveEffects() { return Collections.unmodifiableCollection(activeEffects.values()); }
-
     private void tickEffects() {
         for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
             if (!instance.tick()) m_21195_(instance.getEffect());
@@ -231,8 +227,6 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand m_7655_() { return usedHand; } // getUsedItemHand
 
     public ItemStack m_21211_() { return useItem; } // getUseItem
-
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
 
     public int m_21252_() { // getTicksUsingItem
         return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0;
@@ -347,9 +341,6 @@ public abstract class LivingEntity extends Entity {
         }
         onDeathRemoval();
     }
-
-    /** Whether this entity has died (its death went through). */
-    public boolean isDead() { return dead; }
 
     /**
      * The stacks a death drops: the death's loot (no vanilla loot tables here, so nothing is

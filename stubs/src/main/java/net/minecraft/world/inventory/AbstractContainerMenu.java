@@ -68,6 +68,23 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    /** Stand-in helper: the player's main inventory (3 rows) and hotbar, at the usual screen places. */
+    protected void addPlayerSlots(Inventory inventory) {
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        }
+    }
+
+    /** Stand-in helper for stillValid: the player is within 8 blocks of the menu's block (true without one). */
+    protected static boolean stillValidNear(ContainerLevelAccess access, Player player) {
+        return access.m_39299_((level, pos) -> player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);
+    }
+
     // getCarried
     public ItemStack m_142621_() {
         return carried;
@@ -310,5 +327,60 @@ public abstract class AbstractContainerMenu {
             }
         }
         return moved;
+    }
+
+    /**
+     * Stand-in helper for quickMoveStack: the menu's own slots [0, ownSlots) go to the player's 36 slots
+     * after them (last first); the player's stacks go into [0, inputEnd).
+     */
+    protected ItemStack quickMoveWithPlayer(Player player, int index, int ownSlots, int inputEnd) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack stack = slot.m_7993_();
+        ItemStack original = stack.m_41777_();
+        boolean moved = index < ownSlots
+                ? m_38903_(stack, ownSlots, ownSlots + 36, true)
+                : m_38903_(stack, 0, inputEnd, false);
+        return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
+    }
+
+    /** Stand-in helper: after a quick move, updates the slot; returns what moved (empty when nothing did). */
+    protected ItemStack finishQuickMove(Player player, Slot slot, ItemStack stack, ItemStack original) {
+        if (stack.m_41619_()) {
+            slot.m_5852_(ItemStack.f_41583_);
+        } else {
+            slot.m_6654_();
+        }
+        if (stack.m_41613_() == original.m_41613_()) {
+            return ItemStack.f_41583_;
+        }
+        slot.m_142406_(player, stack);
+        return original;
+    }
+
+    /** Stand-in helper: client-side holder of a menu's synced values. */
+    static final class IntArrayData implements ContainerData {
+        private final int[] values;
+
+        IntArrayData(int size) {
+            this.values = new int[size];
+        }
+
+        @Override
+        public int m_6413_(int index) {
+            return values[index];
+        }
+
+        @Override
+        public void m_8050_(int index, int value) {
+            values[index] = value;
+        }
+
+        @Override
+        public int m_6499_() {
+            return values.length;
+        }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.world.inventory.AnvilMenu: a plain replacement, not the original.
 package net.minecraft.world.inventory;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -9,9 +8,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * The anvil: two inputs (0, 1) and a result (2); inventory is 3-38. The result renames the left
- * item (1 level) and/or joins two damaged items of the same kind (2 levels); taking it costs
- * those experience levels (free in creative) and uses up the inputs.
+ * The anvil: two inputs (0, 1) and a result (2); inventory is 3-38. The result joins two damaged
+ * items of the same kind (2 levels); taking it costs those experience levels (free in creative)
+ * and uses up the inputs.
  */
 public class AnvilMenu extends AbstractContainerMenu {
     private final ContainerLevelAccess access;
@@ -24,20 +23,7 @@ public class AnvilMenu extends AbstractContainerMenu {
         }
     };
     private final SimpleContainer resultSlots = new SimpleContainer(1);
-    private final DataSlot cost = new DataSlot() {
-        private int value;
-
-        @Override
-        public int m_6501_() {
-            return value;
-        }
-
-        @Override
-        public void m_6422_(int value) {
-            this.value = value;
-        }
-    };
-    private String itemName;
+    private final DataSlot cost = DataSlot.holding(0);
 
     public AnvilMenu(int containerId, Inventory inventory) {
         this(containerId, inventory, ContainerLevelAccess.f_39287_);
@@ -71,22 +57,8 @@ public class AnvilMenu extends AbstractContainerMenu {
                 super.m_142406_(player, stack);
             }
         });
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
-        }
+        addPlayerSlots(inventory);
         m_38895_(cost);
-    }
-
-    // setItemName: the name typed into the anvil's text box
-    public boolean m_39020_(String name) {
-        this.itemName = name;
-        createResult();
-        return true;
     }
 
     // slotsChanged
@@ -119,10 +91,6 @@ public class AnvilMenu extends AbstractContainerMenu {
                     levels += 2;
                 }
             }
-            if (itemName != null && !itemName.isBlank() && !itemName.equals(left.m_41786_().getString())) {
-                result.m_41714_(Component.m_237113_(itemName));
-                levels += 1;
-            }
             if (levels == 0) {
                 result = ItemStack.f_41583_;
             }
@@ -138,7 +106,7 @@ public class AnvilMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return access.m_39299_((level, pos) -> player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);
+        return stillValidNear(access, player);
     }
 
     // removed: the inputs go back to the player
@@ -151,27 +119,9 @@ public class AnvilMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_() || !slot.m_8010_(player)) {
+        if (slot.m_6657_() && !slot.m_8010_(player)) {
             return ItemStack.f_41583_;
         }
-        ItemStack stack = slot.m_7993_();
-        ItemStack original = stack.m_41777_();
-        if (index < 3) {
-            if (!m_38903_(stack, 3, 39, true)) {
-                return ItemStack.f_41583_;
-            }
-        } else if (!m_38903_(stack, 0, 2, false)) {
-            return ItemStack.f_41583_;
-        }
-        if (stack.m_41619_()) {
-            slot.m_5852_(ItemStack.f_41583_);
-        } else {
-            slot.m_6654_();
-        }
-        if (stack.m_41613_() == original.m_41613_()) {
-            return ItemStack.f_41583_;
-        }
-        slot.m_142406_(player, stack);
-        return original;
+        return quickMoveWithPlayer(player, index, 3, 2);
     }
 }

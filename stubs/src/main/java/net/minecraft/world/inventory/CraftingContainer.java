@@ -5,9 +5,4 @@ import net.minecraft.world.Container;
 
 /** A crafting grid: a container laid out as width x height. */
 public interface CraftingContainer extends Container {
-    // getWidth
-    int m_39347_();
-
-    // getHeight
-    int m_39346_();
 }

@@ -50,14 +50,7 @@ public class CraftingMenu extends AbstractContainerMenu {
                 m_38897_(new Slot(craftSlots, col + row * 3, 30 + col * 18, 17 + row * 18));
             }
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
-        }
+        addPlayerSlots(inventory);
     }
 
     // slotsChanged: on the server, the grid's recipe result is worked out again
@@ -79,7 +72,7 @@ public class CraftingMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return access.m_39299_((level, pos) -> player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);
+        return stillValidNear(access, player);
     }
 
     // removed: the grid's items go back to the player
@@ -97,66 +90,33 @@ public class CraftingMenu extends AbstractContainerMenu {
         }
         ItemStack stack = slot.m_7993_();
         ItemStack original = stack.m_41777_();
+        boolean moved;
         if (index == 0) {
-            if (!m_38903_(stack, 10, 46, true)) {
-                return ItemStack.f_41583_;
-            }
+            moved = m_38903_(stack, 10, 46, true);
         } else if (index >= 10 && index < 37) {
-            if (!m_38903_(stack, 37, 46, false)) {
-                return ItemStack.f_41583_;
-            }
+            moved = m_38903_(stack, 37, 46, false);
         } else if (index >= 37 && index < 46) {
-            if (!m_38903_(stack, 10, 37, false)) {
-                return ItemStack.f_41583_;
-            }
-        } else if (!m_38903_(stack, 10, 46, false)) {
-            return ItemStack.f_41583_;
-        }
-        if (stack.m_41619_()) {
-            slot.m_5852_(ItemStack.f_41583_);
+            moved = m_38903_(stack, 10, 37, false);
         } else {
-            slot.m_6654_();
+            moved = m_38903_(stack, 10, 46, false);
         }
-        if (stack.m_41613_() == original.m_41613_()) {
-            return ItemStack.f_41583_;
-        }
-        slot.m_142406_(player, stack);
-        return original;
+        return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
     }
 
     /** The crafting grid; every change tells the menu. */
     private static final class Grid implements CraftingContainer {
         private final AbstractContainerMenu menu;
-        private final int width;
-        private final int height;
         private final ItemStack[] items;
 
         Grid(AbstractContainerMenu menu, int width, int height) {
             this.menu = menu;
-            this.width = width;
-            this.height = height;
             this.items = new ItemStack[width * height];
             Arrays.fill(items, ItemStack.f_41583_);
         }
 
         @Override
-        public int m_39347_() {
-            return width;
-        }
-
-        @Override
-        public int m_39346_() {
-            return height;
-        }
-
-        @Override
         public int m_6643_() {
             return items.length;
-        }
-
-        @Override
-        public boolean m_7983_() {
-            return Arrays.stream(items).allMatch(ItemStack::m_41619_);
         }
 
         @Override

@@ -19,6 +19,23 @@ public abstract class DataSlot {
         return changed;
     }
 
+    /** Stand-in helper: a value the slot holds itself, starting at initial. */
+    static DataSlot holding(int initial) {
+        return new DataSlot() {
+            private int value = initial;
+
+            @Override
+            public int m_6501_() {
+                return value;
+            }
+
+            @Override
+            public void m_6422_(int value) {
+                this.value = value;
+            }
+        };
+    }
+
     // forContainer: the index-th value of a ContainerData
     public static DataSlot m_39401_(ContainerData data, int index) {
         return new DataSlot() {

@@ -38,14 +38,7 @@ public class FurnaceMenu extends AbstractContainerMenu {
                 return false;
             }
         });
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
-        }
+        addPlayerSlots(inventory);
         m_38884_(data);
     }
 
@@ -57,52 +50,6 @@ public class FurnaceMenu extends AbstractContainerMenu {
     // quickMoveStack: furnace slots go to the inventory; inventory stacks go to input, then fuel
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack stack = slot.m_7993_();
-        ItemStack original = stack.m_41777_();
-        if (index < 3) {
-            if (!m_38903_(stack, 3, 39, true)) {
-                return ItemStack.f_41583_;
-            }
-        } else if (!m_38903_(stack, 0, 2, false)) {
-            return ItemStack.f_41583_;
-        }
-        if (stack.m_41619_()) {
-            slot.m_5852_(ItemStack.f_41583_);
-        } else {
-            slot.m_6654_();
-        }
-        if (stack.m_41613_() == original.m_41613_()) {
-            return ItemStack.f_41583_;
-        }
-        slot.m_142406_(player, stack);
-        return original;
-    }
-
-    /** Client-side holder of the synced values. */
-    private static final class IntArrayData implements ContainerData {
-        private final int[] values;
-
-        IntArrayData(int size) {
-            this.values = new int[size];
-        }
-
-        @Override
-        public int m_6413_(int index) {
-            return values[index];
-        }
-
-        @Override
-        public void m_8050_(int index, int value) {
-            values[index] = value;
-        }
-
-        @Override
-        public int m_6499_() {
-            return values.length;
-        }
+        return quickMoveWithPlayer(player, index, 3, 2);
     }
 }

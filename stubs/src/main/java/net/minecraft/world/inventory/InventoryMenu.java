@@ -40,14 +40,7 @@ public class InventoryMenu extends AbstractContainerMenu {
                 }
             });
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                m_38897_(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
-        }
+        addPlayerSlots(inventory);
         m_38897_(new Slot(inventory, 40, 77, 62));
     }
 
@@ -83,15 +76,6 @@ public class InventoryMenu extends AbstractContainerMenu {
         } else {
             moved = m_38903_(stack, 9, 45, false);
         }
-        if (!moved) {
-            return ItemStack.f_41583_;
-        }
-        if (stack.m_41619_()) {
-            slot.m_5852_(ItemStack.f_41583_);
-        } else {
-            slot.m_6654_();
-        }
-        slot.m_142406_(player, stack);
-        return original;
+        return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
     }
 }

@@ -20,19 +20,7 @@ import net.minecraft.world.level.Level;
 public class StonecutterMenu extends AbstractContainerMenu {
     private final ContainerLevelAccess access;
     private final Level level;
-    private final DataSlot selectedRecipeIndex = new DataSlot() {
-        private int value = -1;
-
-        @Override
-        public int m_6501_() {
-            return value;
-        }
-
-        @Override
-        public void m_6422_(int value) {
-            this.value = value;
-        }
-    };
+    private final DataSlot selectedRecipeIndex = DataSlot.holding(-1);
     private List<Recipe<Container>> recipes = new ArrayList<>();
     private ItemStack input = ItemStack.f_41583_;
     private final SimpleContainer container = new SimpleContainer(1) {
@@ -68,14 +56,7 @@ public class StonecutterMenu extends AbstractContainerMenu {
                 super.m_142406_(player, stack);
             }
         });
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
-        }
+        addPlayerSlots(inventory);
         m_38895_(selectedRecipeIndex);
     }
 
@@ -127,7 +108,7 @@ public class StonecutterMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return access.m_39299_((level, pos) -> player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);
+        return stillValidNear(access, player);
     }
 
     // removed: the input goes back to the player
@@ -140,29 +121,10 @@ public class StonecutterMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) {
-            return ItemStack.f_41583_;
+        ItemStack moved = quickMoveWithPlayer(player, index, 2, 1);
+        if (!moved.m_41619_()) {
+            m_38946_();
         }
-        ItemStack stack = slot.m_7993_();
-        ItemStack original = stack.m_41777_();
-        if (index < 2) {
-            if (!m_38903_(stack, 2, 38, true)) {
-                return ItemStack.f_41583_;
-            }
-        } else if (!m_38903_(stack, 0, 1, false)) {
-            return ItemStack.f_41583_;
-        }
-        if (stack.m_41619_()) {
-            slot.m_5852_(ItemStack.f_41583_);
-        } else {
-            slot.m_6654_();
-        }
-        if (stack.m_41613_() == original.m_41613_()) {
-            return ItemStack.f_41583_;
-        }
-        slot.m_142406_(player, stack);
-        m_38946_();
-        return original;
+        return moved;
     }
 }

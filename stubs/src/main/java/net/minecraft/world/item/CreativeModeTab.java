@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
-    private ItemStack iconItemStack;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator) {
@@ -28,14 +27,6 @@ public class CreativeModeTab {
     // getDisplayName
     public Component m_40786_() {
         return displayName;
-    }
-
-    // getIconItem: the icon supplier runs once, on first request
-    public ItemStack m_40787_() {
-        if (iconItemStack == null) {
-            iconItemStack = iconGenerator.get();
-        }
-        return iconItemStack;
     }
 
     /** The stacks this tab shows, as set when the tab's contents were last built. */

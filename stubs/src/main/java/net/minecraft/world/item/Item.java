@@ -94,11 +94,6 @@ public class Item implements ItemLike {
         return rarity;
     }
 
-    // isFireResistant
-    public boolean m_41475_() {
-        return fireResistant;
-    }
-
     // isEdible: no item in this stand-in carries food properties
     public boolean m_41472_() {
         return false;

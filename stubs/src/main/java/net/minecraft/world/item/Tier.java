@@ -6,12 +6,6 @@ public interface Tier {
     // getUses (durability)
     int m_6609_();
 
-    // getSpeed (mining speed)
-    float m_6624_();
-
     // getAttackDamageBonus
     float m_6631_();
-
-    // getLevel (mining level)
-    int m_6604_();
 }

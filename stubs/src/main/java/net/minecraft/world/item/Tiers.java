@@ -1,24 +1,20 @@
 // Stand-in for the host class net.minecraft.world.item.Tiers: a plain replacement, not the original.
 package net.minecraft.world.item;
 
-/** The vanilla tool tiers with their level, uses, speed and damage bonus. */
+/** The vanilla tool tiers with their uses and damage bonus. */
 public enum Tiers implements Tier {
-    WOOD(0, 59, 2.0F, 0.0F),
-    STONE(1, 131, 4.0F, 1.0F),
-    IRON(2, 250, 6.0F, 2.0F),
-    DIAMOND(3, 1561, 8.0F, 3.0F),
-    GOLD(0, 32, 12.0F, 0.0F),
-    NETHERITE(4, 2031, 9.0F, 4.0F);
+    WOOD(59, 0.0F),
+    STONE(131, 1.0F),
+    IRON(250, 2.0F),
+    DIAMOND(1561, 3.0F),
+    GOLD(32, 0.0F),
+    NETHERITE(2031, 4.0F);
 
-    private final int level;
     private final int uses;
-    private final float speed;
     private final float damage;
 
-    Tiers(int level, int uses, float speed, float damage) {
-        this.level = level;
+    Tiers(int uses, float damage) {
         this.uses = uses;
-        this.speed = speed;
         this.damage = damage;
     }
 
@@ -28,17 +24,7 @@ public enum Tiers implements Tier {
     }
 
     @Override
-    public float m_6624_() {
-        return speed;
-    }
-
-    @Override
     public float m_6631_() {
         return damage;
-    }
-
-    @Override
-    public int m_6604_() {
-        return level;
     }
 }

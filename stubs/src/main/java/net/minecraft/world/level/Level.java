@@ -72,8 +72,6 @@ public abstract class Level implements LevelAccessor {
 
     private final List<SoundRecord> sounds = new ArrayList<>();
     private final List<ParticleRecord> particles = new ArrayList<>();
-    private final List<BlockUpdate> blockUpdates = new ArrayList<>();
-    private final Map<Long, Integer> changedBlockEntities = new HashMap<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -261,19 +259,8 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** A block entity's setChanged lands here: counted per position. */
-    public void blockEntityChanged(BlockPos pos) {
-        changedBlockEntities.merge(key(pos), 1, Integer::sum);
-    }
-
-    /** How many times the block entity at pos called setChanged. */
-    public int getBlockEntityChanges(BlockPos pos) {
-        return changedBlockEntities.getOrDefault(key(pos), 0);
-    }
-
-    // sendBlockUpdated: the change is recorded; the server side also sends it to the client
+    // sendBlockUpdated: nothing here; the server side sends it to the client
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        blockUpdates.add(new BlockUpdate(pos.m_7949_(), oldState, newState, flags));
     }
 
     // hasNeighborSignal: a redstone signal comes into pos from any side
@@ -557,16 +544,10 @@ public abstract class Level implements LevelAccessor {
         return Collections.unmodifiableList(particles);
     }
 
-    /** The block updates sent (sendBlockUpdated), in order. */
-    public List<BlockUpdate> getBlockUpdates() {
-        return Collections.unmodifiableList(blockUpdates);
-    }
-
-    /** Forgets the recorded sounds, particles and block updates. */
+    /** Forgets the recorded sounds and particles. */
     public void clearRecords() {
         sounds.clear();
         particles.clear();
-        blockUpdates.clear();
     }
 
     @Override
@@ -582,9 +563,5 @@ public abstract class Level implements LevelAccessor {
     /** Particles added (count 1) or sent to players (count, spread and speed as given). */
     public record ParticleRecord(ParticleOptions options, double x, double y, double z, int count, double xDist,
             double yDist, double zDist, double speed) {
-    }
-
-    /** A block change sent towards clients. */
-    public record BlockUpdate(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 }

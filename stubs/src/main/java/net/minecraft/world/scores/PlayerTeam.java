@@ -32,15 +32,9 @@ public class PlayerTeam extends Team {
 
     public void m_83346_(Visibility visibility) { this.nameTagVisibility = visibility; } // setNameTagVisibility
 
-    public Visibility getNameTagVisibility() { return nameTagVisibility; }
-
     public void m_83355_(boolean allow) { this.allowFriendlyFire = allow; } // setAllowFriendlyFire
 
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
-
     public void m_83362_(boolean see) { this.seeFriendlyInvisibles = see; } // setSeeFriendlyInvisibles
-
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
 
     public void m_83360_(Component prefix) { this.playerPrefix = prefix; } // setPlayerPrefix
 

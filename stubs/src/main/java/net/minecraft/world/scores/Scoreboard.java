@@ -1,8 +1,6 @@
 // Stand-in for the host class net.minecraft.world.scores.Scoreboard: a plain replacement, not the original.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,8 +43,4 @@ public class Scoreboard {
         teamsByPlayer.remove(player);
         team.players.remove(player);
     }
-
-    public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
-
-    public Collection<PlayerTeam> getPlayerTeams() { return Collections.unmodifiableCollection(teams.values()); }
 }

@@ -65,10 +65,6 @@ public abstract class Screen {
         return Collections.unmodifiableList(widgets);
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);
         focused = widget;

@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.client.renderer.item.ItemProperties: the item model properties registered per item.
 package net.minecraft.client.renderer.item;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -24,14 +23,6 @@ public class ItemProperties {
         synchronized (PROPERTIES) {
             Map<ResourceLocation, ItemPropertyFunction> byName = PROPERTIES.get(item);
             return byName == null ? null : byName.get(name);
-        }
-    }
-
-    /** Every property registered for an item. */
-    public static Map<ResourceLocation, ItemPropertyFunction> getProperties(Item item) {
-        synchronized (PROPERTIES) {
-            Map<ResourceLocation, ItemPropertyFunction> byName = PROPERTIES.get(item);
-            return byName == null ? Map.of() : Collections.unmodifiableMap(new HashMap<>(byName));
         }
     }
 }

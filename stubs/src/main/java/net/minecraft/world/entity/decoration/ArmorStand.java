@@ -34,11 +34,7 @@ public class ArmorStand extends LivingEntity {
 
     public void m_31675_(boolean showArms) { this.showArms = showArms; } // setShowArms
 
-    public boolean isShowArms() { return showArms; }
-
     public void m_31678_(boolean noBasePlate) { this.noBasePlate = noBasePlate; } // setNoBasePlate
-
-    public boolean isNoBasePlate() { return noBasePlate; }
 
     /**
      * A right-click: a held armour piece swaps with the stand's piece of that slot; another held

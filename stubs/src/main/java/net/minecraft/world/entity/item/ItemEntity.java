@@ -34,11 +34,7 @@ public class ItemEntity extends Entity {
 
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
 
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
     public void setThrower(UUID thrower) { this.thrower = thrower; }
-
-    public UUID getThrower() { return thrower; }
 
     @Override
     public void tick() {

@@ -21,7 +21,6 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> offhand = filled(1);
     public int f_35977_;          // selected: the hotbar slot in the main hand
     public final Player f_35978_; // player
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.f_35978_ = player;
@@ -124,13 +123,7 @@ public class Inventory implements Container {
     }
 
     @Override
-    public void m_6596_() { timesChanged++; } // setChanged
-
-    @Override
-    public boolean m_7983_() { // isEmpty
-        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
-        return true;
-    }
+    public void m_6596_() { } // setChanged
 
     @Override
     public ItemStack m_7407_(int index, int amount) { // removeItem
@@ -155,8 +148,4 @@ public class Inventory implements Container {
 
     @Override
     public void m_6211_() { dropAll(); } // clearContent
-
-    /** How many times the contents were changed. */
-    public int getTimesChanged() { return timesChanged; }
-
 }

@@ -39,32 +39,4 @@ public class SoundType {
     private static SoundEvent sound(String material, String action) {
         return SoundEvent.m_262824_(new ResourceLocation("minecraft", "block." + material + "." + action));
     }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public SoundEvent getBreakSound() {
-        return breakSound;
-    }
-
-    public SoundEvent getStepSound() {
-        return stepSound;
-    }
-
-    public SoundEvent getPlaceSound() {
-        return placeSound;
-    }
-
-    public SoundEvent getHitSound() {
-        return hitSound;
-    }
-
-    public SoundEvent getFallSound() {
-        return fallSound;
-    }
 }

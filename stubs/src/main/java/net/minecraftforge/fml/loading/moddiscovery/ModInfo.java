@@ -21,10 +21,6 @@ public final class ModInfo {
         return displayName;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     @Override
     public String toString() {
         return modId + " (" + displayName + " " + version + ")";

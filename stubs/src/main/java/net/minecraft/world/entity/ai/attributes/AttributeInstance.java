@@ -20,8 +20,6 @@ public class AttributeInstance {
 
     public Attribute getAttribute() { return attribute; }
 
-    public double getBaseValue() { return baseValue; }
-
     public void setBaseValue(double value) { this.baseValue = value; }
 
     // addPermanentModifier: a modifier with an id already present is refused, as the host does

@@ -10,8 +10,6 @@ public class PathNavigation {
     /** Sets where the mob is heading. */
     public void moveTo(BlockPos target) { this.target = target; }
 
-    public BlockPos getTargetPos() { return target; }
-
     public boolean isDone() { return target == null; }
 
     public void m_26573_() { target = null; } // stop

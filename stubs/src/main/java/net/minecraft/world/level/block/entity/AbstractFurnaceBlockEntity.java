@@ -45,17 +45,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
         return items.length;
     }
 
-    // isEmpty
-    @Override
-    public boolean m_7983_() {
-        for (ItemStack stack : items) {
-            if (!stack.m_41619_()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     // getItem
     @Override
     public ItemStack m_8020_(int slot) {

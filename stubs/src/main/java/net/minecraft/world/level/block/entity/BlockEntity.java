@@ -61,11 +61,8 @@ public abstract class BlockEntity {
         return type;
     }
 
-    // setChanged: marks the data as needing a save
+    // setChanged: marks the data as needing a save (nothing to mark here: data is saved when asked)
     public void m_6596_() {
-        if (f_58857_ != null) {
-            f_58857_.blockEntityChanged(f_58858_);
-        }
     }
 
     // load
@@ -112,15 +109,8 @@ public abstract class BlockEntity {
         m_142466_(tag);
     }
 
-    /** Forge: asks the renderer to rebuild model data; the stand-in counts the requests. */
+    /** Forge: asks the renderer to rebuild model data; no models are built here. */
     public void requestModelDataUpdate() {
-        modelDataRequests++;
-    }
-
-    private int modelDataRequests;
-
-    public int getModelDataRequests() {
-        return modelDataRequests;
     }
 
     /** Forge: the box the renderer culls by; one block by default. */

@@ -6,8 +6,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class IntegerProperty extends Property<Integer> {
-    private final int min;
-    private final int max;
     private final List<Integer> values;
 
     protected IntegerProperty(String name, int min, int max) {
@@ -15,8 +13,6 @@ public class IntegerProperty extends Property<Integer> {
         if (min < 0 || max <= min) {
             throw new IllegalArgumentException("Bad range for property " + name + ": " + min + ".." + max);
         }
-        this.min = min;
-        this.max = max;
         List<Integer> list = new ArrayList<>();
         for (int i = min; i <= max; i++) {
             list.add(i);
@@ -27,14 +23,6 @@ public class IntegerProperty extends Property<Integer> {
     // create(name, min, max), both ends included
     public static IntegerProperty m_61631_(String name, int min, int max) {
         return new IntegerProperty(name, min, max);
-    }
-
-    public int getMin() {
-        return min;
-    }
-
-    public int getMax() {
-        return max;
     }
 
     @Override
