@@ -55,6 +55,17 @@ class DevilSwordConinTest {
         Host.tick(1);
     }
 
+    /** The local trigger is a static wall-clock stamp drawn for 7.6 s around whoever is the local player: end it so later tests' frames don't draw it. */
+    private static void endLocalVisual() {
+        try {
+            java.lang.reflect.Field start = DevilSwordConinClientEffects.class.getDeclaredField("localClientStartMs");
+            start.setAccessible(true);
+            start.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // ---------------------------------------------------------------- the jobs
 
     @Test
@@ -136,6 +147,7 @@ class DevilSwordConinTest {
             assertTrue(lit >= 1.0F && lit <= 4.0F, "flame frame " + lit);
         } finally {
             minecraft.leave();
+            endLocalVisual();
         }
     }
 

@@ -49,6 +49,9 @@ class ParticlesTest {
             }
         } finally {
             minecraft.leave();
+            // The hammer trace's hologram pulse lives in a static list that only client ticks age (the client keeps
+            // ticking after it leaves): run it out so later tests' frames don't draw it.
+            for (int i = 0; i < 19; i++) minecraft.tick();
         }
     }
 }

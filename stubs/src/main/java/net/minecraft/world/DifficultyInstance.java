@@ -1,11 +1,6 @@
 // Stand-in for the host class net.minecraft.world.DifficultyInstance: a plain replacement, not the original.
 package net.minecraft.world;
 
-/** How hard the game is at a place and time; only the base value is kept. */
+/** How hard the game is at a place and time; the mod only passes it on, so nothing is kept. */
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
-    public DifficultyInstance(float effectiveDifficulty) {
-        this.effectiveDifficulty = effectiveDifficulty;
-    }
 }

@@ -77,10 +77,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return chunkSource.m_7131_(chunkX, chunkZ);
     }
 
-    // getCurrentDifficultyAt: normal difficulty everywhere
+    // getCurrentDifficultyAt: the same difficulty everywhere
     @Override
     public DifficultyInstance m_6436_(BlockPos pos) {
-        return new DifficultyInstance(2.0F);
+        return new DifficultyInstance();
     }
 
     // players

@@ -346,8 +346,32 @@ public abstract class AbstractContainerMenu {
         return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
     }
 
-    /** Stand-in helper: after a quick move, updates the slot; returns what moved (empty when nothing did). */
-    protected ItemStack finishQuickMove(Player player, Slot slot, ItemStack stack, ItemStack original) {
+    /**
+     * Stand-in helper for quickMoveStack: stacks go between the player's main inventory (27 slots from
+     * playerStart) and hotbar (the 9 after); other slots' stacks go anywhere in those 36 (from the end if reverse).
+     */
+    protected ItemStack quickMoveAroundPlayer(Player player, int index, int playerStart, boolean reverse) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack stack = slot.m_7993_();
+        ItemStack original = stack.m_41777_();
+        int hotbar = playerStart + 27;
+        int end = playerStart + 36;
+        boolean moved;
+        if (index >= playerStart && index < hotbar) {
+            moved = m_38903_(stack, hotbar, end, false);
+        } else if (index >= hotbar && index < end) {
+            moved = m_38903_(stack, playerStart, hotbar, false);
+        } else {
+            moved = m_38903_(stack, playerStart, end, reverse);
+        }
+        return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
+    }
+
+    // after a quick move, updates the slot; returns what moved (empty when nothing did)
+    private ItemStack finishQuickMove(Player player, Slot slot, ItemStack stack, ItemStack original) {
         if (stack.m_41619_()) {
             slot.m_5852_(ItemStack.f_41583_);
         } else {

@@ -1,8 +1,6 @@
 // Stand-in for the host class net.minecraft.world.inventory.CraftingMenu: a plain replacement, not the original.
 package net.minecraft.world.inventory;
 
-import java.util.Arrays;
-
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -82,82 +80,25 @@ public class CraftingMenu extends AbstractContainerMenu {
         access.m_39292_((level, pos) -> m_150411_(player, craftSlots));
     }
 
+    // quickMoveStack: the result goes to the inventory from its end; grid stacks go to the inventory;
+    // main inventory and hotbar swap stacks
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack stack = slot.m_7993_();
-        ItemStack original = stack.m_41777_();
-        boolean moved;
-        if (index == 0) {
-            moved = m_38903_(stack, 10, 46, true);
-        } else if (index >= 10 && index < 37) {
-            moved = m_38903_(stack, 37, 46, false);
-        } else if (index >= 37 && index < 46) {
-            moved = m_38903_(stack, 10, 37, false);
-        } else {
-            moved = m_38903_(stack, 10, 46, false);
-        }
-        return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
+        return quickMoveAroundPlayer(player, index, 10, index == 0);
     }
 
     /** The crafting grid; every change tells the menu. */
-    private static final class Grid implements CraftingContainer {
+    private static final class Grid extends SimpleContainer implements CraftingContainer {
         private final AbstractContainerMenu menu;
-        private final ItemStack[] items;
 
         Grid(AbstractContainerMenu menu, int width, int height) {
+            super(width * height);
             this.menu = menu;
-            this.items = new ItemStack[width * height];
-            Arrays.fill(items, ItemStack.f_41583_);
-        }
-
-        @Override
-        public int m_6643_() {
-            return items.length;
-        }
-
-        @Override
-        public ItemStack m_8020_(int slot) {
-            return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_;
-        }
-
-        @Override
-        public ItemStack m_7407_(int slot, int amount) {
-            ItemStack taken = m_8020_(slot).m_41620_(amount);
-            if (!taken.m_41619_()) {
-                menu.m_6199_(this);
-            }
-            return taken;
-        }
-
-        @Override
-        public ItemStack m_8016_(int slot) {
-            ItemStack stack = m_8020_(slot);
-            items[slot] = ItemStack.f_41583_;
-            return stack;
-        }
-
-        @Override
-        public void m_6836_(int slot, ItemStack stack) {
-            items[slot] = stack;
-            menu.m_6199_(this);
         }
 
         @Override
         public void m_6596_() {
-        }
-
-        @Override
-        public boolean m_6542_(Player player) {
-            return true;
-        }
-
-        @Override
-        public void m_6211_() {
-            Arrays.fill(items, ItemStack.f_41583_);
+            menu.m_6199_(this);
         }
     }
 }

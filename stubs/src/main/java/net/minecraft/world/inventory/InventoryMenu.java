@@ -62,20 +62,6 @@ public class InventoryMenu extends AbstractContainerMenu {
     // quickMoveStack: main inventory and hotbar swap stacks; other slots go to the inventory
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack stack = slot.m_7993_();
-        ItemStack original = stack.m_41777_();
-        boolean moved;
-        if (index >= 9 && index < 36) {
-            moved = m_38903_(stack, 36, 45, false);
-        } else if (index >= 36 && index < 45) {
-            moved = m_38903_(stack, 9, 36, false);
-        } else {
-            moved = m_38903_(stack, 9, 45, false);
-        }
-        return moved ? finishQuickMove(player, slot, stack, original) : ItemStack.f_41583_;
+        return quickMoveAroundPlayer(player, index, 9, false);
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the host class net.minecraft.world.item.SwordItem: a plain replacement, not the original.
 package net.minecraft.world.item;
 
-import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.LivingEntity;
 
 /** A sword: attack damage = given damage + tier bonus; each hit wears it by one. */
@@ -16,11 +14,7 @@ public class SwordItem extends TieredItem {
 
     public SwordItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) {
         super(tier, properties);
-        float damage = attackDamage + tier.m_6631_();
-        ImmutableMultimap.Builder<Attribute, AttributeModifier> builder = ImmutableMultimap.builder();
-        builder.put(Attributes.f_22281_, new AttributeModifier(f_41374_, "Weapon modifier", damage, AttributeModifier.Operation.ADDITION));
-        builder.put(Attributes.f_22283_, new AttributeModifier(f_41375_, "Weapon modifier", attackSpeed, AttributeModifier.Operation.ADDITION));
-        this.defaultModifiers = builder.build();
+        this.defaultModifiers = weaponModifiers(attackDamage, attackSpeed);
     }
 
     // hurtEnemy: one point of wear per hit

@@ -1,8 +1,6 @@
 // Stand-in for the host class net.minecraft.world.entity.item.ItemEntity: a plain replacement, not the original.
 package net.minecraft.world.entity.item;
 
-import java.util.UUID;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -12,11 +10,10 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
-/** An item stack lying in the world, with a pickup delay and its thrower. */
+/** An item stack lying in the world, with a pickup delay. */
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
     private int pickupDelay;
-    private UUID thrower;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -33,8 +30,6 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { this.item = stack; }
 
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
-
-    public void setThrower(UUID thrower) { this.thrower = thrower; }
 
     @Override
     public void tick() {

@@ -129,7 +129,6 @@ public abstract class Player extends LivingEntity {
         Level level = m_9236_();
         ItemEntity item = new ItemEntity(level, m_20185_(), m_20186_() + m_20192_() - 0.3D, m_20189_(), stack);
         item.setPickUpDelay(40);
-        if (includeThrowerName) item.setThrower(m_20148_());
         Vec3 look = m_20154_();
         item.m_20334_(look.f_82479_ * 0.3D, look.f_82480_ * 0.3D + 0.1D, look.f_82481_ * 0.3D);
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) return null;

@@ -1,13 +1,13 @@
 // Stand-in for the host class net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity: a plain replacement, not the original.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -20,11 +20,16 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
             {"lava_bucket", "20000"}, {"coal_block", "16000"}, {"blaze_rod", "2400"}, {"coal", "1600"},
             {"charcoal", "1600"}, {"oak_log", "300"}, {"oak_planks", "300"}, {"stick", "100"}};
 
-    private final ItemStack[] items = new ItemStack[3];
+    // the three slots; a change marks this block entity changed
+    private final SimpleContainer items = new SimpleContainer(3) {
+        @Override
+        public void m_6596_() {
+            AbstractFurnaceBlockEntity.this.m_6596_();
+        }
+    };
 
     protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
-        Arrays.fill(items, ItemStack.f_41583_);
     }
 
     // getFuel: burn time in ticks by item, for the vanilla fuels that are registered
@@ -42,49 +47,32 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
     // getContainerSize
     @Override
     public int m_6643_() {
-        return items.length;
+        return items.m_6643_();
     }
 
     // getItem
     @Override
     public ItemStack m_8020_(int slot) {
-        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_;
+        return items.m_8020_(slot);
     }
 
     // removeItem
     @Override
     public ItemStack m_7407_(int slot, int amount) {
-        ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || amount <= 0) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack taken = stack.m_41777_();
-        int count = Math.min(amount, stack.m_41613_());
-        taken.m_41764_(count);
-        stack.m_41774_(count);
-        m_6596_();
-        return taken;
+        return items.m_7407_(slot, amount);
     }
 
     // removeItemNoUpdate
     @Override
     public ItemStack m_8016_(int slot) {
-        ItemStack stack = m_8020_(slot);
-        if (slot >= 0 && slot < items.length) {
-            items[slot] = ItemStack.f_41583_;
-        }
-        return stack;
+        return items.m_8016_(slot);
     }
 
-    // setItem
+    // setItem: a slot number out of range is ignored
     @Override
     public void m_6836_(int slot, ItemStack stack) {
-        if (slot >= 0 && slot < items.length) {
-            items[slot] = stack;
-            if (stack.m_41613_() > m_6893_()) {
-                stack.m_41764_(m_6893_());
-            }
-            m_6596_();
+        if (slot >= 0 && slot < items.m_6643_()) {
+            items.m_6836_(slot, stack);
         }
     }
 
@@ -101,6 +89,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
     // clearContent
     @Override
     public void m_6211_() {
-        Arrays.fill(items, ItemStack.f_41583_);
+        items.m_6211_();
     }
 }
