@@ -146,6 +146,7 @@ class DevilSwordConinTest {
                     .call(blade, level, local, 0);
             assertTrue(lit >= 1.0F && lit <= 4.0F, "flame frame " + lit);
         } finally {
+            minecraft.f_91066_.setCameraType(CameraType.FIRST_PERSON); // later tests draw the first-person hand
             minecraft.leave();
             endLocalVisual();
         }

@@ -87,6 +87,16 @@ public abstract class Level implements LevelAccessor {
         return pos.m_121878_();
     }
 
+    /** The positions in the given chunk column that hold a set (non-air) block; for LevelChunk.findBlocks. */
+    public List<BlockPos> setBlocksIn(ChunkPos chunk) {
+        List<BlockPos> out = new ArrayList<>();
+        for (long packed : blocks.keySet()) {
+            BlockPos at = BlockPos.m_122022_(packed);
+            if (at.m_123341_() >> 4 == chunk.f_45578_ && at.m_123343_() >> 4 == chunk.f_45579_) out.add(at);
+        }
+        return out;
+    }
+
     // ----- identity and time -----
 
     // isClientSide

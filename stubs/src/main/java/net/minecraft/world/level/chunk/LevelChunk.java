@@ -1,7 +1,9 @@
 // Stand-in for the host class net.minecraft.world.level.chunk.LevelChunk: a loaded chunk, here a view of its level's blocks in one column.
 package net.minecraft.world.level.chunk;
 
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -12,6 +14,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -49,8 +52,19 @@ public class LevelChunk extends ChunkAccess {
     // getBlockEntitiesPos
     public Set<BlockPos> m_5928_() { return m_62954_().keySet(); }
 
-    // Forge: every block of the chunk that passes the test
+    // Forge: every block of the chunk that passes the test, bottom to top. Positions never set hold air: when air
+    // does not pass, only the set blocks are visited (as Forge skips the sections that cannot hold a match).
     public void findBlocks(BiPredicate<BlockState, BlockPos> test, BiConsumer<BlockPos, BlockState> found) {
+        if (!test.test(Blocks.f_50016_.m_49966_(), new BlockPos(pos.m_45604_(), m_141937_(), pos.m_45605_()))) {
+            List<BlockPos> set = level.setBlocksIn(pos);
+            set.sort(Comparator.comparingInt(BlockPos::m_123342_).thenComparingInt(BlockPos::m_123341_).thenComparingInt(BlockPos::m_123343_));
+            for (BlockPos at : set) {
+                if (at.m_123342_() < m_141937_() || at.m_123342_() >= m_151558_()) continue;
+                BlockState state = level.m_8055_(at);
+                if (test.test(state, at)) found.accept(at, state);
+            }
+            return;
+        }
         for (int y = m_141937_(); y < m_151558_(); y++)
             for (int x = pos.m_45604_(); x < pos.m_45604_() + 16; x++)
                 for (int z = pos.m_45605_(); z < pos.m_45605_() + 16; z++) {
