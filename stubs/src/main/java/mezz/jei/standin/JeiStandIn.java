@@ -2,14 +2,8 @@
 package mezz.jei.standin;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -17,9 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
@@ -37,6 +28,7 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.loading.StandInLauncher;
 
 /**
  * Does what JEI does at load: finds the classes marked {@link JeiPlugin} on the class path,
@@ -247,34 +239,13 @@ public final class JeiStandIn {
         try {
             Enumeration<URL> modFiles = JeiStandIn.class.getClassLoader().getResources("META-INF/mods.toml");
             while (modFiles.hasMoreElements()) {
-                URL modsToml = modFiles.nextElement();
-                if ("jar".equals(modsToml.getProtocol())) {
-                    JarURLConnection connection = (JarURLConnection) modsToml.openConnection();
-                    try (JarFile jar = new JarFile(connection.getJarFileURL().getFile())) {
-                        Enumeration<JarEntry> entries = jar.entries();
-                        while (entries.hasMoreElements()) {
-                            JarEntry entry = entries.nextElement();
-                            if (entry.getName().endsWith(".class")) {
-                                try (InputStream in = jar.getInputStream(entry)) {
-                                    if (mentionsMarker(in.readAllBytes())) {
-                                        names.add(className(entry.getName()));
-                                    }
-                                }
-                            }
-                        }
+                StandInLauncher.walkModRoot(modFiles.nextElement(), path -> path.endsWith(".class"), (path, bytes) -> {
+                    if (mentionsMarker(bytes)) {
+                        names.add(className(path));
                     }
-                } else {
-                    Path root = Paths.get(modsToml.toURI()).getParent().getParent();
-                    try (Stream<Path> files = Files.walk(root)) {
-                        for (Path file : (Iterable<Path>) files::iterator) {
-                            if (file.toString().endsWith(".class") && mentionsMarker(Files.readAllBytes(file))) {
-                                names.add(className(root.relativize(file).toString().replace('\\', '/')));
-                            }
-                        }
-                    }
-                }
+                });
             }
-        } catch (IOException | URISyntaxException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Failed to scan the mods for JEI plugins", e);
         }
         return new ArrayList<>(names);

@@ -17,6 +17,8 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -245,24 +247,28 @@ public final class StandInLauncher {
                         infos.add(new ModInfo(id, displayName, version));
                     }
                 }
-                scanRoot(url, annotatedClasses);
+                walkModRoot(url, path -> path.endsWith(".class"), (path, bytes) -> addIfAnnotated(path, bytes, annotatedClasses));
             } catch (Throwable t) {
                 problem("reading " + url + " failed", t);
             }
         }
     }
 
-    /** Lists the classes next to a mods.toml whose bytes name @Mod or @Mod.EventBusSubscriber. */
-    private static void scanRoot(URL modsToml, List<String> out) throws IOException {
+    /**
+     * Hands each entry of the mod beside a META-INF/mods.toml (its jar, or the folder two levels
+     * up, in path order) that {@code wanted} accepts to {@code visitor}, as its '/'-separated path
+     * from the root and its bytes. The mod discovery uses it, and so do JEI's and Patchouli's.
+     */
+    public static void walkModRoot(URL modsToml, Predicate<String> wanted, BiConsumer<String, byte[]> visitor) throws IOException {
         if ("jar".equals(modsToml.getProtocol())) {
             JarURLConnection connection = (JarURLConnection) modsToml.openConnection();
             try (JarFile jar = new JarFile(connection.getJarFileURL().getFile())) {
                 Enumeration<JarEntry> entries = jar.entries();
                 while (entries.hasMoreElements()) {
                     JarEntry entry = entries.nextElement();
-                    if (entry.getName().endsWith(".class")) {
+                    if (wanted.test(entry.getName())) {
                         try (InputStream in = jar.getInputStream(entry)) {
-                            addIfAnnotated(entry.getName(), in.readAllBytes(), out);
+                            visitor.accept(entry.getName(), in.readAllBytes());
                         }
                     }
                 }
@@ -276,13 +282,16 @@ public final class StandInLauncher {
             throw new IOException("Unsupported location " + modsToml, e);
         }
         try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class")).sorted()::iterator) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
                 String relative = root.relativize(file).toString().replace('\\', '/');
-                addIfAnnotated(relative, Files.readAllBytes(file), out);
+                if (wanted.test(relative)) {
+                    visitor.accept(relative, Files.readAllBytes(file));
+                }
             }
         }
     }
 
+    /** Lists a class whose bytes name @Mod or @Mod.EventBusSubscriber. */
     private static void addIfAnnotated(String path, byte[] bytes, List<String> out) {
         String text = new String(bytes, StandardCharsets.ISO_8859_1);
         if (text.contains(MOD_DESC) || text.contains(SUBSCRIBER_DESC)) {

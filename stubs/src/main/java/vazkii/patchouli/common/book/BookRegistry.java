@@ -5,26 +5,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.loading.StandInLauncher;
 import net.minecraftforge.registries.ForgeRegistries;
 import vazkii.patchouli.client.book.BookEntry;
 
@@ -114,33 +106,10 @@ public final class BookRegistry {
         try {
             Enumeration<URL> modFiles = BookRegistry.class.getClassLoader().getResources("META-INF/mods.toml");
             while (modFiles.hasMoreElements()) {
-                URL modsToml = modFiles.nextElement();
-                if ("jar".equals(modsToml.getProtocol())) {
-                    JarURLConnection connection = (JarURLConnection) modsToml.openConnection();
-                    try (JarFile jar = new JarFile(connection.getJarFileURL().getFile())) {
-                        Enumeration<JarEntry> entries = jar.entries();
-                        while (entries.hasMoreElements()) {
-                            JarEntry entry = entries.nextElement();
-                            if (isBookFile(entry.getName())) {
-                                try (InputStream in = jar.getInputStream(entry)) {
-                                    files.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    Path root = Paths.get(modsToml.toURI()).getParent().getParent();
-                    try (Stream<Path> walk = Files.walk(root)) {
-                        for (Path file : (Iterable<Path>) walk::iterator) {
-                            String relative = root.relativize(file).toString().replace('\\', '/');
-                            if (isBookFile(relative)) {
-                                files.put(relative, Files.readString(file, StandardCharsets.UTF_8));
-                            }
-                        }
-                    }
-                }
+                StandInLauncher.walkModRoot(modFiles.nextElement(), BookRegistry::isBookFile,
+                        (path, bytes) -> files.put(path, new String(bytes, StandardCharsets.UTF_8)));
             }
-        } catch (IOException | URISyntaxException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Failed to read the mods' Patchouli books", e);
         }
         return files;
