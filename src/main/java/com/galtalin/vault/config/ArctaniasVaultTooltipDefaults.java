@@ -62,7 +62,16 @@ public final class ArctaniasVaultTooltipDefaults {
         "arctanian_battleaxe",
         "ogdues_snowstorm",
         "nixy_striker",
-        "devil_sword_conin"
+        "devil_sword_conin",
+        "arctanian_coin",
+        "arctanian_scanner",
+        "rubber_band",
+        "deadman_switch",
+        "blacklist_tag",
+        "the_witness",
+        "arctanian_staff",
+        "arctanian_pact_provider",
+        "arctanian_pact_acceptor"
     };
 
     private ArctaniasVaultTooltipDefaults() {

@@ -78,7 +78,7 @@ class ConfigTest {
             assertTrue(original.contains("[tooltips.wad_of_cash]\nenabled = true\nlines = []"));
             String edited = original.replace("[tooltips.wad_of_cash]\nenabled = true\nlines = []",
                     "[tooltips.wad_of_cash]\nenabled = true\nlines = [\"GOLD|Spend it well\", \"NONE|a|b\"]")
-                    .replace("[tooltips.scrap]\nenabled = true\nlines = []", "");
+                    .replace("[tooltips.arctanian_coin]\nenabled = true\nlines = [\"GRAY|Spend 3 on the Slot Machine to test your luck!\"]", "");
             Files.writeString(TOOLTIPS, edited);
             Files.setLastModifiedTime(TOOLTIPS, FileTime.fromMillis(Files.getLastModifiedTime(TOOLTIPS).toMillis() + 5000));
 
@@ -86,7 +86,17 @@ class ConfigTest {
             assertEquals(List.of("Wad of Cash", "Spend it well", "a|b"), lines.stream().map(Component::getString).toList());
             assertEquals(ChatFormatting.GOLD.getColor(), lines.get(1).getStyle().getColor());
             assertNull(lines.get(2).getStyle().getColor());
-            assertTrue(Files.readString(TOOLTIPS).contains("[tooltips.scrap]"), "the missing section is written back");
+            String rewritten = Files.readString(TOOLTIPS);
+            assertEquals(1, rewritten.split("\\[tooltips\\.arctanian_coin]", -1).length - 1, "the missing section is written back once");
+            ItemStack coin = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "arctanian_coin")));
+            List<Component> coinLines = coin.m_41651_(null, TooltipFlag.f_256752_);
+            assertEquals("Spend 3 on the Slot Machine to test your luck!", coinLines.get(1).getString());
+            assertEquals(ChatFormatting.GRAY.getColor(), coinLines.get(1).getStyle().getColor());
+            // Every item with default lines in the code gets them in the written file.
+            for (String key : List.of("arctanian_scanner", "rubber_band", "deadman_switch", "blacklist_tag", "the_witness",
+                    "arctanian_staff", "arctanian_pact_provider", "arctanian_pact_acceptor")) {
+                assertTrue(rewritten.contains("[tooltips." + key + "]\nenabled = true\nlines = [\""), key);
+            }
 
             // Foreign items get no configured lines, but the legacy brand line goes from every tooltip.
             stick.m_41714_(Component.m_237113_("Galtalin's Vault"));
