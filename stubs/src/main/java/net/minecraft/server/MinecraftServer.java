@@ -200,7 +200,7 @@ public class MinecraftServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
-            player.tick();
+            player.m_8119_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }

@@ -22,7 +22,7 @@ public abstract class ArmorStandRendererSuitCaseMixin {
      * Only suit-case stands get the empty texture, and all other stands keep their usual texture.
      * A null stand is left to the default.
      */
-    @Inject(method = "getTextureLocation", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "m_5478_", at = @At("HEAD"), cancellable = true, remap = false)
     private void galtalin$useTransparentTextureForSuitCaseStand(ArmorStand stand, CallbackInfoReturnable<ResourceLocation> cir) {
         if (stand == null) {
             return;

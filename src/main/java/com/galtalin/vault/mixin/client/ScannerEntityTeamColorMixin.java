@@ -14,7 +14,7 @@ public abstract class ScannerEntityTeamColorMixin {
    * Highlighted entities get 0xFF2020, which is red 255, green 32 and blue 32. The diagnostics see
    * every call before this override.
    */
-  @Inject(method = "getTeamColor", at = @At("HEAD"), cancellable = true, remap = false)
+  @Inject(method = "m_19876_", at = @At("HEAD"), cancellable = true, remap = false)
   private void galtalin$scannerRedOutline(CallbackInfoReturnable<Integer> cir) {
     boolean hit = ScannerEntityHighlightRuntime.isHighlighted(this);
     ScannerEntityHighlightDiagnostics.teamColorCheck(this, hit);

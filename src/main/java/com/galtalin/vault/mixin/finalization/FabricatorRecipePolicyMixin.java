@@ -63,7 +63,7 @@ public abstract class FabricatorRecipePolicyMixin {
         }
     }
 
-    @Inject(method = "getRecipeFor", at = @At("RETURN"), cancellable = true, remap = false)
+    @Inject(method = "m_220248_", at = @At("RETURN"), cancellable = true, remap = false)
     private void galtalin$blockCachedDynamic(RecipeType<?> type, Container container, Level level,
                                              ResourceLocation id, CallbackInfoReturnable<Optional<Pair<ResourceLocation, Recipe<?>>>> cir) {
         if (cir.getReturnValue()

@@ -18,7 +18,7 @@ public abstract class VaultArmorAnimationMixin {
      * Calls onFirstTick once per stand instance. The flag is set after the call, so if onFirstTick
      * throws, it runs again next time.
      */
-    @Inject(method = "tick", at = @At("HEAD"), remap = false)
+    @Inject(method = "m_8119_", at = @At("HEAD"), remap = false)
     private void galtalinVaultStartAnimation(CallbackInfo info) {
         if (!this.galtalinVaultAnimationChecked) {
             VaultArmorAnimation.onFirstTick((ArmorStand) (Object) this);

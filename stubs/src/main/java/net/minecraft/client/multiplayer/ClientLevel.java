@@ -30,7 +30,7 @@ public class ClientLevel extends Level {
     /** One client tick of the level: time advances, then its players, its other entities and its block entities tick. */
     public void tick() {
         advanceTime();
-        for (AbstractClientPlayer player : m_6907_()) player.tick();
+        for (AbstractClientPlayer player : m_6907_()) player.m_8119_();
         tickEntities();
         tickBlockEntities();
     }

@@ -44,8 +44,8 @@ public class ServerPlayer extends Player {
      * then the open menu sends its changes, and closes once no longer valid.
      */
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         updateWatchedChunks();
         f_36096_.m_38946_();
         if (!f_36096_.m_6875_(this)) m_6915_();

@@ -246,7 +246,7 @@ public abstract class Entity {
 
     public boolean m_146886_() { return glowingTag; } // hasGlowingTag
     /** The colour of the entity's outline: its team's colour; teams here carry no colour, so white. */
-    public int getTeamColor() { return 0xFFFFFF; }
+    public int m_19876_() { return 0xFFFFFF; } // getTeamColor
     public void m_146915_(boolean glowing) { this.glowingTag = glowing; } // setGlowingTag
 
     // ----- fire, freezing, air -----
@@ -308,8 +308,8 @@ public abstract class Entity {
 
     // ----- tick -----
 
-    /** One game tick of the entity: its counters and fire; living entities add theirs. */
-    public void tick() {
+    /** One game tick of the entity (tick): its counters and fire; living entities add theirs. */
+    public void m_8119_() {
         f_19797_++;
         inWater = level != null && level.m_8055_(m_20183_()).m_60819_() == FluidState.WATER;
         if (remainingFireTicks > 0) remainingFireTicks--;

@@ -27,8 +27,8 @@ public class LightningBolt extends Entity {
     public float getDamage() { return damage; }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         Level level = m_9236_();
         if (f_19797_ == 1 && !visualOnly && damage > 0.0F && level != null && !level.f_46443_) {
             for (LivingEntity hit : level.m_6443_(LivingEntity.class, m_20191_().m_82377_(3.0D, 3.0D, 3.0D), LivingEntity::m_6084_)) {

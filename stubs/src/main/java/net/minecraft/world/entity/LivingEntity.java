@@ -396,8 +396,8 @@ public abstract class LivingEntity extends Entity {
     // ----- tick -----
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         tickEffects();
         if (f_20916_ > 0) f_20916_--;

@@ -404,7 +404,7 @@ public abstract class Level implements LevelAccessor {
     protected void tickEntities() {
         for (Entity entity : getAllEntities()) {
             if (!(entity instanceof Player) && !entity.m_213877_() && entity.m_9236_() == this) {
-                entity.tick();
+                entity.m_8119_();
             }
         }
         pruneRemoved();

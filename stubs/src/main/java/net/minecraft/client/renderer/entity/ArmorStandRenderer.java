@@ -7,8 +7,8 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 public class ArmorStandRenderer {
     private static final ResourceLocation WOOD = new ResourceLocation("minecraft", "textures/entity/armorstand/wood.png");
 
-    /** The texture a stand is drawn with: the wooden stand's. */
-    public ResourceLocation getTextureLocation(ArmorStand stand) {
+    /** getTextureLocation: the texture a stand is drawn with, the wooden stand's. */
+    public ResourceLocation m_5478_(ArmorStand stand) {
         return WOOD;
     }
 }

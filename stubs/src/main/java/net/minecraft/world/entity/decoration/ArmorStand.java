@@ -28,8 +28,8 @@ public class ArmorStand extends LivingEntity {
 
     /** A stand's tick (declared here, where the vault's armour-animation mixin injects): a stand has no step of its own beyond a living entity's. */
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
     }
 
     public void m_31675_(boolean showArms) { this.showArms = showArms; } // setShowArms

@@ -32,8 +32,8 @@ public class ItemEntity extends Entity {
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
         if (item.m_41619_()) m_146870_();
     }

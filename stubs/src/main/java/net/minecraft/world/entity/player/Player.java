@@ -218,11 +218,11 @@ public abstract class Player extends LivingEntity {
      * player touches, then PlayerTickEvent END.
      */
     @Override
-    public void tick() {
+    public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         // The player's own movement rule: noPhysics is on only for spectators (none here).
         f_19794_ = false;
-        super.tick();
+        super.m_8119_();
         cooldowns.m_41518_();
         inventory.tick();
         Level level = m_9236_();

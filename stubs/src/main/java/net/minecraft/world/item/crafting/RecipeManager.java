@@ -64,8 +64,8 @@ public class RecipeManager {
 
     // getRecipeFor with the id of the recipe used last: that one when it still matches, else the first match
     @SuppressWarnings("unchecked")
-    public <C extends Container, T extends Recipe<C>> Optional<Pair<ResourceLocation, T>> getRecipeFor(RecipeType<T> type, C container,
-                                                                                                       Level level, ResourceLocation last) {
+    public <C extends Container, T extends Recipe<C>> Optional<Pair<ResourceLocation, T>> m_220248_(RecipeType<T> type, C container,
+                                                                                                    Level level, ResourceLocation last) {
         Recipe<?> previous = last == null ? null : byType(type).get(last);
         if (previous != null && ((T) previous).m_5818_(container, level)) return Optional.of(Pair.of(last, (T) previous));
         return m_44015_(type, container, level).map(recipe -> Pair.of(recipe.m_6423_(), recipe));
