@@ -14,14 +14,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -34,16 +30,13 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraftforge.registries.ForgeRegistry;
 import org.junit.jupiter.api.AfterEach;
@@ -51,19 +44,17 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Scrapy's Cottage. The stand-in does no world generation and reads no worldgen data at server start, so each test
- * sets the overworld up from the mod's shipped data as the game's data load would: the structure JSON (its type
- * looked up in the structure-type registry the mod registered into, its biomes from the biome tag it names) goes in
- * the server's structure registry, and the structure set's random-spread placement in the level's generation state.
- * The cottage template (.nbt) is a scene and is not shipped, so the template manager gives the empty template.
+ * Scrapy's Cottage. The server's start reads the shipped structure (its biomes from the biome tag it names) and the
+ * structure set's placement; its world has plains everywhere, and a test may give it another biome. The cottage
+ * template (.nbt) is a scene and is not shipped, so the template manager gives the empty template.
  */
 class ScrapysCottageTest {
     private static final ResourceLocation ID = new ResourceLocation("arctanias_vault", "scrapys_cottage");
-    private static final Map<String, Holder<Biome>> BIOMES = new HashMap<>();
     private static final String COMMAND = "/locate structure arctanias_vault:scrapys_cottage";
 
     private final List<ServerPlayer> players = new ArrayList<>();
     private ServerLevel level;
+    private ChunkGenerator plain;
     private Structure cottage;
 
     private ServerPlayer player(double x, double z, int permission) {
@@ -73,9 +64,17 @@ class ScrapysCottageTest {
         return player;
     }
 
+    @BeforeEach
+    void cottage() {
+        level = Host.overworld();
+        plain = level.m_7726_().m_8481_();
+        cottage = level.m_9598_().<Structure>m_175515_(Registries.f_256944_).m_7745_(ID);
+    }
+
     @AfterEach
     void logout() {
         players.forEach(player -> Host.server().m_6846_().remove(player));
+        generate(plain);
     }
 
     private static JsonObject data(String path) throws Exception {
@@ -84,40 +83,13 @@ class ScrapysCottageTest {
         }
     }
 
-    private static Holder<Biome> biome(String id) {
-        return BIOMES.computeIfAbsent(id, key -> new Holder.Direct<>(new Biome()));
+    private void generate(ChunkGenerator generator) {
+        level.m_7726_().setGeneration(generator, level.m_7726_().m_214994_(), level.m_7726_().m_255415_());
     }
 
-    @BeforeEach
-    void worldgen() throws Exception {
-        level = Host.overworld();
-        JsonObject json = data("worldgen/structure/scrapys_cottage.json");
-        // J30: the type the structure names is the one ScrapysCottageRegistration put in the structure-type registry
-        assertSame(ScrapysCottageRegistration.TYPE,
-                ForgeRegistry.of(Registries.f_256938_).getValue(new ResourceLocation(json.get("type").getAsString())));
-        assertSame(ScrapysCottageRegistration.PIECE, ForgeRegistry.of(Registries.f_256786_).getValue(ID));
-        ResourceLocation tag = new ResourceLocation(json.get("biomes").getAsString().substring(1));
-        List<Holder<Biome>> biomes = new ArrayList<>();
-        data("tags/worldgen/biome/" + tag.m_135815_() + ".json").getAsJsonArray("values")
-                .forEach(id -> biomes.add(biome(id.getAsString())));
-        ForgeRegistry<Structure> structures = ForgeRegistry.of(Registries.f_256944_);
-        if (structures.getValue(ID) == null) {
-            structures.register(ID, new ScrapysCottageStructure(new Structure.StructureSettings(new HolderSet<>(biomes))));
-        }
-        cottage = structures.getValue(ID);
-        level.m_7654_().setRegistryAccess(new RegistryAccess(Map.of(Registries.f_256944_, structures)));
-        JsonObject placement = data("worldgen/structure_set/scrapys_cottage.json").getAsJsonObject("placement");
-        assertEquals("minecraft:random_spread", placement.get("type").getAsString());
-        ChunkGeneratorStructureState state = new ChunkGeneratorStructureState(20260101L);
-        state.addPlacement(structures.m_203636_(ResourceKey.m_135785_(Registries.f_256944_, ID)).orElseThrow(),
-                new RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(),
-                        placement.get("salt").getAsInt()));
-        generate("minecraft:snowy_plains", state);
-    }
-
-    private void generate(String biome, ChunkGeneratorStructureState state) {
-        level.m_7726_().setGeneration(new ChunkGenerator(new BiomeSource(biome(biome)), 63,
-                Blocks.f_50752_.m_49966_(), Blocks.f_50125_.m_49966_()), new RandomState(), state);
+    private Holder<Biome> biome(String id) {
+        return level.m_9598_().<Biome>m_175515_(Registries.f_256952_)
+                .m_203636_(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(id))).orElseThrow();
     }
 
     private static List<String> chat(ServerPlayer player) {
@@ -137,6 +109,9 @@ class ScrapysCottageTest {
 
     @Test
     void cottagePieceIsDecidedAtTheTemplateSizeCheckAndNotPlaced() {
+        // J30: the structure type and the piece type are registered under the cottage's id
+        assertSame(ScrapysCottageRegistration.TYPE, ForgeRegistry.of(Registries.f_256938_).getValue(ID));
+        assertSame(ScrapysCottageRegistration.PIECE, ForgeRegistry.of(Registries.f_256786_).getValue(ID));
         StructureTemplateManager templates = new StructureTemplateManager();
         ChunkGenerator generator = level.m_7726_().m_8481_();
         ChunkPos chunk = new ChunkPos(4, -3);
@@ -169,6 +144,7 @@ class ScrapysCottageTest {
 
     @Test
     void locateAtPermissionTwoSearchesOverTicksAndReportsNoPlacedCottage() {
+        generate(new ChunkGenerator(new BiomeSource(biome("minecraft:snowy_plains")), 63));
         ServerPlayer player = player(-7100.0D, -250.0D, 2);
 
         assertEquals(1, player.chatCommand("/minecraft:locate  structure arctanias_vault:scrapys_cottage "));
@@ -184,13 +160,17 @@ class ScrapysCottageTest {
     }
 
     @Test
-    void locateSkipsCandidatesOutsideTheCottageBiomes() {
-        generate("minecraft:plains", level.m_7726_().m_255415_());
+    void fromThePlainStartLocateSkipsCandidatesOutsideTheShippedTagBiomes() throws Exception {
         ServerPlayer player = player(-7000.0D, 0.0D, 2);
 
         player.chatCommand(COMMAND);
 
+        // decoded from the shipped JSON: the biomes of the tag it names, not the plains of the server's world
+        JsonObject tag = data("tags/worldgen/biome/has_structure/scrapys_cottage.json");
+        tag.getAsJsonArray("values").forEach(id -> assertTrue(cottage.m_226559_().m_203333_(biome(id.getAsString())), id.toString()));
+        assertFalse(cottage.m_226559_().m_203333_(biome("minecraft:plains")));
         assertTrue(answer(player).startsWith("No available physically placed Scrapy's Cottage found after checking 0 candidates."));
+        assertTrue(level.m_7726_().getTickets().isEmpty());
     }
 
     @Test

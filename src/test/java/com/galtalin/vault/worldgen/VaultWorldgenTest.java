@@ -9,12 +9,11 @@ import com.galtalin.testkit.Host;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderSet;
-import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -42,7 +41,6 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlac
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.ForgeRegistry;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -84,15 +82,15 @@ class VaultWorldgenTest {
     @Test
     void decorationIsGuardedInsideVaultRuinBoundsOnly() {
         ServerLevel level = Host.overworld();
-        ForgeRegistry<Structure> structures = ForgeRegistry.of(Registries.f_256944_);
-        if (structures.getValue(VaultWorldgenProtection.ID) == null) {
+        // the ruin's data is not shipped: this test's own ruin and another go in the running server's structure registry
+        MappedRegistry<Structure> structures = (MappedRegistry<Structure>) level.m_9598_().<Structure>m_175515_(Registries.f_256944_);
+        if (structures.m_7745_(VaultWorldgenProtection.ID) == null) {
             structures.register(VaultWorldgenProtection.ID, structure());
             structures.register(new ResourceLocation("arctanias_vault", "test_other_ruin"), structure());
         }
-        level.m_7654_().setRegistryAccess(new RegistryAccess(Map.of(Registries.f_256944_, structures)));
         StructureManager manager = new StructureManager();
-        manager.addStart(new ChunkPos(0, 0), start(structures.getValue(VaultWorldgenProtection.ID), new BoundingBox(10, 60, 10, 20, 70, 20)));
-        manager.addStart(new ChunkPos(0, 0), start(structures.getValue(new ResourceLocation("arctanias_vault", "test_other_ruin")),
+        manager.addStart(new ChunkPos(0, 0), start(structures.m_7745_(VaultWorldgenProtection.ID), new BoundingBox(10, 60, 10, 20, 70, 20)));
+        manager.addStart(new ChunkPos(0, 0), start(structures.m_7745_(new ResourceLocation("arctanias_vault", "test_other_ruin")),
                 new BoundingBox(22, 60, 22, 30, 70, 30)));
         List<Boolean> seen = new ArrayList<>();
         ChunkGenerator generator = new ChunkGenerator(new BiomeSource(null), 63) {

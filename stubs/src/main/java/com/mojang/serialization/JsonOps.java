@@ -16,4 +16,10 @@ public class JsonOps implements DynamicOps<JsonElement> {
         JsonElement value = input.getAsJsonObject().get(key);
         return value == null ? DataResult.error("No key " + key + " in " + input) : DataResult.success(value);
     }
+
+    @Override
+    public DataResult<String> getStringValue(JsonElement input) {
+        return input != null && input.isJsonPrimitive() && input.getAsJsonPrimitive().isString()
+                ? DataResult.success(input.getAsString()) : DataResult.error("Not a string: " + input);
+    }
 }

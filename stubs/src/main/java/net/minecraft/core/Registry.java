@@ -6,8 +6,8 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** A registry of values by id. The built-in and Forge registries implement it. */
-public interface Registry<T> {
+/** A registry of values by id, iterated in registration order. The built-in, Forge and data-driven registries implement it. */
+public interface Registry<T> extends Iterable<T> {
     // get(id): null when absent
     T m_7745_(ResourceLocation id);
 

@@ -23,9 +23,12 @@ import java.nio.charset.StandardCharsets;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,6 +42,11 @@ import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
@@ -86,10 +94,25 @@ public class MinecraftServer {
         return level;
     }
 
-    /** Starts the server: it becomes the current one (ServerLifecycleHooks). */
+    /** Starts the server: its worldgen data is loaded, then it becomes the current one (ServerLifecycleHooks). */
     public void start() {
         running = true;
+        loadWorldgen();
         ServerLifecycleHooks.handleServerAboutToStart(this);
+    }
+
+    /**
+     * The worldgen of the mods' data packs: their registries (RegistryDataLoader), then each level's generation: a
+     * plain generator with plains everywhere and sea level 63 (no terrain), and the structure sets' placements (seed 0).
+     */
+    private void loadWorldgen() {
+        registryAccess = RegistryDataLoader.load();
+        Holder<Biome> plains = registryAccess.<Biome>m_175515_(Registries.f_256952_)
+                .m_203636_(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("plains"))).orElseThrow();
+        for (ServerLevel level : levels.values()) {
+            level.m_7726_().setGeneration(new ChunkGenerator(new BiomeSource(plains), 63), new RandomState(),
+                    ChunkGeneratorStructureState.createForNormal(0L, registryAccess.m_175515_(Registries.f_256998_)));
+        }
     }
 
     public boolean isRunning() {
@@ -171,10 +194,6 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    public void setRegistryAccess(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
     }
 
     /** Hands a task to the server thread: it runs at the start of the next tick, in order. */

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -150,6 +151,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     public synchronized Optional<Holder.Reference<V>> m_203636_(ResourceKey<V> entryKey) {
         V value = byId.get(entryKey.m_135782_());
         return value == null ? Optional.empty() : Optional.of(new Holder.Reference<>(byValue.get(value), value));
+    }
+
+    @Override
+    public Iterator<V> iterator() {
+        return getValues().iterator();
     }
 
     /**

@@ -17,8 +17,8 @@ import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.levelgen.RandomState;
 
 /**
- * The server level's chunk source: its generator and generation state (set by whoever sets up world
- * generation), and the region tickets that hold chunks loaded.
+ * The server level's chunk source: its generator and generation state (set at the server's start; a
+ * caller may set others), and the region tickets that hold chunks loaded.
  */
 public class ServerChunkCache extends ChunkSource {
     private final ServerLevel level;

@@ -7,17 +7,27 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
 public class ChunkGeneratorStructureState {
     private final long seed;
     private final Map<Holder<Structure>, List<StructurePlacement>> placements = new HashMap<>();
 
-    public ChunkGeneratorStructureState(long seed) {
+    private ChunkGeneratorStructureState(long seed) {
         this.seed = seed;
     }
 
-    public void addPlacement(Holder<Structure> structure, StructurePlacement placement) {
+    // createForNormal: each structure set's placement, for each of its structures
+    public static ChunkGeneratorStructureState createForNormal(long seed, Iterable<StructureSet> structureSets) {
+        ChunkGeneratorStructureState state = new ChunkGeneratorStructureState(seed);
+        for (StructureSet set : structureSets) {
+            set.structures().forEach(structure -> state.addPlacement(structure, set.placement()));
+        }
+        return state;
+    }
+
+    private void addPlacement(Holder<Structure> structure, StructurePlacement placement) {
         placements.computeIfAbsent(structure, key -> new java.util.ArrayList<>()).add(placement);
     }
 

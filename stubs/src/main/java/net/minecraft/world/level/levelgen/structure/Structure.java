@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.world.level.levelgen.structure.Structure: a structure type's instance, with the biomes it may start in.
 package net.minecraft.world.level.levelgen.structure;
 
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -13,6 +12,8 @@ import com.mojang.serialization.DynamicOps;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -28,12 +29,15 @@ public abstract class Structure {
         this.settings = settings;
     }
 
-    // simpleCodec: a codec that builds the structure from its settings alone
+    // simpleCodec: a codec that builds the structure from its settings alone; the "biomes" field (a biome id or a
+    // "#" biome tag) is read through the registries of a data load's ops
     public static <S extends Structure> Codec<S> m_226607_(Function<StructureSettings, S> factory) {
         return new Codec<>() {
             @Override
             public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
-                return DataResult.success(Pair.of(factory.apply(new StructureSettings(new HolderSet<>(List.of()))), input));
+                if (!(ops instanceof RegistryOps<T> registries)) return DataResult.error("Can't access registries from " + ops);
+                return ops.get(input, "biomes").flatMap(biomes -> registries.holderSet(Registries.f_256952_, biomes))
+                        .map(biomes -> Pair.of(factory.apply(new StructureSettings(biomes)), input));
             }
         };
     }
