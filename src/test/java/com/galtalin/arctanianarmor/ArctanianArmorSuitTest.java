@@ -265,9 +265,6 @@ class ArctanianArmorSuitTest {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, player.m_36316_());
         local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
-        for (EquipmentSlot slot : SLOTS) {
-            local.m_8061_(slot, player.m_6844_(slot).m_41777_());
-        }
         level.m_7967_(local);
         Minecraft.m_91087_().f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
         Minecraft.m_91087_().join(level, local);

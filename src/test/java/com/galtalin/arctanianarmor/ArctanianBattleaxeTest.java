@@ -125,7 +125,6 @@ class ArctanianBattleaxeTest {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, player.m_36316_());
         local.m_6034_(player.m_20185_(), 64, 0);
-        local.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item("arctanian_battleaxe")));
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.f_91066_.setCameraType(CameraType.FIRST_PERSON);
         minecraft.join(level, local);

@@ -106,7 +106,7 @@ class DevilSwordConinTest {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, server.m_36316_());
         local.m_6034_(x, 64, 0);
-        local.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(conin()));
+        server.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(conin()));
         Mob near = Host.DUMMY.m_20615_(level);
         near.m_6034_(x + 3, 64, 0);
         level.m_7967_(near);

@@ -89,7 +89,7 @@ class DraconianTest {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, server.m_36316_());
         local.m_6034_(x, 64, 0);
-        local.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(draconian()));
+        server.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(draconian()));
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.join(level, local);
         try {

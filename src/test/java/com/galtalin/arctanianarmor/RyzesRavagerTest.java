@@ -125,7 +125,7 @@ class RyzesRavagerTest {
         LocalPlayer local = new LocalPlayer(level, server.m_36316_());
         local.m_6034_(x, 64, 0);
         local.m_150109_().f_35977_ = 3;
-        local.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ravager()));
+        server.m_150109_().m_6836_(3, new ItemStack(ravager()));
         Mob target = Host.DUMMY.m_20615_(level);
         target.m_6034_(x, 64.5, 10);
         level.m_7967_(target);

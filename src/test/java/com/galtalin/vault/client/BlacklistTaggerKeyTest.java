@@ -33,7 +33,7 @@ class BlacklistTaggerKeyTest {
         try {
             String before = player.getPersistentData().m_128461_("galtalinPickupBlacklist");
             mc.pressInteractionKey(0);
-            local.m_21008_(InteractionHand.OFF_HAND, stack("blacklist_tag"));
+            Host.tick(1);
             mc.f_91077_ = new BlockHitResult(new Vec3(9600.5, 64, 2), Direction.UP, new BlockPos(9600, 63, 2), false);
             mc.pressInteractionKey(0);
             mc.f_91077_ = BlockHitResult.miss(new Vec3(9600.5, 64, 2), Direction.UP, new BlockPos(9600, 63, 2));

@@ -53,6 +53,9 @@ class ArctanianHammerTest {
         assertEquals(20.0F, far.m_21223_());
         assertEquals(0.0D, stand.m_20184_().f_82480_);
         assertTrue(player.m_36335_().m_41519_(hammer()), "140-tick item cooldown");
+        stack.m_41783_().m_128473_("ArctanianHammerSlamToken");
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertFalse(stack.m_41783_().m_128441_("ArctanianHammerSlamToken"), "a click while cooling down posts no event");
         assertTrue(level.getParticles().stream().anyMatch(p ->
                 "arctanias_vault:hammer_ashfall_trace".equals(String.valueOf(ForgeRegistries.PARTICLE_TYPES.getKey(p.options().m_6012_())))));
     }

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import vazkii.patchouli.api.PatchouliAPI;
 import vazkii.patchouli.client.book.ClientBookRegistry;
 import vazkii.patchouli.client.book.gui.GuiBook;
 
@@ -46,6 +47,8 @@ class ArctanianItemFaqBookTest {
             assertEquals(BOOK, opened.get(opened.size() - 1).getBook());
             assertTrue(minecraft.f_91080_ instanceof GuiBook);
             assertNotNull(getClass().getClassLoader().getResource("data/arctanias_vault/patchouli_books/arctanian_item_faq/book.json"));
+            PatchouliAPI.get().openBookGUI(new ResourceLocation("arctanias_vault", "no_such_book"));
+            assertEquals(before + 1, ClientBookRegistry.INSTANCE.getOpened().size(), "a book not shipped opens nothing");
         } finally {
             minecraft.leave();
         }

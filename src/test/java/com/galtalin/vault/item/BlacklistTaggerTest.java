@@ -82,7 +82,6 @@ class BlacklistTaggerTest {
         Minecraft minecraft = Minecraft.m_91087_();
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, new GameProfile(player.m_20148_(), player.m_6302_()));
-        local.m_21008_(InteractionHand.OFF_HAND, new ItemStack(item("arctanias_vault:blacklist_tag")));
         minecraft.join(level, local);
         try {
             minecraft.pressInteractionKey(0);

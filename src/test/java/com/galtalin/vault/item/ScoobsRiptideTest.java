@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.UUID;
-
 import com.galtalin.testkit.Host;
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -20,7 +16,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -80,21 +75,21 @@ class ScoobsRiptideTest {
         assertFalse(player.hasEffect(MobEffects.f_19611_));
     }
 
-    /** Job 43: the hotbar overlay fills the selected slot by the cooldown left. */
+    /** Job 43: the hotbar overlay fills the selected slot by the cooldown left (the server's stack, sent to the client). */
     @Test
     void hotbarOverlayFillsTheSelectedSlot() {
-        Host.server();
         Minecraft minecraft = Minecraft.m_91087_();
-        ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "RiptideViewer"));
-        minecraft.join(level, player);
+        LocalPlayer local = Host.client(-43799.5, 64, 0.5);
+        ServerPlayer player = Host.server().m_6846_().m_11259_(local.m_20148_());
         try {
+            local.m_150109_().f_35977_ = 3;
             player.m_150109_().f_35977_ = 3;
-            ItemStack stack = new ItemStack(riptide());
-            player.m_21008_(InteractionHand.MAIN_HAND, stack);
+            player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(riptide()));
+            Host.tick(1);
             assertTrue(minecraft.renderFrame(0, 0, 0).gui().fills.stream().noneMatch(f -> f.color() == 0x7FFFFFFF), "no cooldown, no fill");
 
-            stack.m_41784_().m_128356_(DEADLINE, System.currentTimeMillis() + 2500);
+            player.useItem(InteractionHand.MAIN_HAND);
+            Host.tick(1);
             GuiGraphics gui = minecraft.renderFrame(0, 0, 0).gui();
             int width = minecraft.getWindow().m_85445_();
             int height = minecraft.getWindow().m_85446_();

@@ -55,23 +55,17 @@ class RiftLanternTest {
         return player;
     }
 
-    /** Runs the body with the client joined as the player, holding a copy of its main-hand stack. */
+    /** Runs the body with the client joined as the player (the login copies its inventory to the client). */
     static void asClient(ServerPlayer player, Consumer<LocalPlayer> body) {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, new GameProfile(player.m_20148_(), player.m_6302_()));
         local.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
-        sync(player, local);
         MC.join(level, local);
         try {
             body.accept(local);
         } finally {
             MC.leave();
         }
-    }
-
-    /** The host's inventory sync: the client's main hand gets the server's stack. */
-    static void sync(ServerPlayer player, LocalPlayer local) {
-        local.m_21008_(InteractionHand.MAIN_HAND, player.m_21205_().m_41777_());
     }
 
     static void send(int action, int slot, int hand, String name) {
@@ -98,7 +92,8 @@ class RiftLanternTest {
     }
 
     /** Job 2: use opens the screen with six rows, lock labels and the buttons; Enter saves, a click on a
-     *  locked row unlocks, a double-click plus typing renames (committed locally and on the server), and
+     *  locked row unlocks it (and once the server's stack reaches the client, selects it), a click on a saved
+     *  row makes it active, a double-click plus typing renames (committed locally and on the server), and
      *  Open, Close and Clear reach the server. */
     @Test
     void screenShowsRowsAndSendsEachAction() {
@@ -120,9 +115,16 @@ class RiftLanternTest {
             screen.m_6375_(100, 82 + 5, 0);
             assertEquals(0, player.f_36078_);
             assertTrue(RiftLanternSlotSystem.isUnlocked(player.m_21205_(), 1));
-            sync(player, local);
+            Host.tick(1);
+            screen.m_6375_(100, 82 + 5, 0);
+            assertEquals("Rift Slot 2 unlocked.", last(player.getActionBarMessages()), "selected, nothing sent");
+            MC.pressKey(257, true);
+            assertTrue(RiftLanternData.hasPoint(player.m_21205_(), 1));
+            assertEquals(1, RiftLanternData.active(player.m_21205_()));
+            Host.tick(1);
 
             screen.m_6375_(100, 64 + 5, 0);
+            assertEquals(0, RiftLanternData.active(player.m_21205_()), "a click on a saved row makes it active");
             screen.m_6375_(100, 64 + 5, 0);
             for (int i = 0; i < 6; i++) MC.pressKey(259, true);
             for (char c : "§Gate".toCharArray()) screen.m_5534_(c, 0);
@@ -133,9 +135,9 @@ class RiftLanternTest {
             screen.m_6375_(100, 196 + 5, 0);
             assertTrue(RiftLanternData.isOpen(player.m_21205_()));
             assertEquals("Rift to Gate opened", last(player.getChatMessages()));
-            sync(player, local);
+            Host.tick(1);
             texts = texts();
-            assertTrue(texts.containsAll(List.of("Rift: OPEN", "ACTIVE", "2. Empty Rift Point")), texts::toString);
+            assertTrue(texts.containsAll(List.of("Rift: OPEN", "ACTIVE", "2. Rift 2")), texts::toString);
             assertEquals(4, texts.stream().filter(t -> t.endsWith("XP Levels")).count());
 
             screen.m_6375_(300, 196 + 5, 0);

@@ -57,7 +57,6 @@ class RiftStepTest {
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(clientLevel, new GameProfile(player.m_20148_(), player.m_6302_()));
-        local.m_21008_(InteractionHand.MAIN_HAND, ArctanianStaffTest.staff(2));
         mc.join(clientLevel, local);
         try {
             level.clearRecords();

@@ -50,7 +50,6 @@ class StaffAbilityClientTest {
     private static LocalPlayer join(ServerPlayer player) {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, new GameProfile(player.m_20148_(), player.m_6302_()));
-        local.m_21008_(InteractionHand.MAIN_HAND, player.m_21205_().m_41777_());
         MC.join(level, local);
         return local;
     }

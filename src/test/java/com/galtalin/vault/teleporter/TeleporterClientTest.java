@@ -42,7 +42,6 @@ class TeleporterClientTest {
     static void asClient(ServerPlayer player, Consumer<LocalPlayer> body) {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         LocalPlayer local = new LocalPlayer(level, new GameProfile(player.m_20148_(), player.m_6302_()));
-        local.m_21008_(InteractionHand.MAIN_HAND, player.m_21205_().m_41777_());
         MC.join(level, local);
         try {
             body.accept(local);

@@ -98,6 +98,9 @@ public class Minecraft {
         // the login sends the server's recipes to the client's own recipe manager
         net.minecraft.server.MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
         if (level != null && server != null) level.m_7465_().m_44024_(server.getRecipeManager().m_44051_());
+        // and the server player's inventory, whose changed slots then follow each tick
+        net.minecraft.server.level.ServerPlayer counterpart = net.minecraftforge.network.NetworkHooks.serverPlayerOfClient();
+        if (counterpart != null) net.minecraftforge.network.NetworkHooks.linkInventory(counterpart, player);
         if (player != null) f_91063_.m_109153_().setup(player);
     }
 

@@ -65,12 +65,25 @@ public class NetworkHooks {
     }
 
     /**
-     * Host: the server menu's changes reach the client's copy while that copy is the local player's
-     * open menu, as the container packets would carry them (stacks copied, data values as shorts).
+     * Host, at login: the server player's inventory menu sends all its slots to its client's, then
+     * (broadcast each server tick while it is the open menu) each changed slot.
+     */
+    public static void linkInventory(ServerPlayer player, LocalPlayer client) {
+        player.f_36095_.setSynchronizer(new ClientMenuLink(client, client.f_36095_));
+    }
+
+    /**
+     * Host: the server menu's changes reach the client's copy while that client is joined and the copy is
+     * its inventory menu or its open menu, as the container packets would carry them (stacks copied, data
+     * values as shorts).
      */
     private record ClientMenuLink(LocalPlayer client, AbstractContainerMenu clientMenu) implements ContainerSynchronizer {
+        private boolean reaches() {
+            return Minecraft.m_91087_().f_91074_ == client && (clientMenu == client.f_36095_ || client.f_36096_ == clientMenu);
+        }
+
         public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data) {
-            if (client.f_36096_ != clientMenu) return;
+            if (!reaches()) return;
             List<ItemStack> copies = new ArrayList<>();
             for (ItemStack item : items) copies.add(item.m_41777_());
             clientMenu.initializeContents(copies, carried.m_41777_());
@@ -78,15 +91,15 @@ public class NetworkHooks {
         }
 
         public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
-            if (client.f_36096_ == clientMenu) clientMenu.setItem(slot, stack.m_41777_());
+            if (reaches()) clientMenu.setItem(slot, stack.m_41777_());
         }
 
         public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
-            if (client.f_36096_ == clientMenu) clientMenu.m_142503_(stack.m_41777_());
+            if (reaches()) clientMenu.m_142503_(stack.m_41777_());
         }
 
         public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
-            if (client.f_36096_ == clientMenu) clientMenu.m_7511_(id, (short) value);
+            if (reaches()) clientMenu.m_7511_(id, (short) value);
         }
     }
 

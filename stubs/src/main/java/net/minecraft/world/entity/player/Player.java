@@ -163,14 +163,15 @@ public abstract class Player extends LivingEntity {
     // ----- the host's actions -----
 
     /**
-     * Host: right-click with the item in a hand, in the air: RightClickItem, then the cooldown
-     * check, then the item's use; the stack the use returns goes into the hand.
+     * Host: right-click with the item in a hand, in the air: the cooldown check (a cooling item is
+     * passed before any event), RightClickItem, then the item's use; the stack the use returns goes into the hand.
      */
     public InteractionResult useItem(InteractionHand hand) {
+        if (cooldowns.m_41519_(m_21120_(hand).m_41720_())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ItemStack stack = m_21120_(hand);
-        if (stack.m_41619_() || cooldowns.m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        if (stack.m_41619_()) return InteractionResult.PASS;
         InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(m_9236_(), this, hand);
         ItemStack after = result.m_19095_();
         if (after != stack || after.m_41619_()) m_21008_(hand, after == null ? ItemStack.f_41583_ : after);
