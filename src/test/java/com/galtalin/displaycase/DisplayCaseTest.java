@@ -128,7 +128,7 @@ class DisplayCaseTest {
         assertTrue(level.m_8055_(top).m_60795_());
         assertTrue(level.m_8055_(bottom).m_60795_());
         List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(bottom.m_123341_(), bottom.m_123342_(), bottom.m_123343_(), bottom.m_123341_() + 1, bottom.m_123342_() + 1, bottom.m_123343_() + 1), e -> true);
-        assertTrue(drops.stream().anyMatch(e -> e.m_32055_().m_150930_(item("arctanian_coin"))), "the stored item drops");
+        assertEquals(List.of(item("arctanian_coin")), drops.stream().map(e -> e.m_32055_().m_41720_()).toList(), "the stored item drops; a top half has no loot");
         assertTrue(ArctanianDisplayCaseSavedData.get(level).get(bottom).m_41619_());
     }
 

@@ -11,6 +11,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.PickaxeItem;
+import net.minecraft.world.item.Tiers;
 import net.minecraftforge.fml.loading.StandInLauncher;
 
 /**
@@ -64,6 +67,9 @@ public final class Host {
             server.tick();
         }
     }
+
+    /** A netherite pickaxe of the tests' own (the stand-in has no vanilla tools). */
+    public static final Item PICKAXE = new PickaxeItem(Tiers.NETHERITE, 1, -2.8F, new Item.Properties());
 
     /** A mob type of the tests' own: a living entity with no AI. */
     public static final EntityType<Mob> DUMMY = new EntityType<>("testkit:dummy", 0.6F, 1.8F, (type, level) -> new Mob(type, level) { });

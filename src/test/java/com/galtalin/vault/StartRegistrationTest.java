@@ -13,12 +13,22 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.StandInLauncher;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -90,5 +100,34 @@ class StartRegistrationTest {
         Item raw = ForgeRegistries.ITEMS.getValue(id("raw_arctanium"));
         assertFalse(raw instanceof BlockItem);
         assertEquals(id("raw_arctanium"), ForgeRegistries.ITEMS.getKey(raw));
+    }
+
+    /** Places the block item on iron at x, 63, 3, breaks x, 64, 3 in survival with the tool and gives what dropped around it. */
+    private static List<ItemStack> placeAndBreak(int x, Item block, ItemStack tool) {
+        ServerLevel level = Host.overworld();
+        ServerPlayer player = Host.player(x + 0.5, 64, 0.5);
+        level.m_7731_(new BlockPos(x, 63, 3), Blocks.f_50075_.m_49966_(), 3);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(block));
+        player.gameMode.useItemOn(level, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(x + 0.5, 64, 3.5), Direction.UP, new BlockPos(x, 63, 3), false));
+        player.m_21008_(InteractionHand.MAIN_HAND, tool);
+        assertFalse(level.m_8055_(new BlockPos(x, 64, 3)).m_60795_(), "placed");
+        player.gameMode.destroyBlock(new BlockPos(x, 64, 3));
+        return level.m_6443_(ItemEntity.class, new AABB(x - 8, 56, -8, x + 8, 76, 14), e -> true).stream().map(ItemEntity::m_32055_).toList();
+    }
+
+    /** Issue 27: each placeable block broken with a pickaxe gives once what its loot table or its own code gives; an ore by hand gives nothing. */
+    @Test
+    void breakingEachPlaceableBlockGivesItsLoot() {
+        Host.server();
+        Item raw = ForgeRegistries.ITEMS.getValue(id("raw_arctanium"));
+        int x = 80000;
+        for (ResourceLocation key : ForgeRegistries.ITEMS.getKeys()) {
+            Item item = ForgeRegistries.ITEMS.getValue(key);
+            if (!key.m_135827_().equals("arctanias_vault") || !(item instanceof BlockItem)) continue;
+            List<ItemStack> drops = placeAndBreak(x += 20, item, new ItemStack(Host.PICKAXE));
+            assertEquals(List.of(key.m_135815_().endsWith("arctanium_ore") ? raw : item), drops.stream().map(ItemStack::m_41720_).toList(), key::toString);
+            assertEquals(1, drops.get(0).m_41613_(), key::toString);
+        }
+        assertEquals(List.of(), placeAndBreak(x + 20, ForgeRegistries.ITEMS.getValue(id("arctanium_ore")), ItemStack.f_41583_));
     }
 }

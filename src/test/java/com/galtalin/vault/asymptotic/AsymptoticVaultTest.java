@@ -140,9 +140,7 @@ class AsymptoticVaultTest {
         assertTrue(level.m_8055_(cell).m_60795_());
         assertTrue(level.m_8055_(anchor).m_60795_());
         assertTrue(level.m_8055_(new BlockPos(20098, 68, 7)).m_60795_());
-        // (The stand-in's break also rolls the block's own item as loot; the game has no loot table for it.)
-        List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(20095, 60, 0, 20105, 70, 10),
-                e -> e.m_6084_() && e.m_32055_().m_41782_());
+        List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(20095, 60, 0, 20105, 70, 10), ItemEntity::m_6084_);
         assertEquals(1, drops.size());
         assertSame(item("asymptotic_vault"), drops.get(0).m_32055_().m_41720_());
         assertTrue(drops.get(0).m_32055_().m_41783_().m_128469_("AsymptoticVault").m_128461_("VaultId").length() > 0);

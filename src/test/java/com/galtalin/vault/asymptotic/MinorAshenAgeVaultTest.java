@@ -73,8 +73,7 @@ class MinorAshenAgeVaultTest {
         player.gameMode.destroyBlock(new BlockPos(22201, 64, 2));
         assertTrue(level.m_8055_(anchor).m_60795_());
         assertTrue(level.m_8055_(new BlockPos(22201, 64, 2)).m_60795_());
-        List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(22195, 60, 0, 22205, 70, 6),
-                e -> e.m_6084_() && e.m_32055_().m_41782_());
+        List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(22195, 60, 0, 22205, 70, 6), ItemEntity::m_6084_);
         assertEquals(1, drops.size());
         CompoundTag tag = drops.get(0).m_32055_().m_41783_().m_128469_("AsymptoticVault");
         assertEquals(id, tag.m_128461_("VaultId"));

@@ -168,7 +168,7 @@ class FabricatorTest {
         assertFalse(tab.contains(item("fabricator_render_part")));
     }
 
-    /** Job 2: placing faces the player and sets the top half; breaking the top during a build drops storage and held ingredients once. */
+    /** Job 2: placing faces the player and sets the top half; breaking the top with a pickaxe during a build drops the fabricator, storage and held ingredients once. */
     @Test
     void placesBothHalvesAndBreakingDropsContents() {
         ServerPlayer player = Host.player(5000.5, 65, -2.5);
@@ -187,6 +187,7 @@ class FabricatorTest {
         loadGear(be);
         be.items().setStackInSlot(9, new ItemStack(item("scrap"), 7));
         assertTrue(be.startBuild());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Host.PICKAXE));
         assertTrue(player.gameMode.destroyBlock(base.m_7494_()));
         assertTrue(Host.overworld().m_8055_(base).m_60795_());
         List<ItemEntity> drops = drops(base);

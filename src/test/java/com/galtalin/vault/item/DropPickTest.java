@@ -79,7 +79,7 @@ class DropPickTest {
 
         assertTrue(player.gameMode.destroyBlock(pos));
         assertTrue(level.m_8055_(pos).m_60795_());
-        assertEquals(1L, vault(player.m_21205_()).m_128454_(ORE.toString()));
+        assertEquals(1L, vault(player.m_21205_()).m_128454_("arctanias_vault:raw_arctanium"), "what the ore's loot table gives");
         assertTrue(level.m_6443_(ItemEntity.class, new AABB(-40005, 60, -5, -39995, 70, 5), e -> true).isEmpty());
     }
 
@@ -90,7 +90,7 @@ class DropPickTest {
         ServerPlayer player = Host.player(-39899.5, 64, 0.5);
         ItemStack pick = new ItemStack(pick());
         player.m_21008_(InteractionHand.OFF_HAND, pick);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42412_));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Host.PICKAXE));
         BlockPos pos = new BlockPos(-39899, 64, 0);
         level.m_7731_(pos, ForgeRegistries.BLOCKS.getValue(ORE).m_49966_(), 3);
         player.gameMode.destroyBlock(pos);

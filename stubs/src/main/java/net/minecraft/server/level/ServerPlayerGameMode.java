@@ -1,12 +1,11 @@
 // Stand-in for the host class net.minecraft.server.level.ServerPlayerGameMode: a plain replacement, not the original.
 package net.minecraft.server.level;
 
-import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -64,9 +63,11 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaking a block: BreakEvent (cancelling keeps it), the block's playerWillDestroy, then the
-     * block is removed. Unless the player is creative, its loot (the block's item) is rolled with
-     * the block, the player and a copy of the main-hand tool, run through the global loot
-     * modifiers, and what is left drops at the block. True when it was broken.
+     * block is removed. Unless the player is creative, a block that was removed drops its loot
+     * table (data/<ns>/loot_tables/blocks/<path>.json; none without the file), rolled with the
+     * block, the player and a copy of the main-hand tool and run through the global loot modifiers;
+     * a block that requires the correct tool drops nothing unless the tool is right for it. True
+     * when it was broken.
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.m_9236_();
@@ -78,15 +79,17 @@ public class ServerPlayerGameMode {
             return level.m_7471_(pos, false);
         }
         ItemStack tool = player.m_21205_().m_41777_();
+        boolean canHarvest = !state.m_60734_().properties().requiresCorrectToolForDrops()
+                || tool.m_41720_().isCorrectToolForDrops(tool, state);
+        boolean removed = level.m_7471_(pos, false);
+        if (!removed || !canHarvest) return removed;
         LootContext context = new LootContext(net.minecraft.util.RandomSource.create())
                 .withParameter(LootContextParams.f_81461_, state)
                 .withParameter(LootContextParams.f_81455_, player)
                 .withParameter(LootContextParams.f_81463_, tool);
-        ObjectArrayList<ItemStack> loot = new ObjectArrayList<>();
-        ItemStack rolled = new ItemStack(state.m_60734_());
-        if (!rolled.m_41619_()) loot.add(rolled);
-        boolean removed = level.m_7471_(pos, false);
-        for (ItemStack drop : LootModifierManager.modifyLoot(loot, context)) {
+        ResourceLocation id = state.m_60734_().getRegistryName();
+        ResourceLocation table = new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+        for (ItemStack drop : player.m_20194_().getLootTable(table).getRandomItems(context)) {
             level.m_7967_(new ItemEntity(level, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, drop));
         }
         return removed;

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.ToolAction;
 
@@ -172,6 +173,11 @@ public class Item implements ItemLike {
 
     /** Forge: whether the item can do the given tool action (dig as a pickaxe, ...). */
     public boolean canPerformAction(ItemStack stack, ToolAction toolAction) {
+        return false;
+    }
+
+    /** Forge: whether this stack is the right tool for the drops of a block that needs one; tools say so. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         return false;
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for the host class net.minecraft.world.item.Tier: a plain replacement, not the original.
 package net.minecraft.world.item;
 
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
 /** Material tier of a tool or weapon. */
 public interface Tier {
     // getUses (durability)
@@ -8,4 +11,9 @@ public interface Tier {
 
     // getAttackDamageBonus
     float m_6631_();
+
+    /** Forge: the block tag of blocks that need at least this tier to drop; none by default. */
+    default TagKey<Block> getTag() {
+        return null;
+    }
 }

@@ -1,21 +1,28 @@
 // Stand-in for the host class net.minecraft.world.item.Tiers: a plain replacement, not the original.
 package net.minecraft.world.item;
 
-/** The vanilla tool tiers with their uses and damage bonus. */
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+/** The vanilla tool tiers with their uses, damage bonus and (Forge) the tag of blocks needing them. */
 public enum Tiers implements Tier {
-    WOOD(59, 0.0F),
-    STONE(131, 1.0F),
-    IRON(250, 2.0F),
-    DIAMOND(1561, 3.0F),
-    GOLD(32, 0.0F),
-    NETHERITE(2031, 4.0F);
+    WOOD(59, 0.0F, "forge:needs_wood_tool"),
+    STONE(131, 1.0F, "minecraft:needs_stone_tool"),
+    IRON(250, 2.0F, "minecraft:needs_iron_tool"),
+    DIAMOND(1561, 3.0F, "minecraft:needs_diamond_tool"),
+    GOLD(32, 0.0F, "forge:needs_gold_tool"),
+    NETHERITE(2031, 4.0F, "forge:needs_netherite_tool");
 
     private final int uses;
     private final float damage;
+    private final TagKey<Block> tag;
 
-    Tiers(int uses, float damage) {
+    Tiers(int uses, float damage, String tag) {
         this.uses = uses;
         this.damage = damage;
+        this.tag = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation(tag));
     }
 
     @Override
@@ -26,5 +33,10 @@ public enum Tiers implements Tier {
     @Override
     public float m_6631_() {
         return damage;
+    }
+
+    @Override
+    public TagKey<Block> getTag() {
+        return tag;
     }
 }
