@@ -231,24 +231,6 @@ public abstract class Level implements LevelAccessor {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (isMoving ? UPDATE_MOVE_BY_PISTON : 0));
     }
 
-    /**
-     * destroyBlock: removes the block (air in its place, flags 3); with drops, the block's item
-     * drops at the centre of the position. False for air.
-     */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        BlockState state = m_8055_(pos);
-        if (state.m_60795_()) {
-            return false;
-        }
-        if (dropBlock && !f_46443_) {
-            ItemStack drop = new ItemStack(state.m_60734_());
-            if (!drop.m_41619_()) {
-                m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, drop));
-            }
-        }
-        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-    }
-
     /** Puts a block entity in at its position, replacing any there; it gets this level. */
     public void setBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.m_58899_();
