@@ -47,7 +47,7 @@ public class ArctanianArmorEvents {
         if (!CoreVfxHooks.isPlayer(entity)) return;
         if (!CoreVfxHooks.hasFullArctanianSet(entity)) return;
 
-        if (CoreVfxHooks.isFireOrLavaDamageSource(CoreVfxHooks.eventSource(event)) || CoreVfxHooks.isOnFire(entity) || CoreVfxHooks.isInLava(entity)) {
+        if (CoreVfxHooks.isFireOrLavaDamageSource(CoreVfxHooks.eventSource(event))) {
             CoreVfxHooks.cancelEvent(event);
             CoreVfxHooks.extinguish(entity);
             CoreVfxHooks.applyEffect(entity, "minecraft:fire_resistance", LIFE_SUPPORT_EFFECT_TICKS, 0, true);
@@ -76,7 +76,7 @@ public class ArctanianArmorEvents {
 
         // Fire and lava return early here, so they never trigger the seal or charge the core. The
         // same branch also appears in onLivingAttack and onLivingDamage; keep all three in step.
-        if (CoreVfxHooks.isFireOrLavaDamageSource(CoreVfxHooks.eventSource(event)) || CoreVfxHooks.isOnFire(entity) || CoreVfxHooks.isInLava(entity)) {
+        if (CoreVfxHooks.isFireOrLavaDamageSource(CoreVfxHooks.eventSource(event))) {
             event.setAmount(0.0f);
             CoreVfxHooks.cancelEvent(event);
             CoreVfxHooks.extinguish(entity);
@@ -136,7 +136,7 @@ public class ArctanianArmorEvents {
         if (!CoreVfxHooks.isPlayer(entity)) return;
         if (!CoreVfxHooks.hasFullArctanianSet(entity)) return;
 
-        if (CoreVfxHooks.isFireOrLavaDamageSource(CoreVfxHooks.eventSource(event)) || CoreVfxHooks.isOnFire(entity) || CoreVfxHooks.isInLava(entity)) {
+        if (CoreVfxHooks.isFireOrLavaDamageSource(CoreVfxHooks.eventSource(event))) {
             event.setAmount(0.0f);
             CoreVfxHooks.cancelEvent(event);
             CoreVfxHooks.extinguish(entity);

@@ -309,15 +309,14 @@ class ArctanianArmorSuitTest {
     }
 
     @Test
-    void anyHitWhileBurningIsCancelled() {
+    void aMobHitWhileBurningStillLands() {
         double x = site();
         ServerPlayer player = wearing(4, x, 64, 0);
         Mob attacker = Host.mob(x + 1, 64, 0, 20);
         player.m_20254_(3);
 
-        assertFalse(player.m_6469_(player.m_269291_().mobAttack(attacker), 6.0F));
-        assertEquals(20.0F, player.m_21223_());
-        assertFalse(player.m_6060_());
+        assertTrue(player.m_6469_(player.m_269291_().mobAttack(attacker), 6.0F));
+        assertEquals(15.2F, player.m_21223_(), 1e-4);
     }
 
     @Test
