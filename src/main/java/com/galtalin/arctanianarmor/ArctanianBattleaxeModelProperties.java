@@ -48,6 +48,9 @@ public final class ArctanianBattleaxeModelProperties {
             Class<?> itemPropsClass = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocationClass = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> functionClass = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                functionClass = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {}
 
             Object id = newResourceLocation(resourceLocationClass, "arctanias_vault", "battleaxe_slam");
             // Any call that returns a float is treated as the property lookup, with the stack as

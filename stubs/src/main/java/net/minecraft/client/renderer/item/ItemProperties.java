@@ -10,8 +10,8 @@ import net.minecraft.world.item.Item;
 public class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new IdentityHashMap<>();
 
-    // register
-    public static ItemPropertyFunction register(Item item, ResourceLocation name, ItemPropertyFunction property) {
+    // register: only a clamped function is taken per item
+    public static ItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         synchronized (PROPERTIES) {
             PROPERTIES.computeIfAbsent(item, key -> new HashMap<>()).put(name, property);
         }
