@@ -264,7 +264,7 @@ public final class BattleaxeThrowHooks {
             }
             // Only the first valid candidate is struck.
             Entity target = candidates.get(0);
-            target.m_6469_(display.m_269291_().m_269525_(display, player), 10.0F);
+            target.m_6469_(display.m_269291_().m_269525_(display, player), THROW_DAMAGE);
             BatsDraupnirToxinHooks.triggerImpact(stack, player, level, target.m_20182_());
             level.m_6269_(null, display, SoundEvents.f_12514_, SoundSource.PLAYERS, 1.0F, 1.0F);
             return true;

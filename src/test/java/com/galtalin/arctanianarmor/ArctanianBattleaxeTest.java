@@ -90,7 +90,7 @@ class ArctanianBattleaxeTest {
     }
 
     @Test
-    void chargedThrowHitsTheFirstMobForTenAndComesBackToTheInventory() {
+    void chargedThrowHitsTheFirstMobForFiveAndComesBackToTheInventory() {
         double x = site();
         ServerPlayer player = thrower(x);
         Mob mob = Host.mob(x, 64, 5, 30);
@@ -108,12 +108,12 @@ class ArctanianBattleaxeTest {
         assertTrue(display.m_19880_().contains("galtalin_thrown_battleaxe"));
 
         Host.tick(3);
-        assertEquals(20.0F, mob.m_21223_(), 1e-4);
+        assertEquals(25.0F, mob.m_21223_(), 1e-4);
 
         Host.tick(12);
         assertFalse(display.m_6084_());
         assertEquals(1, axesInInventory(player));
-        assertEquals(20.0F, mob.m_21223_(), 1e-4, "struck once only");
+        assertEquals(25.0F, mob.m_21223_(), 1e-4, "struck once only");
 
         Host.tick(15);
         assertFalse(player.m_36335_().m_41519_(item("arctanian_battleaxe")), "30-tick cooldown over");

@@ -47,7 +47,7 @@ class BatsDraupnirTest {
         assertFalse(Host.overworld().m_6443_(Display.ItemDisplay.class, player.m_20191_().m_82400_(3), e -> true).isEmpty());
 
         Host.tick(3); // the throw reaches the target
-        assertTrue(target.m_21223_() <= 90.0F, "hit by the throw");
+        assertTrue(target.m_21223_() <= 95.0F, "hit by the throw");
         MobEffectInstance slow = target.getEffect(MobEffects.f_19597_);
         assertNotNull(slow, "the cloud slows");
         assertEquals(255, slow.getAmplifier());
