@@ -210,7 +210,7 @@ public final class ColdLifeSupportHooks {
     private static boolean looksCold(String text) {
         if (text == null || text.isEmpty()) return false;
 
-        String lower = text.toLowerCase(Locale.ROOT);
+        String lower = text.toLowerCase(Locale.ROOT).replace("snowy=false", "");
         if (lower.contains("powder_snow") || lower.contains("powder snow") || lower.contains("powder-snow")) return true;
         if (lower.contains("snow") || lower.contains("frozen") || lower.contains("freeze") || lower.contains("frost") || lower.contains("ice")) return true;
 
