@@ -225,8 +225,8 @@ public final class CoreVfxHooks {
         if (!isAlive(source)) return;
 
         Object lifeRed = particleFromRegistry("LIFE_LINE_RED");
-        // Falls back to the first non-null passed type. With none, nothing is drawn.
-        if (lifeRed == null) lifeRed = bluePassiveType != null ? bluePassiveType : redPassiveType;
+        // Falls back to the passed red type, then the blue one. With none, nothing is drawn.
+        if (lifeRed == null) lifeRed = redPassiveType != null ? redPassiveType : bluePassiveType;
         if (lifeRed == null) return;
 
         double cx = coord(source, "getX", "m_20185_");
