@@ -65,7 +65,7 @@ public class DevilSwordConinItem extends SwordItem {
 
         // The cooldown is only applied when a swirl ends, so the active-swirl check is what stops
         // a second use during one.
-        if (player.m_36335_().m_41519_(this) || hasActiveSwirl(player)) {
+        if (player.m_36335_().m_41519_(this) || (!level.f_46443_ && hasActiveSwirl(player))) {
             return InteractionResultHolder.m_19100_(stack);
         }
 
