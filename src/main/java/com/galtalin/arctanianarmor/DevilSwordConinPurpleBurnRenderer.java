@@ -158,9 +158,8 @@ public final class DevilSwordConinPurpleBurnRenderer {
                 blendStarted = true;
             }
 
-            // Seconds since the trigger, plus the partial tick times 0.05 s (one tick at 20 ticks
-            // per second) for smooth motion between ticks.
-            double time = (now - started) / 1000.0D + event.getPartialTick() * 0.05D;
+            // Seconds since the trigger. Wall-clock time already moves smoothly between ticks.
+            double time = (now - started) / 1000.0D;
             for (Entity target : targets) {
                 // Entities drawn with purple fire also hide their vanilla fire for the tail
                 // period.
