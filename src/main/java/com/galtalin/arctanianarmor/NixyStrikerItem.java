@@ -257,7 +257,7 @@ public class NixyStrikerItem extends SwordItem {
             this.center = center;
             // Mixing in the owner's UUID bits makes arcs and jitter differ between concurrent
             // fields.
-            this.seed = level.m_46467_() ^ owner.m_20148_().getMostSignificantBits();
+            this.seed = (level.m_46467_() ^ owner.m_20148_().getMostSignificantBits()) & 0xFFFFL;
         }
 
         private boolean tick() {
