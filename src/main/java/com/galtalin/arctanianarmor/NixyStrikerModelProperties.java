@@ -51,6 +51,11 @@ public final class NixyStrikerModelProperties {
             Class<?> propertiesClass = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocationClass = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> propertyFunctionClass = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                // The clamped variant extends the plain interface; its calls still reach the handler unclamped.
+                propertyFunctionClass = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {
+            }
             Object key = newResourceLocation(resourceLocationClass, "arctanias_vault", "nixy_striker_sparkle_frame");
             InvocationHandler handler = NixyStrikerModelProperties::handlePropertyCall;
             Object property = Proxy.newProxyInstance(
