@@ -27,6 +27,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -94,7 +96,7 @@ public final class NonoDeathsickleAfterimage {
         double side = hand == InteractionHand.OFF_HAND ? -0.35 : 0.35;
         double yawRadians = Math.toRadians(player.m_146908_());
         // The sideways offset is horizontal only (y = 0) and follows the player's yaw, not pitch.
-        Vec3 flatSide = new Vec3(Math.cos(yawRadians) * side, 0.0, Math.sin(yawRadians) * side);
+        Vec3 flatSide = new Vec3(-Math.cos(yawRadians) * side, 0.0, -Math.sin(yawRadians) * side);
         Vec3 aimed = eye.m_82549_(look.m_82490_(0.92)).m_82549_(flatSide);
         // Starts 0.92 along the look vector from the eye, then drops 0.18 lower.
         Vec3 spawn = new Vec3(aimed.f_82479_, aimed.f_82480_ - 0.18, aimed.f_82481_);
@@ -142,6 +144,27 @@ public final class NonoDeathsickleAfterimage {
             // afterimage spawned in the meantime is kept.
             ACTIVE.remove(playerId, active);
             active.discard();
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event == null || event.getEntity() == null) {
+            return;
+        }
+        ActiveAfterimage active = ACTIVE.remove(event.getEntity().m_20148_());
+        if (active != null) {
+            active.discard();
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (UUID playerId : ACTIVE.keySet()) {
+            ActiveAfterimage active = ACTIVE.remove(playerId);
+            if (active != null) {
+                active.discard();
+            }
         }
     }
 

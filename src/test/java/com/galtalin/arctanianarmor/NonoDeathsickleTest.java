@@ -111,4 +111,16 @@ class NonoDeathsickleTest {
 
         assertTrue(afterimages(Host.overworld(), x).isEmpty());
     }
+
+    @Test
+    void theAfterimageVanishesWhenItsThrowerLogsOut() {
+        double x = site();
+        ServerPlayer player = wielder(x);
+        chargeAndRelease(player, 10);
+        Host.tick(2);
+
+        Host.server().m_6846_().remove(player);
+
+        assertTrue(afterimages(Host.overworld(), x).isEmpty());
+    }
 }
