@@ -26,6 +26,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -79,7 +80,7 @@ public final class ObsidianRipstickEffects {
                 return false;
             }
             if (player == null || !player.m_6084_()) {
-                return false;
+                return true;
             }
             if (orbitDisplay == null || !orbitDisplay.m_6084_()) {
                 discardTornadoVisuals();
@@ -405,6 +406,27 @@ public final class ObsidianRipstickEffects {
         }
     }
 
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        Player player = event.getEntity();
+        UUID id = player.m_20148_();
+
+        ChargeState chargeState = CHARGES.remove(id);
+        if (chargeState != null) {
+            chargeState.discard();
+        }
+
+        ActiveThrow activeThrow = THROWS.remove(id);
+        if (activeThrow != null) {
+            activeThrow.forceReturn(player);
+        }
+
+        ActiveTornado activeTornado = TORNADOES.remove(id);
+        if (activeTornado != null) {
+            activeTornado.forceReturn(player);
+        }
+    }
+
     private static Display.ItemDisplay createDisplay(Level level, ItemStack stack, String tag) {
         Display.ItemDisplay display = new Display.ItemDisplay(EntityType.f_268643_, level);
         ItemStack visualStack = stack.m_41777_();
@@ -529,6 +551,12 @@ public final class ObsidianRipstickEffects {
     }
 
     private static void restoreToHand(Player player, InteractionHand hand, ItemStack returnStack) {
+        // A dead player's inventory may be wiped at respawn, so the item is dropped where they
+        // are instead.
+        if (player != null && !player.m_6084_() && returnStack != null) {
+            player.m_36176_(returnStack.m_41777_(), false);
+            return;
+        }
         ObsidianRipstickReturnHelper.restore(player, hand, returnStack);
     }
 
@@ -595,7 +623,7 @@ public final class ObsidianRipstickEffects {
                 return false;
             }
             if (player == null || !player.m_6084_()) {
-                return false;
+                return true;
             }
             if (display == null || !display.m_6084_()) {
                 restoreToHand(player, hand, returnStack);

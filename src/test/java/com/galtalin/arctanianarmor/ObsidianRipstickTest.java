@@ -23,6 +23,7 @@ import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -120,6 +121,49 @@ class ObsidianRipstickTest {
         chargeAndRelease(player, 20);
         assertSame(ripstick(), player.m_21205_().m_41720_());
         assertTrue(displays(x, "galtalin_obsidian_ripstick_throw").isEmpty());
+    }
+
+    @Test
+    void aThrowerWhoDiesMidFlightGetsTheRipstickBackAfterRespawn() {
+        ServerPlayer player = wielder(site(), 0);
+        chargeAndRelease(player, 24);
+        Host.tick(2);
+        player.m_6469_(player.m_269291_().m_269425_(), 100.0F);
+        Host.tick(1);
+
+        ServerPlayer respawned = Host.server().m_6846_().respawn(player, true);
+        Host.tick(80);
+
+        assertSame(ripstick(), respawned.m_21205_().m_41720_());
+        Host.server().m_6846_().remove(respawned); // respawned at the world origin: leave it to other tests
+    }
+
+    @Test
+    void loggingOutMidFlightPutsTheRipstickBackAtOnce() {
+        double x = site();
+        ServerPlayer player = wielder(x, 0);
+        chargeAndRelease(player, 24);
+        Host.tick(2);
+
+        Host.server().m_6846_().remove(player);
+
+        assertSame(ripstick(), player.m_21205_().m_41720_());
+        assertTrue(displays(x, "galtalin_obsidian_ripstick_throw").isEmpty());
+    }
+
+    @Test
+    void aThrowerWhoLogsOutDeadLeavesTheRipstickOnTheGround() {
+        double x = site();
+        ServerPlayer player = wielder(x, 0);
+        chargeAndRelease(player, 24);
+        Host.tick(2);
+        player.m_6469_(player.m_269291_().m_269425_(), 100.0F);
+
+        Host.server().m_6846_().remove(player);
+
+        List<ItemEntity> dropped = Host.overworld().m_6443_(ItemEntity.class, new AABB(x - 5, 0, -5, x + 5, 128, 5), e -> true);
+        assertEquals(1, dropped.size());
+        assertSame(ripstick(), dropped.get(0).m_32055_().m_41720_());
     }
 
     @Test
