@@ -56,10 +56,14 @@ public final class OgdueSnowstormModelProperties {
             Class<?> itemProperties = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocation = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> propertyFunction = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                propertyFunction = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {
+            }
             Object id = newResourceLocation(resourceLocation, "arctanias_vault", "ogdue_snowstorm_casting");
 
-            // The proxy implements ItemPropertyFunction, and its float-returning method yields the
-            // casting value.
+            // The proxy implements ClampedItemPropertyFunction where it exists, else ItemPropertyFunction,
+            // and its float-returning methods yield the casting value.
             InvocationHandler handler = (proxy, method, args) -> handlePropertyCall(proxy, method, args);
             Object function = Proxy.newProxyInstance(
                     propertyFunction.getClassLoader(),
