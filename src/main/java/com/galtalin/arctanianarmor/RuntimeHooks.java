@@ -322,7 +322,7 @@ public final class RuntimeHooks {
         if (effect == null) return false;
         Object instance = newMobEffectInstance(effect, ticks, amplifier, show);
         if (instance == null) return false;
-        // forceAddEffect is tried only when addEffect is missing, throws, or returns false.
+        // forceAddEffect is tried only when addEffect is missing or throws.
         if (invokeAddEffect(entity, instance)) return true;
         return invokeForceAddEffect(entity, instance);
     }
@@ -365,8 +365,8 @@ public final class RuntimeHooks {
                 try {
                     Method method = entity.getClass().getMethod(methodName, instanceClass);
                     method.setAccessible(true);
-                    Object result = method.invoke(entity, instance);
-                    return !(result instanceof Boolean) || ((Boolean) result).booleanValue();
+                    method.invoke(entity, instance);
+                    return true;
                 } catch (Throwable ignored) { }
             }
         } catch (Throwable ignored) { }
@@ -708,9 +708,9 @@ public final class RuntimeHooks {
             }
         }
         // As a last resort, the lowercased toString of the source is searched for "fall",
-        // excluding the two names listed.
+        // excluding the names listed.
         String text = String.valueOf(source).toLowerCase(Locale.ROOT);
-        return text.contains("fall") && !text.contains("fly_into_wall") && !text.contains("flyintowall");
+        return text.contains("fall") && !text.contains("falling") && !text.contains("fly_into_wall") && !text.contains("flyintowall");
     }
 
     public static boolean isFireOrLavaDamageSource(Object source) {
@@ -1439,8 +1439,8 @@ public final class RuntimeHooks {
         if (strength <= 0.0D) {
             return;
         }
-        double dx = x(target) - x(attacker);
-        double dz = z(target) - z(attacker);
+        double dx = x(attacker) - x(target);
+        double dz = z(attacker) - z(target);
         // When the two entities are level with each other, dx is nudged to 0.01 so the knockback
         // still has a direction.
         if (dx * dx + dz * dz < 0.0001D) {

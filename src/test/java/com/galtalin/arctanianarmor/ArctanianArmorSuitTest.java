@@ -309,6 +309,28 @@ class ArctanianArmorSuitTest {
     }
 
     @Test
+    void aStrongerSpeedPotionOutlastsTheSuitsOwnSpeed() {
+        ServerPlayer player = wearing(4, site(), 64, 0);
+        player.m_7292_(new MobEffectInstance(effect("speed"), 6000, 2));
+
+        Host.tick(1);
+
+        assertEquals(2, player.getEffect(effect("speed")).getAmplifier());
+        assertTrue(player.getEffect(effect("speed")).getDuration() > 5000);
+    }
+
+    @Test
+    void ashfallShockwavePushesWhatStandsAroundAway() {
+        double x = site();
+        ServerPlayer player = wearing(4, x, 64, 0);
+        Mob near = Host.mob(x + 3, 64, 0, 20);
+
+        player.causeFall(10.0F);
+
+        assertTrue(near.m_20184_().f_82479_ > 0.0, "pushed along +x, away from the wearer");
+    }
+
+    @Test
     void aMobHitWhileBurningStillLands() {
         double x = site();
         ServerPlayer player = wearing(4, x, 64, 0);
