@@ -52,7 +52,7 @@ public final class RyzesRavagerHeldTransform {
         double recoilY = Math.sin(progress * Math.PI) * -0.11D;
         double recoilZ = eased * -0.025D;
 
-        poseStack.m_85837_(0.0D, recoilY + recoilZ, 0.0D);
+        poseStack.m_85837_(0.0D, recoilY, recoilZ);
         // Move to the pivot, rotate, then move back, so the item tilts about the pivot rather than
         // the origin. Reordering these calls changes the result.
         poseStack.m_85837_(PIVOT_X, PIVOT_Y, PIVOT_Z);
