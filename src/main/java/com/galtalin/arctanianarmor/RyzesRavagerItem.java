@@ -108,8 +108,16 @@ public class RyzesRavagerItem extends SwordItem {
 
     @Override
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
-        // Orb mode charges silently; only beam mode acts while held.
-        if (!(entity instanceof Player player) || isOrbMode(stack)) {
+        // Orb mode charges silently and launches on the last tick of a full hold; only beam mode
+        // acts throughout the hold.
+        if (!(entity instanceof Player player)) {
+            return;
+        }
+        if (isOrbMode(stack)) {
+            if (remainingUseDuration <= 1) {
+                m_5551_(stack, level, player, remainingUseDuration);
+                RyzesRavagerCooldownRuntime.stopUsing(player);
+            }
             return;
         }
         if (RyzesRavagerCooldownRuntime.isCooldownActive(player, stack)) {

@@ -118,6 +118,23 @@ class RyzesRavagerTest {
     }
 
     @Test
+    void holdingTheOrbChargeToItsEndLaunchesTheOrb() {
+        double x = site();
+        ServerPlayer player = wielder(x);
+        Mob near = Host.mob(x, 64, 6, 100);
+        toggle(player);
+
+        player.useItem(InteractionHand.MAIN_HAND);
+        Host.tick(140);
+        assertFalse(player.m_6117_(), "the full hold ends the use");
+        Host.tick(100);
+
+        assertEquals(100.0F - 5 * 3.75F, near.m_21223_(), 1e-4);
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertFalse(player.m_6117_(), "140-tick orb cooldown");
+    }
+
+    @Test
     void clientDrawsTheBeamToItsTargetTheOrbAndTheHotbarCooldown() {
         double x = site();
         ServerPlayer server = Host.player(x, 64, 0);
