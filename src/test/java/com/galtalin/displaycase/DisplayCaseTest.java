@@ -132,6 +132,18 @@ class DisplayCaseTest {
         assertTrue(ArctanianDisplayCaseSavedData.get(level).get(bottom).m_41619_());
     }
 
+    /** A case placed right under a solid block is refused, so the top half never overwrites that block. */
+    @Test
+    void placingUnderASolidBlockIsRefused() {
+        ServerLevel level = Host.overworld();
+        BlockPos above = new BlockPos(16500, 65, 3);
+        level.m_7731_(above, Blocks.f_50075_.m_49966_(), 3);
+        ServerPlayer player = placeCase(16500, "arctanian_display_case");
+        assertTrue(level.m_8055_(new BlockPos(16500, 64, 3)).m_60795_());
+        assertSame(Blocks.f_50075_, level.m_8055_(above).m_60734_());
+        assertEquals(1, count(player, item("arctanian_display_case")));
+    }
+
     /** Sneak-click rules: nothing while closed; swap when both hand and case hold an item. A coloured case places its own top. */
     @Test
     void closedCaseIgnoresSneakAndOpenCaseSwaps() {

@@ -62,6 +62,10 @@ public class ArctanianDisplayCaseBlock extends BaseEntityBlock {
   @Override
   public BlockState m_5573_(BlockPlaceContext context) {
     BlockPos pos = context.m_8083_();
+    if (!topPart && (pos.m_123342_() >= context.m_43725_().m_151558_() - 1
+        || !context.m_43725_().m_8055_(above(pos)).m_60629_(context))) {
+      return null;
+    }
     // POWERED starts true if either the placed cell or the cell above already reports m_276867_,
     // so both halves agree from the moment of placement.
     boolean powered = context.m_43725_().m_276867_(pos) || context.m_43725_().m_276867_(above(pos));
