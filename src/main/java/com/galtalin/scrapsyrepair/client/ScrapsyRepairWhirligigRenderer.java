@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -59,7 +60,7 @@ public class ScrapsyRepairWhirligigRenderer implements BlockEntityRenderer<Scrap
             storedItem,
             ItemDisplayContext.FIXED,
             15728880,
-            0,
+            OverlayTexture.f_118083_,
             poseStack,
             bufferSource,
             blockEntity.m_58904_(),
@@ -138,7 +139,7 @@ public class ScrapsyRepairWhirligigRenderer implements BlockEntityRenderer<Scrap
                 scrapStack,
                 ItemDisplayContext.FIXED,
                 15728880,
-                0,
+                OverlayTexture.f_118083_,
                 poseStack,
                 bufferSource,
                 blockEntity.m_58904_(),
