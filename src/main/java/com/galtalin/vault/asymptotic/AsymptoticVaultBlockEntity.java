@@ -142,18 +142,18 @@ public class AsymptoticVaultBlockEntity extends BlockEntity {
 
 
     /**
-     * This has a side effect: if the vault is unowned, the asking player becomes owner. With an
-     * existing record this path casts the level to ServerLevel, so it must run on the server.
+     * This has a side effect: if the vault is unowned, the asking player becomes owner, which is
+     * then mirrored to storage.
      */
     public boolean canManage(Player player) {
         String uuid = player.m_20148_().toString();
         // An unowned vault is claimed by the first player who manages it.
         if (this.owner.length() == 0) {
-            this.owner = uuid;
             AsymptoticVaultStorage.VaultRecord record = getRecord();
+            this.owner = uuid;
             if (record != null) {
                 record.owner = this.owner;
-                AsymptoticVaultStorage.get((ServerLevel) this.f_58857_).m_77762_();
+                mirrorRecordToStorage(record);
             }
             sync();
             return true;
@@ -220,15 +220,15 @@ public class AsymptoticVaultBlockEntity extends BlockEntity {
     }
 
     /**
-     * Flips the field before getRecord, so the write inside getRecord carries the new value. The
-     * cast requires a server level.
+     * Flips the field after getRecord, so a refill inside getRecord cannot undo the new value,
+     * which is then mirrored to storage.
      */
     public void toggleLocked() {
-        this.locked = !this.locked;
         AsymptoticVaultStorage.VaultRecord record = getRecord();
+        this.locked = !this.locked;
         if (record != null) {
             record.locked = this.locked;
-            AsymptoticVaultStorage.get((ServerLevel) this.f_58857_).m_77762_();
+            mirrorRecordToStorage(record);
         }
         sync();
     }
@@ -599,7 +599,9 @@ public class AsymptoticVaultBlockEntity extends BlockEntity {
         this.localRecord.copyFrom(stored);
         readFromRecord(this.localRecord);
         updateRecordBackup(this.localRecord);
-        saveVisualStacks(this.recordBackup);
+        CompoundTag visualTag = new CompoundTag();
+        saveVisualStacks(visualTag);
+        loadVisualStacks(visualTag);
         sync();
     }
 
