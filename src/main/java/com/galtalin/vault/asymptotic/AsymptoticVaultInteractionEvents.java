@@ -109,7 +109,7 @@ public final class AsymptoticVaultInteractionEvents
 
     /**
      * Sorted tiers are compared through registry order. Unsorted tiers fall back to comparing
-     * m_6609_ against netherite's.
+     * m_6604_ against netherite's.
      */
     private static boolean hasNetheritePickaxeStrength(ItemStack stack)
     {
@@ -135,6 +135,6 @@ public final class AsymptoticVaultInteractionEvents
         {
             return TierSortingRegistry.getTiersLowerThan(tier).contains(Tiers.NETHERITE);
         }
-        return tier.m_6609_() >= Tiers.NETHERITE.m_6609_();
+        return tier.m_6604_() >= Tiers.NETHERITE.m_6604_();
     }
 }

@@ -12,6 +12,9 @@ public interface Tier {
     // getAttackDamageBonus
     float m_6631_();
 
+    // getLevel (mining level)
+    int m_6604_();
+
     /** Forge: the block tag of blocks that need at least this tier to drop; none by default. */
     default TagKey<Block> getTag() {
         return null;
