@@ -228,7 +228,7 @@ public final class MinorAshenAgeVaultBlock extends AsymptoticVaultBlock {
             if (controllerPos == null) {
                 return;
             }
-            BlockState controllerState = serverLevel.m_8055_(controllerPos);
+            BlockState controllerState = controllerPos.equals(pos) ? state : serverLevel.m_8055_(controllerPos);
             if (controllerState.m_60734_() != this || !AsymptoticVaultBlock.isAnchor(controllerState)) {
                 return;
             }

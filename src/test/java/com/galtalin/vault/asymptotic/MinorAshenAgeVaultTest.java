@@ -110,6 +110,22 @@ class MinorAshenAgeVaultTest {
         assertFalse(AsymptoticVaultStorage.get(level).getOrCreate(id).active);
     }
 
+    /** Replacing the anchor itself (a command, an explosion) takes the cells down too; the new block stays. */
+    @Test
+    void replacingTheAnchorTearsDownTheCells() {
+        ServerPlayer player = Host.player(22900.5, 64, 0.5);
+        AsymptoticVaultTest.place(player, 22900, minorItem());
+        ServerLevel level = Host.overworld();
+        BlockPos anchor = new BlockPos(22900, 64, 3);
+        String id = ((AsymptoticVaultBlockEntity) level.m_7702_(anchor)).getVaultId();
+        level.m_7731_(anchor, Blocks.f_50075_.m_49966_(), 3);
+        assertSame(Blocks.f_50075_, level.m_8055_(anchor).m_60734_());
+        for (BlockPos cell : List.of(new BlockPos(22900, 64, 2), new BlockPos(22901, 64, 3), new BlockPos(22901, 64, 2))) {
+            assertTrue(level.m_8055_(cell).m_60795_(), cell.toString());
+        }
+        assertFalse(AsymptoticVaultStorage.get(level).getOrCreate(id).active);
+    }
+
     /** Job 8: at most 3 kinds of the mod's items and 180 kinds in all, enforced when the vault is read (here by the tick's sync). */
     @Test
     void keepsAtMostThreeModKindsAnd180InAll() {
