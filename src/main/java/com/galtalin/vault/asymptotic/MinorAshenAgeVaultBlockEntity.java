@@ -73,7 +73,7 @@ public final class MinorAshenAgeVaultBlockEntity extends AsymptoticVaultBlockEnt
     }
 
     /**
-     * The box spans the origin, one block backward, one block to the side of each of those, and
+     * The box spans the origin, one block forward, one block clockwise of each of those, and
      * two blocks forward, over two block rows. For example, an origin at y=64 gives a box from y
      * 64 to 66.
      */
@@ -81,10 +81,10 @@ public final class MinorAshenAgeVaultBlockEntity extends AsymptoticVaultBlockEnt
     public AABB getRenderBoundingBox() {
         BlockPos origin = m_58899_();
         Direction facing = m_58900_().m_61143_(AsymptoticVaultBlock.FACING);
-        Direction backward = facing.m_122424_();
-        Direction side = facing.m_122428_();
+        Direction forward = facing;
+        Direction side = facing.m_122427_();
         BlockPos lowerBack = origin;
-        BlockPos lowerFront = origin.m_121945_(backward);
+        BlockPos lowerFront = origin.m_121945_(forward);
         BlockPos upperBack = origin.m_121945_(side);
         BlockPos upperFront = lowerFront.m_121945_(side);
         BlockPos topBack = origin.m_121945_(facing).m_121945_(facing);
