@@ -54,7 +54,7 @@ public class ArctanianStaffRenderer extends BlockEntityWithoutLevelRenderer {
 		BakedModel ingotModel = modelManager.getModel(INGOT_SPIN_MODEL);
 		float partialTick = minecraft.m_91296_();
 		// Without a level, game time counts as 0, so the ingot only moves by the partial tick.
-		float gameTime = minecraft.f_91073_ == null ? 0.0F : minecraft.f_91073_.m_46467_();
+		float gameTime = minecraft.f_91073_ == null ? 0.0F : (float) (minecraft.f_91073_.m_46467_() % 20L);
 		// 18 degrees per tick is one full turn every 20 ticks. Adding the partial tick smooths the
 		// motion between ticks.
 		float spinDegrees = (gameTime + partialTick) * 18.0F;
