@@ -133,7 +133,7 @@ public final class AsymptoticVaultItemPileRenderer implements BlockEntityRendere
             // yawed. transformedGroundVertex applies roll then pitch in that same order and leaves
             // out yaw because a Y rotation cannot change height; reordering these calls breaks the
             // ground anchoring.
-            poseStack.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(placement.yaw)));
+            poseStack.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(placement.yaw + orientedYaw(facing))));
             poseStack.m_252781_(new Quaternionf().rotationX((float) Math.toRadians(placement.pitch)));
             poseStack.m_252781_(new Quaternionf().rotationZ((float) Math.toRadians(placement.roll)));
             // Scale comes after the rotations here, but it is uniform, so anchoredLocalY can
@@ -527,6 +527,19 @@ public final class AsymptoticVaultItemPileRenderer implements BlockEntityRendere
             return 1.0D - x;
         }
         return z;
+    }
+
+    private static float orientedYaw(Direction facing) {
+        if (facing == Direction.EAST) {
+            return -90.0F;
+        }
+        if (facing == Direction.SOUTH) {
+            return 180.0F;
+        }
+        if (facing == Direction.WEST) {
+            return 90.0F;
+        }
+        return 0.0F;
     }
 
     private static float anchoredLocalY(Placement placement, boolean blockStack, boolean custom, BakedModel model, float scale) {
