@@ -58,9 +58,10 @@ public class RiftLanternRenderer extends BlockEntityWithoutLevelRenderer {
         BakedModel crystalModel = mc.m_91304_().getModel(CRYSTAL_MODEL);
 
         float partialTick = mc.m_91296_();
-        // Game ticks plus the partial tick, so the animation moves smoothly between ticks. When
-        // mc.f_91073_ is null, only the partial tick remains.
-        float time = (mc.f_91073_ == null ? 0.0f : (float) mc.f_91073_.m_46467_()) + partialTick;
+        // Game ticks, wrapped every 720 ticks (a whole number of both the 80-tick swing loop and
+        // the 45-tick crystal turn), plus the partial tick, so the animation moves smoothly
+        // between ticks. When mc.f_91073_ is null, only the partial tick remains.
+        float time = (mc.f_91073_ == null ? 0.0f : (float) (mc.f_91073_.m_46467_() % 720L)) + partialTick;
 
         float swingAngle = chainSwingDegrees(time);
 
