@@ -48,6 +48,10 @@ public final class VoloIronVerdictModelProperties {
             Class<?> itemProperties = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocationClass = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> functionClass = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                functionClass = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {
+            }
 
             Object id = newResourceLocation(resourceLocationClass, "arctanias_vault", "volo_slam");
             // Proxy implementation of ItemPropertyFunction: float-returning calls yield the slam value
