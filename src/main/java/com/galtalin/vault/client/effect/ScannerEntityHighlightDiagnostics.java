@@ -42,7 +42,7 @@ public final class ScannerEntityHighlightDiagnostics {
 
     /**
      * Keyed by identity, so pulses that compare equal are still logged separately. It is cleared
-     * only by resetCounters.
+     * by resetCounters, and pulses no longer in the source list are dropped on each inspection.
      */
     private static final IdentityHashMap<Object, Boolean> SEEN_PULSES = new IdentityHashMap<>();
 
@@ -139,6 +139,10 @@ public final class ScannerEntityHighlightDiagnostics {
                         + " bridgeHighlightsNow=" + bridgeHighlights
                         + " runtimeActiveNow=" + runtimeActive);
             }
+
+            IdentityHashMap<Object, Boolean> live = new IdentityHashMap<>();
+            for (Object pulse : pulses) live.put(pulse, Boolean.TRUE);
+            SEEN_PULSES.keySet().retainAll(live.keySet());
         } catch (Throwable t) {
             log("PULSE OBSERVER ERROR: " + t.getClass().getName() + ": " + t.getMessage());
         }
