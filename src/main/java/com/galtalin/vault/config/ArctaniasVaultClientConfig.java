@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -123,10 +124,17 @@ public final class ArctaniasVaultClientConfig {
         }
 
         boolean hasKey = false;
+        int clientHeaderIndex = -1;
+        int index = -1;
         List<String> lines = Files.readAllLines(CONFIG_PATH, StandardCharsets.UTF_8);
 
         for (String rawLine : lines) {
+            index++;
             String line = stripComment(rawLine).trim();
+
+            if (clientHeaderIndex < 0 && CLIENT_SECTION.equals(line)) {
+                clientHeaderIndex = index;
+            }
 
             if (line.isEmpty() || line.startsWith("[")) {
                 continue;
@@ -148,7 +156,11 @@ public final class ArctaniasVaultClientConfig {
 
         // DEFAULT_CLIENT_SECTION starts with a newline so it does not join onto a last line that
         // lacks one.
-        if (!hasKey) {
+        if (!hasKey && clientHeaderIndex >= 0) {
+            List<String> updated = new ArrayList<>(lines);
+            updated.add(clientHeaderIndex + 1, "\t" + KEY_DISABLE_CUSTOM_TITLE_SCREEN + " = false");
+            Files.write(CONFIG_PATH, updated, StandardCharsets.UTF_8);
+        } else if (!hasKey) {
             Files.writeString(
                     CONFIG_PATH,
                     DEFAULT_CLIENT_SECTION,
