@@ -137,12 +137,21 @@ public final class ArctaniasVaultTooltipDefaults {
             out.append('\n');
         }
 
-        // If either key is missing, the whole section with both keys is appended.
+        // If either key is missing, the section header is appended with only the missing keys.
         for (String key : ITEM_KEYS) {
             String section = "tooltips." + key;
-            if (missing(section, "enabled") || missing(section, "lines")) {
+            boolean missingEnabled = missing(section, "enabled");
+            boolean missingLines = missing(section, "lines");
+            if (missingEnabled || missingLines) {
                 out.append("\n# Added by Galtalin's Vault tooltip config completion patch\n");
-                appendTooltipSection(out, key, defaultLines(key));
+                out.append("[tooltips.").append(key).append("]\n");
+                if (missingEnabled) out.append("enabled = true\n");
+                if (missingLines) {
+                    out.append("lines = ");
+                    appendLinesArray(out, defaultLines(key));
+                    out.append('\n');
+                }
+                out.append('\n');
             }
         }
 
