@@ -79,7 +79,7 @@ public final class FabricatorGlassFix {
                 if (method.isDefault()) {
                     // Default methods call back into the proxy, so they route
                     // through this handler as well.
-                    result = InvocationHandler.invokeDefault(proxy, method, actual == null ? new Object[0] : actual);
+                    result = InvocationHandler.invokeDefault(proxy, method, args == null ? new Object[0] : args);
                 } else {
                     result = method.invoke(delegate, actual);
                 }
