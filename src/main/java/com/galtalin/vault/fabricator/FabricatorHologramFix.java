@@ -292,7 +292,10 @@ public final class FabricatorHologramFix {
                     // position and colour is masked by its own height.
                     double y = detectY(method, copy);
                     if (!Double.isNaN(y)) lastY[0] = y;
-                    applyColor(method, copy, hologram, red, green, blue, alpha, maskFactor(lastY[0], cutY, maskBand, invertMask));
+                    // A default method's inner colour call comes back through this handler, so the
+                    // normal pass scales its alpha only there.
+                    if (hologram || !method.isDefault())
+                        applyColor(method, copy, hologram, red, green, blue, alpha, maskFactor(lastY[0], cutY, maskBand, invertMask));
                     Object result = method.isDefault()
                             ? InvocationHandler.invokeDefault(proxy, method, copy == null ? new Object[0] : copy)
                             : method.invoke(delegate, copy);
