@@ -192,6 +192,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
         // always fit an int.
         this.quantityBox.m_94199_(4);
         this.quantityBox.m_94144_("1");
+        this.lastSyncedQuantity = -1;
         this.quantityBox.m_94151_(this::onQuantityTyped);
         this.m_142416_(this.quantityBox);
     }
@@ -709,7 +710,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
         graphics.m_280168_().m_85837_(0.0D, 0.0D, 400.0D);
         int visible = Math.min(12, this.modChoices.size());
         int x = px + LIST_X, y = py + FILTER_Y + 19;
-        int h = 266;
+        int h = visible * 14 + 2;
         graphics.m_280509_(x - 1, y - 1, x + LIST_W + 1, y + h + 1, C_FRAME_DARK);
         graphics.m_280509_(x, y, x + LIST_W, y + h, C_LINE);
         graphics.m_280509_(x + 1, y + 1, x + LIST_W - 1, y + h - 1, C_PANEL_ALT);
@@ -858,6 +859,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
      */
     private void onQuantityTyped(String raw) {
         if (this.syncingQuantityBox || this.quantityBox == null) return;
+        this.lastSyncedQuantity = -1;
         String value = raw == null ? "" : raw;
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < value.length(); i++) {

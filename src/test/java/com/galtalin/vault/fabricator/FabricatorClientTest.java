@@ -177,6 +177,30 @@ class FabricatorClientTest {
         });
     }
 
+    /** Job 12: a window resize rebuilds the screen; its quantity box shows the synced total again, not "1". */
+    @Test
+    void quantityBoxShowsBatchTotalAfterResize() {
+        FabricatorTest.recipes();
+        ServerPlayer player = Host.player(6300.5, 65, -2.5);
+        BlockPos ground = new BlockPos(6300, 64, 0);
+        FabricatorBlockEntity be = FabricatorTest.place(player, ground, Blocks.REDSTONE_BLOCK);
+        Host.tick(1);
+        asClient(player, local -> {
+            FabricatorTest.click(player, ground.m_7494_(), FabricatorTest.PANEL);
+            FabricatorScreen screen = (FabricatorScreen) Minecraft.m_91087_().f_91080_;
+            be.selectRecipe(FabricatorTest.index("test:gear"));
+            be.adjustCraftBatches(1);
+            Host.tick(1);
+            // The box is drawn before it syncs, so each check reads the second frame.
+            texts();
+            assertTrue(texts().contains("4"), "two batches of 2");
+            screen.init(Minecraft.m_91087_(), screen.f_96543_, screen.f_96544_);
+            texts();
+            List<String> shown = texts();
+            assertTrue(shown.contains("4") && !shown.contains("1"), shown::toString);
+        });
+    }
+
     /** Job 11: on the client tick a powered fabricator spawns its wire dust every fourth tick and, while building, smoke;
      *  switching it off stops its build sound. */
     @Test
