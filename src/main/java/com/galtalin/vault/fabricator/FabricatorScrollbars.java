@@ -104,8 +104,8 @@ public final class FabricatorScrollbars {
         } else {
             tracks.add(track("scroll", 184, 62, 259, ((List<?>) call(screen, "choices")).size(), 13, 16));
         }
-        // Requirements are only looked up when the pointer is at x 548 or more.
-        if (x >= 548) tracks.add(track("reqScroll", 548, 30, 141, requirements(screen), 6, 14));
+        // Requirements are only looked up when the pointer is at x 546 or more.
+        if (x >= 548 - 2) tracks.add(track("reqScroll", 548, 30, 141, requirements(screen), 6, 14));
 
         Iterator<Track> iterator = tracks.iterator();
         while (iterator.hasNext()) {
