@@ -88,7 +88,7 @@ public final class BatsDraupnirToxinHooks {
             int count = tag.m_128451_(CYCLE_TAG);
             if (count < 0 || count > 5) count = 0;
             // Every sixth release is toxic
-            boolean toxic = count >= 4;
+            boolean toxic = count == 5;
 
             // The counter is advanced before the toxic flag is written, so the next release sees
             // the new count.

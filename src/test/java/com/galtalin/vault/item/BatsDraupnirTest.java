@@ -32,7 +32,7 @@ class BatsDraupnirTest {
     void chargeThrowAndToxinCloud() {
         ServerPlayer player = Host.player(-23000.5, 64, 0.5); // facing +Z
         ItemStack stack = new ItemStack(draupnir());
-        stack.m_41784_().m_128405_("BatsDraupnirToxinCycle", 4); // four throws done: the next one is toxic
+        stack.m_41784_().m_128405_("BatsDraupnirToxinCycle", 5); // five throws done: the next one is toxic
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
         Mob target = Host.mob(-23000.5, 64, 4.5, 100);
 
@@ -61,16 +61,17 @@ class BatsDraupnirTest {
         assertEquals(atEnd, target.m_21223_(), "the cloud is gone after 40 steps");
     }
 
-    /** The cycle: of every six releases, the fifth and sixth are toxic. */
+    /** The cycle: of every six releases, the sixth is toxic. */
     @Test
-    void fifthAndSixthOfEverySixReleasesAreToxic() {
+    void sixthOfEverySixReleasesIsToxic() {
+        Host.server(); // the mod loaded, so the id finds the item
         ItemStack stack = new ItemStack(draupnir());
         List<Boolean> toxic = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             BatsDraupnirToxinHooks.prepareForRelease(stack);
             toxic.add(BatsDraupnirToxinHooks.isToxicProjectile(stack));
         }
-        assertEquals(List.of(false, false, false, false, true, true, false), toxic);
+        assertEquals(List.of(false, false, false, false, false, true, false), toxic);
     }
 
     /** The throw model is cleared on a tick where the holder is not using the item. */
