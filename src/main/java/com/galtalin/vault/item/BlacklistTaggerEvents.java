@@ -38,6 +38,9 @@ public final class BlacklistTaggerEvents {
         if (event.getLevel().m_5776_()) {
             return;
         }
+        if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) {
+            return;
+        }
         // The client side is skipped by the level check above. The attack handler relies on the
         // ServerPlayer check instead.
         if (event.getEntity() instanceof ServerPlayer player) {
@@ -80,12 +83,8 @@ public final class BlacklistTaggerEvents {
 
     @SubscribeEvent
     public static void onPlayerClone(final PlayerEvent.Clone event) {
-        // Only death clones copy the list, as its raw JSON string. A missing key is left missing
+        // Every clone copies the list, as its raw JSON string. A missing key is left missing
         // on the new player.
-        if (!event.isWasDeath()) {
-            return;
-        }
-
         final Player oldP = event.getOriginal();
         final Player newP = event.getEntity();
         if (oldP.getPersistentData().m_128441_(BLACKLIST_DATA_KEY)) {

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +74,27 @@ class BlacklistTaggerTest {
         fresh.gameMode.handleLeftClick(new BlockPos(-24100, 63, 1));
         assertEquals("[]", list(fresh));
         Host.server().m_6846_().remove(fresh); // respawned at the world origin: leave it to other tests
+    }
+
+    /** A survival break posts START at the click and STOP at its end: the id is toggled once. */
+    @Test
+    void survivalBreakTogglesOnce() {
+        ServerPlayer player = tagger(-24300.5);
+        BlockPos pos = new BlockPos(-24300, 64, 1);
+        Host.overworld().m_7731_(pos, Blocks.f_50075_.m_49966_(), 3);
+        player.gameMode.handleLeftClick(pos);
+        assertTrue(player.gameMode.destroyBlock(pos));
+        assertEquals("[\"" + COIN + "\"]", list(player));
+    }
+
+    /** The list also survives a clone without death (the return from the End). */
+    @Test
+    void listSurvivesEndReturn() {
+        ServerPlayer player = tagger(-24400.5);
+        player.gameMode.handleLeftClick(new BlockPos(-24400, 63, 1));
+        ServerPlayer fresh = Host.server().m_6846_().respawn(player, false);
+        assertEquals("[\"" + COIN + "\"]", list(fresh));
+        Host.server().m_6846_().remove(fresh);
     }
 
     /** The client's attack swing at nothing sends the toggle packet, whose server handler toggles the same way. */

@@ -56,13 +56,15 @@ public class ServerPlayerGameMode {
         return stack.m_41720_().m_6225_(new UseOnContext(level, player, hand, stack, hit));
     }
 
-    /** Left-click on a block (the start of breaking it): LeftClickBlock; false when cancelled. */
+    /** Left-click on a block (the start of breaking it): LeftClickBlock START; false when cancelled. */
     public boolean handleLeftClick(BlockPos pos) {
         return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
     }
 
     /**
-     * Breaking a block: BreakEvent (cancelling keeps it), the block's playerWillDestroy, then the
+     * Breaking a block: unless the player is creative or the block has no hardness (both break at
+     * the click), the break's end posts LeftClickBlock STOP first (cancelling keeps it). Then
+     * BreakEvent (cancelling keeps it), the block's playerWillDestroy, then the
      * block is removed. Unless the player is creative, a block that was removed drops its loot
      * table (data/<ns>/loot_tables/blocks/<path>.json; none without the file), rolled with the
      * block, the player and a copy of the main-hand tool and run through the global loot modifiers;
@@ -73,6 +75,8 @@ public class ServerPlayerGameMode {
         Level level = player.m_9236_();
         BlockState state = level.m_8055_(pos);
         if (state.m_60795_()) return false;
+        if (!player.m_7500_() && state.m_60734_().properties().destroyTime() != 0.0F && MinecraftForge.EVENT_BUS.post(
+                new PlayerInteractEvent.LeftClickBlock(player, pos, PlayerInteractEvent.LeftClickBlock.Action.STOP))) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
         state.m_60734_().m_5707_(level, pos, state, player);
         if (player.m_7500_()) {

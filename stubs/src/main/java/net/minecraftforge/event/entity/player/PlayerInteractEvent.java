@@ -100,8 +100,20 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** Left-click on a block (the start of breaking it). */
     @Cancelable
     public static class LeftClickBlock extends PlayerInteractEvent {
-        public LeftClickBlock(Player player, BlockPos pos) {
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos);
+            this.action = action;
+        }
+
+        public Action getAction() {
+            return action;
+        }
+
+        /** Which part of a block break the click is: its start, its end, its abort, or a client hold. */
+        public enum Action {
+            START, STOP, ABORT, CLIENT_HOLD
         }
     }
 
