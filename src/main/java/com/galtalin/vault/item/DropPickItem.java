@@ -67,6 +67,7 @@ public class DropPickItem extends PickaxeItem {
 
         lines.add(Component.m_237113_(totalDrops + " stored drops")
             .m_130940_(storedDropsColor));
+        addConfiguredDropPickTooltip(lines);
     }
 
     /**
