@@ -19,8 +19,7 @@ public final class HennisBladeCooldownHelper {
             if (persistentData == null) {
                 return false;
             }
-            Object value = persistentData.getClass()
-                .getMethod("m_128454_", String.class)
+            Object value = findMethod(persistentData.getClass(), "m_128454_", "getLong", String.class)
                 .invoke(persistentData, COOLDOWN_UNTIL);
             if (!(value instanceof Long until)) {
                 return false;
@@ -44,8 +43,8 @@ public final class HennisBladeCooldownHelper {
                 return;
             }
 
-            Method getLong = persistentData.getClass().getMethod("m_128454_", String.class);
-            Method putLong = persistentData.getClass().getMethod("m_128356_", String.class, long.class);
+            Method getLong = findMethod(persistentData.getClass(), "m_128454_", "getLong", String.class);
+            Method putLong = findMethod(persistentData.getClass(), "m_128356_", "putLong", String.class, long.class);
 
             Object stormValue = getLong.invoke(persistentData, STORM_START);
             if (!(stormValue instanceof Long stormStart)) {
@@ -66,6 +65,15 @@ public final class HennisBladeCooldownHelper {
             // Keep the vanilla item cooldown overlay in sync.
             applyVanillaCooldown(player, (int) COOLDOWN_TICKS);
         } catch (Throwable ignored) {
+        }
+    }
+
+    private static Method findMethod(Class<?> type, String obfName, String readableName, Class<?>... params)
+        throws NoSuchMethodException {
+        try {
+            return type.getMethod(obfName, params);
+        } catch (NoSuchMethodException e) {
+            return type.getMethod(readableName, params);
         }
     }
 
