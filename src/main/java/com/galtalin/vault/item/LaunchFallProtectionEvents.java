@@ -222,7 +222,8 @@ public final class LaunchFallProtectionEvents {
      */
     private static boolean isFallishSource(Object source) {
         String id = sourceId(source).toLowerCase(Locale.ROOT);
-        return id.contains("fall") || id.contains("stalagmite") || id.contains("fly_into_wall");
+        return id.contains("fall") || id.contains("stalagmite") || id.contains("fly_into_wall")
+                || id.contains("flyintowall");
     }
 
     /**
