@@ -136,8 +136,20 @@ public final class TheWitnessEvents {
                 ""
         );
 
-        // Resets the baseline for container rechecks after the item is counted as a pickup.
-        saveWitnessSnapshot(player, buildWitnessInventoryTotals(player));
+        // Resets the baseline for container rechecks, including the item being picked up, since
+        // it is not yet in the inventory when this event fires.
+        JsonObject snapshot = buildWitnessInventoryTotals(player);
+        String pickedId = getItemId(stack);
+
+        if (!pickedId.isEmpty()) {
+            snapshot.addProperty(
+                    pickedId,
+                    (snapshot.has(pickedId) ? snapshot.get(pickedId).getAsInt() : 0)
+                            + stack.m_41613_()
+            );
+        }
+
+        saveWitnessSnapshot(player, snapshot);
     }
 
     @SubscribeEvent

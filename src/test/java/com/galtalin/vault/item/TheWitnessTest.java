@@ -95,6 +95,19 @@ class TheWitnessTest {
         }
     }
 
+    /** A pickup while a container is open is logged once, not also as taken out of that container. */
+    @Test
+    void pickupWithContainerOpenIsNotAlsoTakenOut() {
+        ServerLevel level = Host.overworld();
+        ServerPlayer player = witness(-44799.5);
+        NetworkHooks.openScreen(player, new SimpleMenuProvider((id, inv, p) -> new FurnaceMenu(id, inv), Component.m_237113_("Furnace")));
+        level.m_7967_(new ItemEntity(level, -44799.5, 64, 0.5, new ItemStack(item(RAW), 5)));
+        Host.tick(1);
+        player.m_6915_(); // closing rechecks
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(chat(player).contains("Events: 1"), chat(player).toString());
+    }
+
     /** The recording survives death (clone) and a logout stops it without printing. */
     @Test
     void survivesDeathAndStopsSilentlyOnLogout() {
