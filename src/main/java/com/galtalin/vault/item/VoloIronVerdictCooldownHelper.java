@@ -251,8 +251,8 @@ public final class VoloIronVerdictCooldownHelper {
             if (!leftGround && now > launchTick && !onGround) leftGround = true;
             if (!seenNonFluid && !inFluid) seenNonFluid = true;
 
-            // Landing in a fluid after leaving the ground ends the protection.
-            if (leftGround && inFluid) {
+            // Landing in a fluid after leaving both the ground and any fluid ends the protection.
+            if (leftGround && seenNonFluid && inFluid) {
                 consumeRightClickFallProtection(livingEntity);
                 return;
             }
