@@ -42,7 +42,7 @@ public class DropPickCaptureModifier extends LootModifier {
         if (state == null) return generatedLoot;
 
         // Don't capture drops from explosions
-        if (context.m_78953_(LootContextParams.f_81462_) != null) return generatedLoot;
+        if (context.m_78953_(LootContextParams.f_81464_) != null) return generatedLoot;
 
         // Must be player breaking
         Entity entity = context.m_78953_(LootContextParams.f_81455_);

@@ -2,6 +2,7 @@ package com.galtalin.vault.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,6 +82,20 @@ class DropPickTest {
         assertTrue(level.m_8055_(pos).m_60795_());
         assertEquals(1L, vault(player.m_21205_()).m_128454_("arctanias_vault:raw_arctanium"), "what the ore's loot table gives");
         assertTrue(level.m_6443_(ItemEntity.class, new AABB(-40005, 60, -5, -39995, 70, 5), e -> true).isEmpty());
+    }
+
+    /** A block with a block entity (the crude teleporter) broken with the pick goes into its vault too. */
+    @Test
+    void blockEntityDropIsStoredToo() {
+        ServerLevel level = Host.overworld();
+        ServerPlayer player = Host.player(-39799.5, 64, 0.5);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(pick()));
+        BlockPos pos = new BlockPos(-39799, 64, 0);
+        level.m_7731_(pos, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("arctanias_vault", "crude_teleporter")).m_49966_(), 3);
+        assertNotNull(level.m_7702_(pos));
+
+        assertTrue(player.gameMode.destroyBlock(pos));
+        assertEquals(1L, vault(player.m_21205_()).m_128454_("arctanias_vault:crude_teleporter"));
     }
 
     /** The modifier's guards: another tool, or a creative player, leaves the drop in the world. */

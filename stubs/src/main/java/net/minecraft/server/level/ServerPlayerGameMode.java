@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.MinecraftForge;
@@ -58,7 +59,7 @@ public class ServerPlayerGameMode {
 
     /** Left-click on a block (the start of breaking it): LeftClickBlock START; false when cancelled. */
     public boolean handleLeftClick(BlockPos pos) {
-        return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
+        return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, PlayerInteractEvent.LeftClickBlock.Action.START));
     }
 
     /**
@@ -67,7 +68,7 @@ public class ServerPlayerGameMode {
      * BreakEvent (cancelling keeps it), the block's playerWillDestroy, then the
      * block is removed. Unless the player is creative, a block that was removed drops its loot
      * table (data/<ns>/loot_tables/blocks/<path>.json; none without the file), rolled with the
-     * block, the player and a copy of the main-hand tool and run through the global loot modifiers;
+     * block, its block entity, the player and a copy of the main-hand tool and run through the global loot modifiers;
      * a block that requires the correct tool drops nothing unless the tool is right for it. True
      * when it was broken.
      */
@@ -85,10 +86,12 @@ public class ServerPlayerGameMode {
         ItemStack tool = player.m_21205_().m_41777_();
         boolean canHarvest = !state.m_60734_().properties().requiresCorrectToolForDrops()
                 || tool.m_41720_().isCorrectToolForDrops(tool, state);
+        BlockEntity blockEntity = level.m_7702_(pos);
         boolean removed = level.m_7471_(pos, false);
         if (!removed || !canHarvest) return removed;
         LootContext context = new LootContext(net.minecraft.util.RandomSource.create())
                 .withParameter(LootContextParams.f_81461_, state)
+                .withParameter(LootContextParams.f_81462_, blockEntity)
                 .withParameter(LootContextParams.f_81455_, player)
                 .withParameter(LootContextParams.f_81463_, tool);
         ResourceLocation id = state.m_60734_().getRegistryName();

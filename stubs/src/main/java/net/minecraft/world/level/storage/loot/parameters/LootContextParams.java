@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage.loot.parameters;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The values a loot context can carry. */
@@ -11,10 +12,12 @@ public class LootContextParams {
     public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>("this_entity");
     /** block_state: the block being broken. */
     public static final LootContextParam<BlockState> f_81461_ = new LootContextParam<>("block_state");
-    /** explosion_radius: set when an explosion breaks the block. */
-    public static final LootContextParam<Float> f_81462_ = new LootContextParam<>("explosion_radius");
+    /** block_entity: the broken block's block entity, where it has one. */
+    public static final LootContextParam<BlockEntity> f_81462_ = new LootContextParam<>("block_entity");
     /** tool: the stack used to break the block. */
     public static final LootContextParam<ItemStack> f_81463_ = new LootContextParam<>("tool");
+    /** explosion_radius: set when an explosion breaks the block. */
+    public static final LootContextParam<Float> f_81464_ = new LootContextParam<>("explosion_radius");
 
     private LootContextParams() {
     }
