@@ -36,6 +36,7 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    private static final Map<String, PrimeWorkbenchBrewingMenu.DataHolder> DATA = new ConcurrentHashMap<>();
    private final SimpleContainer container;
    private final int[] data;
+   private final PrimeWorkbenchBrewingMenu.DataHolder dataHolder;
 
    /**
     * Looks up or creates the shared container and counters for this level and position, then
@@ -55,6 +56,7 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
       super(id, playerInv, container, dataHolder.containerData);
       this.container = container;
       this.data = dataHolder.values;
+      this.dataHolder = dataHolder;
    }
 
    public boolean m_6875_(Player player) {
@@ -62,12 +64,26 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    }
 
    /**
-    * Brewing advances only through this call. tickBrewing runs first, so the superclass call that
-    * follows sees this round's counter changes.
+    * Brewing advances only through this call, made by one open menu per position. tickBrewing runs
+    * first, so the superclass call that follows sees this round's counter changes.
     */
    public void m_38946_() {
-      this.tickBrewing();
+      if (this.dataHolder.ticker == null) {
+         this.dataHolder.ticker = this;
+      }
+
+      if (this.dataHolder.ticker == this) {
+         this.tickBrewing();
+      }
+
       super.m_38946_();
+   }
+
+   public void m_6877_(Player player) {
+      super.m_6877_(player);
+      if (this.dataHolder.ticker == this) {
+         this.dataHolder.ticker = null;
+      }
    }
 
    /**
@@ -313,6 +329,7 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
     */
    private static final class DataHolder {
       private final int[] values = new int[2];
+      private PrimeWorkbenchBrewingMenu ticker;
       private final ContainerData containerData = (ContainerData)Proxy.newProxyInstance(
          ContainerData.class.getClassLoader(),
          new Class[]{ContainerData.class},

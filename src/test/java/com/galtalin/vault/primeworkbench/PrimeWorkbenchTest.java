@@ -253,4 +253,30 @@ class PrimeWorkbenchTest {
         assertEquals(1, menu.f_38839_.get(4).m_7993_().m_41613_());
         player.m_6915_();
     }
+
+    /** Job 5: two players at one workbench brew at the speed of one, and the brew keeps that speed for the
+     *  one left when the first closes (400 ticks a brew in all). */
+    @Test
+    void twoViewersBrewAtTheSpeedOfOne() {
+        PotionBrewing.m_43513_(WATER, WART, AWKWARD);
+        ServerPlayer player = Host.player(60070.5, 64, -60003);
+        ServerPlayer other = Host.player(60071.5, 64, -60003);
+        BlockPos base = place(player, new BlockPos(60070, 63, -60000));
+        setMode(base, 3);
+        use(player, base);
+        use(other, base);
+        AbstractContainerMenu menu = other.f_36096_;
+        menu.f_38839_.get(0).m_5852_(PotionUtils.m_43549_(new ItemStack(POTION), WATER));
+        menu.f_38839_.get(3).m_5852_(new ItemStack(WART, 1));
+        menu.f_38839_.get(4).m_5852_(new ItemStack(BLAZE_POWDER, 1));
+
+        Host.tick(200);
+        assertSame(WATER, PotionUtils.m_43579_(menu.f_38839_.get(0).m_7993_()), "half brewed after 200 ticks");
+        player.m_6915_();
+        Host.tick(199);
+        assertSame(WATER, PotionUtils.m_43579_(menu.f_38839_.get(0).m_7993_()));
+        Host.tick(1);
+        assertSame(AWKWARD, PotionUtils.m_43579_(menu.f_38839_.get(0).m_7993_()));
+        other.m_6915_();
+    }
 }
