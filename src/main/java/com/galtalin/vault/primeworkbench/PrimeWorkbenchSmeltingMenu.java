@@ -47,6 +47,7 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
     private final Level level;
     private final AbstractFurnaceBlockEntity container;
     private final int[] data;
+    private final DataHolder holder;
 
     public PrimeWorkbenchSmeltingMenu(int containerId, Inventory inventory, Level level, BlockPos pos) {
         this(containerId, inventory, getContainer(level, pos), getData(level, pos), level);
@@ -65,6 +66,7 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
         this.level = level;
         this.container = container;
         this.data = holder.values;
+        this.holder = holder;
         // Reset on every open so a stale stored total never survives.
         this.data[DATA_COOK_TOTAL] = COOK_TOTAL;
     }
@@ -87,6 +89,11 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
         // Nothing happens without a level or when f_46443_ is set.
         if (level == null || level.f_46443_) return;
 
+        // Shared state advances at most once per game tick, however many menus are open.
+        long gameTime = level.m_46467_();
+        if (holder.lastTick == gameTime) return;
+        holder.lastTick = gameTime;
+
         ItemStack input = container.m_8020_(SLOT_INPUT);
         ItemStack fuel = container.m_8020_(SLOT_FUEL);
 
@@ -106,7 +113,12 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
                 data[DATA_COOK_TOTAL] = COOK_TOTAL;
 
                 burnTime = fuelTime;
+                Item fuelItem = fuel.m_41720_();
                 fuel.m_41774_(1);
+                if (fuel.m_41619_()) {
+                    Item remainder = fuelItem.m_41469_();
+                    if (remainder != null) container.m_6836_(SLOT_FUEL, new ItemStack(remainder));
+                }
                 container.m_6596_();
             }
         }
@@ -270,6 +282,7 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
     private static final class DataHolder {
         private final int[] values = new int[4];
         private final ContainerData containerData = new DataHandler(values);
+        private long lastTick = Long.MIN_VALUE;
 
         private DataHolder() {
             // New holders start with cook total at COOK_TOTAL and everything else at zero.

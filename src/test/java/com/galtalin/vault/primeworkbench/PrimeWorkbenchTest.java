@@ -23,6 +23,7 @@ import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.alchemy.PotionUtils;
@@ -214,6 +215,45 @@ class PrimeWorkbenchTest {
         Host.tick(100);
         assertEquals(4, player.f_36096_.f_38839_.get(2).m_7993_().m_41613_(), "the side half opens the base's furnace");
         assertEquals(0, player.f_36096_.f_38839_.get(0).m_7993_().m_41613_());
+        player.m_6915_();
+    }
+
+    /** Job 5: two players at one workbench smelt the shared input at the speed of one (100 ticks an item). */
+    @Test
+    void twoViewersSmeltAtTheSpeedOfOne() {
+        smeltingRecipe();
+        ServerPlayer player = Host.player(60050.5, 64, -60003);
+        ServerPlayer other = Host.player(60051.5, 64, -60003);
+        BlockPos base = place(player, new BlockPos(60050, 63, -60000));
+        setMode(base, 1);
+        use(player, base);
+        use(other, base);
+        AbstractContainerMenu menu = player.f_36096_;
+        menu.f_38839_.get(0).m_5852_(new ItemStack(ORE, 2));
+        menu.f_38839_.get(1).m_5852_(new ItemStack(COAL, 1));
+
+        Host.tick(99);
+        assertTrue(menu.f_38839_.get(2).m_7993_().m_41619_(), "not done after 99 ticks");
+        Host.tick(1);
+        assertEquals(2, menu.f_38839_.get(2).m_7993_().m_41613_());
+        player.m_6915_();
+        other.m_6915_();
+    }
+
+    /** Job 5: a lava bucket burns as fuel and leaves its empty bucket in the fuel slot, as a furnace does. */
+    @Test
+    void lavaBucketFuelLeavesTheBucket() {
+        smeltingRecipe();
+        ServerPlayer player = Host.player(60060.5, 64, -60003);
+        BlockPos base = place(player, new BlockPos(60060, 63, -60000));
+        setMode(base, 1);
+        use(player, base);
+        AbstractContainerMenu menu = player.f_36096_;
+        menu.f_38839_.get(0).m_5852_(new ItemStack(ORE, 1));
+        menu.f_38839_.get(1).m_5852_(new ItemStack(Items.f_42448_));
+
+        Host.tick(1);
+        assertSame(Items.f_42446_, menu.f_38839_.get(1).m_7993_().m_41720_());
         player.m_6915_();
     }
 

@@ -42,6 +42,7 @@ public class Item implements ItemLike {
     private final int maxDamage;
     private final Rarity rarity;
     private final boolean fireResistant;
+    private final Item craftingRemainingItem;
     private String descriptionId;
     // Forge: the client extensions handed over by initializeClient
     private Object renderProperties;
@@ -51,6 +52,7 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
         this.rarity = properties.rarity;
         this.fireResistant = properties.fireResistant;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
         // The client dist is in force here, so the client extensions are collected as Forge does.
         initializeClient(extensions -> this.renderProperties = extensions);
     }
@@ -93,6 +95,11 @@ public class Item implements ItemLike {
     // getRarity
     public Rarity m_41460_(ItemStack stack) {
         return rarity;
+    }
+
+    // getCraftingRemainingItem
+    public Item m_41469_() {
+        return craftingRemainingItem;
     }
 
     // isEdible: no item in this stand-in carries food properties
@@ -211,6 +218,7 @@ public class Item implements ItemLike {
         int maxDamage;
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
+        Item craftingRemainingItem;
 
         public Properties() {
         }
@@ -239,6 +247,12 @@ public class Item implements ItemLike {
         // rarity
         public Properties m_41497_(Rarity rarity) {
             this.rarity = rarity;
+            return this;
+        }
+
+        // craftRemainder: what is left in place of a used-up stack (an empty bucket for a lava bucket)
+        public Properties m_41495_(Item remainder) {
+            this.craftingRemainingItem = remainder;
             return this;
         }
 

@@ -15,6 +15,10 @@ public class Items {
     public static final Item f_42517_ = register("book", new Item(new Item.Properties()));
     // BLUE_ICE
     public static final Item f_42363_ = register("blue_ice", new Item(new Item.Properties()));
+    // BUCKET
+    public static final Item f_42446_ = register("bucket", new Item(new Item.Properties().m_41487_(16)));
+    // LAVA_BUCKET: a furnace fuel that leaves its empty bucket behind
+    public static final Item f_42448_ = register("lava_bucket", new Item(new Item.Properties().m_41495_(f_42446_).m_41487_(1)));
 
     // NETHERITE_SCRAP: the scanner's icon for ancient debris
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
