@@ -51,7 +51,7 @@ public final class ClaimProtectionEvents {
     }
 
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (event.isCanceled() || event.getHand() != InteractionHand.MAIN_HAND) {
+        if (event.isCanceled()) {
             return;
         }
 
