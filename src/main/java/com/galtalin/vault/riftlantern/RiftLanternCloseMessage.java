@@ -25,8 +25,12 @@ public final class RiftLanternCloseMessage {
 
          if (stack.m_41720_() instanceof RiftLanternItem) {
             int active = RiftLanternData.active(stack);
+            if (active < 0) {
+               return;
+            }
+
             // The name is read before the rift is closed. With no active point, active is -1 and
-            // pointName yields "Rift 0".
+            // there is nothing to close.
             String targetName = RiftLanternData.pointName(stack, active);
             RiftLanternPortalLogic.close(stack);
             if (targetName == null || targetName.trim().isEmpty()) {
