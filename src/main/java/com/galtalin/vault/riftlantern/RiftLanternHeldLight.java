@@ -91,10 +91,16 @@ public final class RiftLanternHeldLight {
             clearAt(last.level, last.x, last.y, last.z);
          }
 
+         Object prior = levelGetBlockState.invoke(level, blockPosCtor.newInstance(pos[0], pos[1], pos[2]));
+         boolean free = blockStateGetBlock.invoke(prior).getClass().getName().endsWith("AirBlock");
          placeAt(level, pos[0], pos[1], pos[2]);
-         // Recorded even when placeAt placed nothing; clearAt checks the block type before
-         // removing anything.
-         ACTIVE.put(uuid, new RiftLanternHeldLight.Spot(level, pos[0], pos[1], pos[2]));
+         // Recorded only when placeAt put a light on air, so a light placed by someone else is
+         // never taken as this player's own.
+         if (free) {
+            ACTIVE.put(uuid, new RiftLanternHeldLight.Spot(level, pos[0], pos[1], pos[2]));
+         } else {
+            ACTIVE.remove(uuid);
+         }
       } catch (Throwable e) {
       }
    }

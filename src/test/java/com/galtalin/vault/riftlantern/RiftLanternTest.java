@@ -266,6 +266,18 @@ class RiftLanternTest {
         assertSame(Blocks.f_50016_, at(603, 65, 40400).m_60734_());
     }
 
+    /** Job 4: a light block someone else placed stays when a lantern holder walks through it and on. */
+    @Test
+    void heldLightLeavesAnotherLightInPlace() {
+        Host.overworld().m_7731_(new BlockPos(610, 64, 40400), Blocks.LIGHT.m_49966_(), 3);
+        ServerPlayer player = holder(610.5, 40400.5);
+        Host.tick(1);
+        player.m_6034_(613.5, 64, 40400.5);
+        Host.tick(1);
+        assertSame(Blocks.LIGHT, at(610, 64, 40400).m_60734_());
+        assertSame(Blocks.LIGHT, at(613, 64, 40400).m_60734_(), "the holder's own light");
+    }
+
     /** Rotation angle (degrees) taking the pose a to the pose b. */
     static double turn(Matrix4f a, Matrix4f b) {
         Quaternionf q = new Matrix4f(b).mul(new Matrix4f(a).invert()).getNormalizedRotation(new Quaternionf());
