@@ -148,10 +148,10 @@ public final class RouletteLootConfig {
                 "mekanism:atomic_disassembler,1,2"
         ));
 
-        DEFAULT_REWARDS.put("common", Collections.emptyList());
-        DEFAULT_REWARDS.put("uncommon", Collections.emptyList());
-        DEFAULT_REWARDS.put("rare", Collections.emptyList());
-        DEFAULT_REWARDS.put("jackpot", Collections.emptyList());
+        DEFAULT_REWARDS.putIfAbsent("common", Collections.emptyList());
+        DEFAULT_REWARDS.putIfAbsent("uncommon", Collections.emptyList());
+        DEFAULT_REWARDS.putIfAbsent("rare", Collections.emptyList());
+        DEFAULT_REWARDS.putIfAbsent("jackpot", Collections.emptyList());
     }
 
     private RouletteLootConfig() {

@@ -88,14 +88,14 @@ class RouletteWheelTest {
         assertEquals(4, count(player, item("scrap")));
     }
 
-    /** A missing file is written with its defaults, whose empty lists make the pool empty: nothing is charged. */
+    /** A missing file is written with its default rewards; none of their mods is loaded here, so the pool is empty: nothing is charged. */
     @Test
-    void missingFileIsWrittenAndEmptyPoolCostsNothing() throws Exception {
+    void missingFileIsWrittenWithDefaultRewardsAndEmptyPoolCostsNothing() throws Exception {
         Host.server();
         Files.deleteIfExists(LOOT);
         ServerPlayer player = playerAtWheel(9100, 1);
         spin(player, 9100);
-        assertTrue(Files.readString(LOOT).contains("[jackpot]\ntierWeight = 3\nrewards = [\n]"));
+        assertTrue(Files.readString(LOOT).contains("[jackpot]\ntierWeight = 3\nrewards = [\n  \"inventorypets:pet_cloud,1,2\",\n"));
         assertEquals("Loot pool is empty/not configured. Configure it for rewards.", player.getChatMessages().get(0).getString());
         assertEquals(1, player.m_21205_().m_41613_());
     }
