@@ -14,6 +14,7 @@ import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -42,6 +43,16 @@ public final class ClientStaffEvents {
         } else if (appliedRiftNoPhysics) {
             mc.f_91074_.f_19794_ = false;
             appliedRiftNoPhysics = false;
+        }
+    }
+
+    @SubscribeEvent
+    public static void keepRiftNoPhysics(LivingEvent.LivingTickEvent event) {
+        Minecraft mc = Minecraft.m_91087_();
+        // Runs after the player's tick resets the flag and before it moves.
+        if (ClientRiftState.isActive() && mc.f_91074_ != null && event.getEntity() == mc.f_91074_) {
+            mc.f_91074_.f_19794_ = true;
+            appliedRiftNoPhysics = true;
         }
     }
 
