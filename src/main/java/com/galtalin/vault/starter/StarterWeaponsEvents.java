@@ -202,6 +202,7 @@ public final class StarterWeaponsEvents {
         for (Passage passage : new ArrayList<>(PASSAGES.values())) closePassage(passage, false);
         PASSAGES.clear();
         PHASE_OWNERS.clear();
+        for (FlightState flight : new ArrayList<>(FLIGHTS.values())) endFlight(flight.player, false);
         FLIGHTS.clear();
         LANDING_PROTECTION.clear();
         // This iterates over a copy because endPulse removes from PULSES. No cooldown is applied
