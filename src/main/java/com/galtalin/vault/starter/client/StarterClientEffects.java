@@ -47,6 +47,7 @@ public final class StarterClientEffects {
         Level level = player.m_9236_();
         if (!level.m_5776_()) return;
         updateUndermawPreview(level, player);
+        phaseMotes(level, player);
         ItemStack stack = player.m_21205_();
         // The off hand is looked at only when the main hand is not holding RIFTSPIKE.
         if (stack.m_41619_() || stack.m_41720_() != StarterWeaponRegistration.RIFTSPIKE) stack = player.m_21206_();
