@@ -168,7 +168,8 @@ public final class TeleporterBlockEntity extends BlockEntity {
 
         if (teleporter.animationState == ARRIVAL_WAIT) {
             // This also fires when the arrival reference was lost on reload.
-            if (teleporter.arrivalTraveler == null || !isInside(teleporter.arrivalTraveler, pos)) {
+            if (teleporter.arrivalTraveler == null || !teleporter.arrivalTraveler.m_6084_()
+                || !isInside(teleporter.arrivalTraveler, pos)) {
                 teleporter.arrivalTraveler = null;
                 teleporter.animationState = ARRIVAL_CLOSING;
                 teleporter.animationTick = 0;

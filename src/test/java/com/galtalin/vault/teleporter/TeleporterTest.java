@@ -195,6 +195,21 @@ class TeleporterTest {
         assertEquals(TeleporterBlockEntity.IDLE, b.getAnimationState());
     }
 
+    /** Job 3: a traveller who logs out while standing in the destination no longer holds it open. */
+    @Test
+    void arrivedPlayerLoggingOutInsideLetsTheGateClose() {
+        ServerPlayer player = Host.player(33500.5, 64, -3);
+        TeleporterBlockEntity a = place(player, new BlockPos(33500, 64, 0), 0F);
+        TeleporterBlockEntity b = place(player, new BlockPos(33500, 64, 20), 0F);
+        link(a, b);
+        player.m_6034_(33500.5, 64, 0.5);
+        Host.tick(1 + 7 + 5 + 5);
+        assertEquals(TeleporterBlockEntity.ARRIVAL_WAIT, b.getAnimationState());
+        Host.server().m_6846_().remove(player);
+        Host.tick(1 + 5);
+        assertEquals(TeleporterBlockEntity.CLOSED_COOLDOWN, b.getAnimationState());
+    }
+
     /** Job 3 (rules): nobody is taken by a one-sided link or from a busy pair; a traveller who vanishes while charging reopens the gate. */
     @Test
     void oneSidedOrBusyPairTakesNobody() {

@@ -48,9 +48,10 @@ public class PlayerList {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Logout: PlayerLoggedOutEvent is posted, then the player leaves its level and the list. */
+    /** Logout: PlayerLoggedOutEvent is posted, then the player is removed (no longer alive) and leaves its level and the list. */
     public void remove(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_146870_();
         if (player.m_9236_() != null) {
             player.m_9236_().removeEntity(player);
         }
