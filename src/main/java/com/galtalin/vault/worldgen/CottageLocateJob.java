@@ -28,6 +28,7 @@ public final class CottageLocateJob<C, P> {
     }
 
     private void fail(String message) {
+        if (done) return;
         cancel();
         driver.failed(message);
     }
