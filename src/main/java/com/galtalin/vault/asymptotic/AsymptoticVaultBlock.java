@@ -145,7 +145,7 @@ public class AsymptoticVaultBlock extends Block implements EntityBlock {
     @Override
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (level instanceof ServerLevel serverLevel && !VaultStructure.isDestroying() && newState.m_60734_() != this) {
-            VaultStructure.destroy(serverLevel, pos, null, false);
+            VaultStructure.destroy(serverLevel, pos, state, null, false);
         }
         super.m_6810_(state, level, pos, newState, movedByPiston);
     }
@@ -153,7 +153,7 @@ public class AsymptoticVaultBlock extends Block implements EntityBlock {
     @Override
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
         if (level instanceof ServerLevel serverLevel) {
-            VaultStructure.destroy(serverLevel, pos, player, true);
+            VaultStructure.destroy(serverLevel, pos, state, player, true);
         }
         super.m_5707_(level, pos, state, player);
     }

@@ -97,7 +97,7 @@ public class AsymptoticVaultPartBlock extends Block
             BlockPos anchor = VaultStructure.findController(level, pos);
             if (anchor != null)
             {
-                VaultStructure.destroy((ServerLevel) level, anchor, player, true);
+                VaultStructure.destroy((ServerLevel) level, anchor, level.m_8055_(anchor), player, true);
             }
         }
         super.m_5707_(level, pos, state, player);

@@ -156,7 +156,7 @@ public final class VaultStructure {
      * Removes the whole structure from any of its cells and, for a player break only, drops one
      * vault item carrying the block entity's data.
      */
-    public static void destroy(ServerLevel level, BlockPos hitPos, Player player, boolean playerBreak) {
+    public static void destroy(ServerLevel level, BlockPos hitPos, BlockState hitState, Player player, boolean playerBreak) {
         // Nested calls made while the clear is running return at once. The finally block resets
         // the flag on every exit, the early return included.
         if (destroying) {
@@ -165,7 +165,7 @@ public final class VaultStructure {
         destroying = true;
         try {
             BlockPos anchor = hitPos;
-            BlockState anchorState = level.m_8055_(anchor);
+            BlockState anchorState = hitState;
             if (anchorState.m_60734_() != AsymptoticVaultBootstrap.ASYMPTOTIC_VAULT.get() || !AsymptoticVaultBlock.isAnchor(anchorState)) {
                 anchor = findController(level, hitPos);
                 if (anchor == null) {
@@ -195,8 +195,8 @@ public final class VaultStructure {
     }
 
     /**
-     * The anchor position is always cleared. Other cells are cleared only if they hold a vault or
-     * part block, so foreign blocks inside the footprint stay.
+     * Cells are cleared only if they hold a vault or part block, so foreign blocks inside the
+     * footprint stay, a block that replaced the anchor included.
      */
     private static void clearBody(ServerLevel level, BlockPos anchor, Direction facing) {
         for (int x = MIN_X; x <= MAX_X; x++) {
@@ -204,7 +204,7 @@ public final class VaultStructure {
                 for (int z = MIN_Z; z <= MAX_Z; z++) {
                     BlockPos pos = offset(anchor, facing, x, y, z);
                     BlockState state = level.m_8055_(pos);
-                    if (pos.equals(anchor) || state.m_60734_() == AsymptoticVaultBootstrap.ASYMPTOTIC_VAULT.get() || state.m_60734_() == AsymptoticVaultBootstrap.ASYMPTOTIC_VAULT_PART.get()) {
+                    if (state.m_60734_() == AsymptoticVaultBootstrap.ASYMPTOTIC_VAULT.get() || state.m_60734_() == AsymptoticVaultBootstrap.ASYMPTOTIC_VAULT_PART.get()) {
                         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
                     }
                 }

@@ -175,6 +175,20 @@ class AsymptoticVaultTest {
         assertEquals(total, AsymptoticVaultStorage.get(level).findActiveAt(level, anchor).totalCount());
     }
 
+    /** Replacing the anchor itself (a command, an explosion) takes the whole body down without a drop; the new block stays. */
+    @Test
+    void replacingTheAnchorTearsDownTheBody() {
+        place(20900, "asymptotic_vault");
+        ServerLevel level = Host.overworld();
+        BlockPos anchor = new BlockPos(20900, 64, 3);
+        String id = ((AsymptoticVaultBlockEntity) level.m_7702_(anchor)).getVaultId();
+        level.m_7731_(anchor, Blocks.f_50075_.m_49966_(), 3);
+        assertSame(Blocks.f_50075_, level.m_8055_(anchor).m_60734_());
+        assertTrue(level.m_8055_(new BlockPos(20898, 68, 7)).m_60795_());
+        assertTrue(level.m_6443_(ItemEntity.class, new AABB(20895, 60, 0, 20905, 70, 10), ItemEntity::m_6084_).isEmpty());
+        assertFalse(AsymptoticVaultStorage.get(level).getOrCreate(id).active);
+    }
+
     /** A locked vault (from its item) lets only its owner in: others get the notice and no menu. */
     @Test
     void lockedVaultOpensOnlyForItsOwner() {
