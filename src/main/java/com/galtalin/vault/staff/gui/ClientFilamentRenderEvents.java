@@ -39,7 +39,7 @@ public final class ClientFilamentRenderEvents {
         double y = entity.m_20206_() * 0.88D;
         // Adding the partial tick keeps the spin smooth between ticks. The ring advances 0.18
         // radians per tick.
-        double phase = (entity.m_9236_().m_46467_() + event.getPartialTick()) * 0.18D;
+        double phase = (entity.m_9236_().m_46467_() + (double) event.getPartialTick()) * 0.18D;
 
         // t runs from 0 to exactly 1, so the last segment ends where the first began and the ring
         // closes.
