@@ -315,10 +315,6 @@ public final class PactEvents {
      */
     @SubscribeEvent
     public static void onPlayerClone(final PlayerEvent.Clone event) {
-        if (!event.isWasDeath()) {
-            return;
-        }
-
         var original = event.getOriginal();
         var replacement = event.getEntity();
 
