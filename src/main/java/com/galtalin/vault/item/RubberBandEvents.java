@@ -56,11 +56,7 @@ public final class RubberBandEvents {
 
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        // Only death clones copy the point across to the new player.
-        if (!event.isWasDeath()) {
-            return;
-        }
-
+        // Every clone copies the point across to the new player.
         Player original = event.getOriginal();
         Player replacement = event.getEntity();
         // The key is computed from the replacement but looked up on the original, so both players
