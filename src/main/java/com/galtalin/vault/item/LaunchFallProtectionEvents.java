@@ -217,12 +217,12 @@ public final class LaunchFallProtectionEvents {
     }
 
     /**
-     * Substring match on the lower-cased id: for example, any id containing "fall", such as
-     * "fallingblock", counts.
+     * Substring match on the lower-cased id: for example, any id containing "fall" counts, except
+     * a falling block or stalactite such as "fallingblock".
      */
     private static boolean isFallishSource(Object source) {
         String id = sourceId(source).toLowerCase(Locale.ROOT);
-        return id.contains("fall") || id.contains("stalagmite") || id.contains("fly_into_wall")
+        return (id.contains("fall") && !id.contains("falling")) || id.contains("stalagmite") || id.contains("fly_into_wall")
                 || id.contains("flyintowall");
     }
 
