@@ -332,12 +332,8 @@ public final class TheWitnessEvents {
 
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        // Only death respawns copy the state across. Each key is copied only if the old player had
+        // Every clone copies the state across. Each key is copied only if the old player had
         // it, so a missing key leaves the new player's value as it is.
-        if (!event.isWasDeath()) {
-            return;
-        }
-
         if (!(event.getOriginal() instanceof ServerPlayer original)) {
             return;
         }
