@@ -37,13 +37,14 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    private final SimpleContainer container;
    private final int[] data;
    private final PrimeWorkbenchBrewingMenu.DataHolder dataHolder;
+   private final Level level;
 
    /**
     * Looks up or creates the shared container and counters for this level and position, then
     * delegates.
     */
    public PrimeWorkbenchBrewingMenu(int id, Inventory playerInv, Level level, BlockPos pos) {
-      this(id, playerInv, getContainer(level, pos), getData(level, pos));
+      this(id, playerInv, getContainer(level, pos), getData(level, pos), level);
    }
 
    /**
@@ -51,12 +52,13 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
     * to the superclass are the same storage.
     */
    private PrimeWorkbenchBrewingMenu(
-      int id, Inventory playerInv, SimpleContainer container, PrimeWorkbenchBrewingMenu.DataHolder dataHolder
+      int id, Inventory playerInv, SimpleContainer container, PrimeWorkbenchBrewingMenu.DataHolder dataHolder, Level level
    ) {
       super(id, playerInv, container, dataHolder.containerData);
       this.container = container;
       this.data = dataHolder.values;
       this.dataHolder = dataHolder;
+      this.level = level;
    }
 
    public boolean m_6875_(Player player) {
@@ -64,15 +66,17 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    }
 
    /**
-    * Brewing advances only through this call, made by one open menu per position. tickBrewing runs
-    * first, so the superclass call that follows sees this round's counter changes.
+    * Brewing advances only through this call, made by one open menu per position, at most once per
+    * game tick (a click's broadcast in the same tick brews nothing). tickBrewing runs first, so the
+    * superclass call that follows sees this round's counter changes.
     */
    public void m_38946_() {
       if (this.dataHolder.ticker == null) {
          this.dataHolder.ticker = this;
       }
 
-      if (this.dataHolder.ticker == this) {
+      if (this.dataHolder.ticker == this && this.dataHolder.lastTick != this.level.m_46467_()) {
+         this.dataHolder.lastTick = this.level.m_46467_();
          this.tickBrewing();
       }
 
@@ -330,6 +334,7 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    private static final class DataHolder {
       private final int[] values = new int[2];
       private PrimeWorkbenchBrewingMenu ticker;
+      private long lastTick = Long.MIN_VALUE;
       private final ContainerData containerData = (ContainerData)Proxy.newProxyInstance(
          ContainerData.class.getClassLoader(),
          new Class[]{ContainerData.class},
