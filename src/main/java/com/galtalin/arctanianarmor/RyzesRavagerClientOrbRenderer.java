@@ -101,12 +101,11 @@ public final class RyzesRavagerClientOrbRenderer {
         Iterator<ClientOrb> orbIterator = ACTIVE.iterator();
         while (orbIterator.hasNext()) {
             ClientOrb orb = orbIterator.next();
-            double seconds = ((now - orb.startedMs) / 1000.0D) + (event.getPartialTick() * 0.05D);
-            // Partial tick adds up to 0.05 s, one 50 ms tick. For example, 1200 ms elapsed with
-            // partialTick 0.5 gives 1.2 + 0.025 = 1.225 s.
+            double seconds = (now - orb.startedMs) / 1000.0D;
+            // Wall-clock time already moves smoothly between ticks. For example, 1200 ms elapsed
+            // gives 1.2 s.
             if (seconds < 0.0D || now - orb.startedMs > DURATION_MS) {
-                // Expiry uses raw milliseconds, so the partial-tick term never extends an orb's
-                // life. A negative elapsed time drops the orb at once.
+                // A negative elapsed time drops the orb at once.
                 orbIterator.remove();
                 continue;
             }
@@ -144,7 +143,7 @@ public final class RyzesRavagerClientOrbRenderer {
 
     private static void drawBeam(BufferBuilder buffer, Matrix4f matrix, ClientBeam beam, Camera camera, Vec3 cameraPos,
                                  double progress, float partialTick) {
-        double time = progress * 3.8D + (partialTick * 0.05D);
+        double time = progress * 3.8D;
         // Alpha fades from 240 to 10 across the beam's life. At progress 0.5 it is 240 - 115 =
         // 125.
         int alpha = Math.max(0, 240 - (int) (progress * 230.0D));
