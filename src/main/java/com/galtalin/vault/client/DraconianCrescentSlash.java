@@ -188,8 +188,9 @@ public final class DraconianCrescentSlash {
     }
 
     private static void drawSlash(BufferBuilder buffer, Matrix4f pose, Vec3 cam, Slash slash, long age, float partialTick) {
-        // The partial tick is scaled at 50 ms per tick. t runs from 0 to 1 across DURATION_MS.
-        double rawAge = age + partialTick * 50.0D;
+        // Wall-clock age already moves smoothly between ticks. t runs from 0 to 1 across
+        // DURATION_MS.
+        double rawAge = age;
         double t = clamp(rawAge / DURATION_MS, 0.0D, 1.0D);
         // Ease-out curve. For example, t = 0.5 gives 0.75.
         double curve = 1.0D - Math.pow(1.0D - t, 2.0D);
