@@ -144,9 +144,8 @@ public final class DevilSwordConinClientEffects {
     }
 
     private static void drawLavaForPlayer(BufferBuilder builder, Matrix4f matrix, Vec3 camera, AbstractClientPlayer player, long startedAt, long now, float partialTick, boolean mainHand, long seed) {
-        // partialTick * 50 adds the elapsed part of a 50 ms tick so motion stays smooth between
-        // ticks.
-        double activeAge = now - startedAt + (double) partialTick * 50.0D;
+        // Wall-clock age already moves smoothly between ticks.
+        double activeAge = now - startedAt;
         double t = clamp(activeAge / EFFECT_MS, 0.0D, 1.0D);
         // appear ramps in over the first 280 ms. fade only starts once t passes 0.75, so it runs
         // from 5700 ms to 7600 ms.
