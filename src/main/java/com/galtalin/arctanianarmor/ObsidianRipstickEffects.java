@@ -535,9 +535,9 @@ public final class ObsidianRipstickEffects {
 
     private static Vec3 rightVector(Player player, double amount) {
         double yaw = Math.toRadians(player.m_146908_());
-        // For yaw 0 this is (amount, 0, 0); callers pass a negative amount for the off hand to
+        // For yaw 0 this is (-amount, 0, 0); callers pass a negative amount for the off hand to
         // mirror the side.
-        return new Vec3(Math.cos(yaw) * amount, 0.0D, Math.sin(yaw) * amount);
+        return new Vec3(-Math.cos(yaw) * amount, 0.0D, -Math.sin(yaw) * amount);
     }
 
     private static Vec3 returnTarget(Player player, InteractionHand hand) {
