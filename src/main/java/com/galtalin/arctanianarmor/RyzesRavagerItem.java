@@ -177,7 +177,7 @@ public class RyzesRavagerItem extends SwordItem {
         // The client only spawns the visual orb; the damaging orb lives in ACTIVE_ORBS on the
         // server. Both sides set the same 140-tick cooldown.
         if (level.f_46443_) {
-            long seed = player.m_20148_().getLeastSignificantBits() ^ level.m_46467_();
+            long seed = (player.m_20148_().getLeastSignificantBits() ^ level.m_46467_()) & 0xFFFFL;
             triggerClientOrb(start, direction, seed);
             RyzesRavagerCooldownRuntime.addCooldown(player, stack, 140);
             return;
@@ -225,7 +225,7 @@ public class RyzesRavagerItem extends SwordItem {
         Vec3[] beamPoints = beamPoints(player, start, direction, beamDistance, targets);
 
         if (level.m_5776_()) {
-            long seed = player.m_20148_().getMostSignificantBits() ^ level.m_46467_();
+            long seed = (player.m_20148_().getMostSignificantBits() ^ level.m_46467_()) & 0xFFFFL;
             triggerClientBeam(beamPoints, seed);
             return;
         }
