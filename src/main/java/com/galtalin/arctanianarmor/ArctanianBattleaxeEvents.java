@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentMap;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -77,6 +78,12 @@ public final class ArctanianBattleaxeEvents
         {
             addVanillaCooldown(player, originalStack, VANILLA_COOLDOWN_TICKS);
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event)
+    {
+        BattleaxeThrowHooks.onPlayerLoggedOut(event);
     }
 
     @SubscribeEvent

@@ -26,6 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public final class BattleaxeThrowHooks {
     private static final int USE_DURATION_TICKS = 72_000;
@@ -134,6 +135,16 @@ public final class BattleaxeThrowHooks {
             return;
         }
         active.tick(id, player);
+    }
+
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        // A throw still in flight is caught at once, so the item is back before the player is
+        // saved.
+        Player player = event.getEntity();
+        ActiveThrow active = ACTIVE_THROWS.get(player.m_20148_());
+        if (active != null) {
+            finish(player.m_20148_(), player, active, false);
+        }
     }
 
     private static void setDisplayContext(Display.ItemDisplay display) {

@@ -120,6 +120,18 @@ class ArctanianBattleaxeTest {
     }
 
     @Test
+    void loggingOutMidThrowPutsTheAxeBackAtOnce() {
+        ServerPlayer player = thrower(site());
+        chargeAndRelease(player, 10);
+        Host.tick(2);
+
+        Host.server().m_6846_().remove(player);
+
+        assertEquals(1, axesInInventory(player));
+        assertTrue(displaysNear(player).isEmpty());
+    }
+
+    @Test
     void firstPersonAxeTiltsOnlyInsideTheSlamWindow() {
         ServerPlayer player = thrower(site());
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
