@@ -25,6 +25,10 @@ public final class ArctanianTechModelProperties {
             Class<?> itemPropertiesClass = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocationClass = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> itemPropertyFunctionClass = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                itemPropertyFunctionClass = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {
+            }
             Object location = resourceLocationClass.getConstructor(String.class, String.class).newInstance("arctanias_vault", "tech_frame");
             // Object methods get identity semantics. Every other call is treated as the property
             // lookup.
