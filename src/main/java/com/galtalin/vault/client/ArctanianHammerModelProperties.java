@@ -57,6 +57,10 @@ public final class ArctanianHammerModelProperties {
 			Class<?> itemPropertiesClass = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
 			Class<?> resourceLocationClass = Class.forName("net.minecraft.resources.ResourceLocation");
 			Class<?> itemPropertyFunctionClass = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+			try {
+				itemPropertyFunctionClass = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+			} catch (ClassNotFoundException ignored) {
+			}
 
 			Object id = newResourceLocation(resourceLocationClass, "arctanias_vault", "hammer_slam");
 			// Any float-returning call is treated as the property call, with the stack as its
