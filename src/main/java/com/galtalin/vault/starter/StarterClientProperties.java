@@ -73,6 +73,10 @@ public final class StarterClientProperties {
             Class<?> itemProperties = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocationClass = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> functionClass = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                functionClass = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {
+            }
             Object location = newResourceLocation(resourceLocationClass, "arctanias_vault", property);
             // Any float-returning call gets the computed value. Identity-based equals and hashCode
             // keep each proxy distinct.
