@@ -57,6 +57,10 @@ public final class DevilSwordConinModelProperties {
             Class<?> properties = Class.forName("net.minecraft.client.renderer.item.ItemProperties");
             Class<?> resourceLocation = Class.forName("net.minecraft.resources.ResourceLocation");
             Class<?> propertyFunction = Class.forName("net.minecraft.client.renderer.item.ItemPropertyFunction");
+            try {
+                propertyFunction = Class.forName("net.minecraft.client.renderer.item.ClampedItemPropertyFunction");
+            } catch (ClassNotFoundException ignored) {
+            }
             // If every ResourceLocation factory fails, id is null. Then no register method matches
             // and nothing is registered.
             Object id = newResourceLocation(resourceLocation, "arctanias_vault", "devil_sword_conin_lavax_frame");
