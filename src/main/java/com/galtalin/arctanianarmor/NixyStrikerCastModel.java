@@ -1,8 +1,12 @@
 package com.galtalin.arctanianarmor;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -23,8 +27,18 @@ public final class NixyStrikerCastModel {
             if (item != null) {
                 // The level may be null here. The code then falls back to the entity's m_9236_,
                 // and if that is also null, frame() returns 0.
-                ItemProperties.register(item, new ResourceLocation("arctanias_vault", "nixy_striker_cast_frame"),
-                        (stack, level, entity, seed) -> NixyStrikerCast.frame(stack, level != null ? level : entity != null ? entity.m_9236_() : null));
+                ItemProperties.register(item, new ResourceLocation("arctanias_vault", "nixy_striker_cast_frame"), new ClampedItemPropertyFunction() {
+                    @Override
+                    public float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                        return NixyStrikerCast.frame(stack, level != null ? level : entity != null ? entity.m_9236_() : null);
+                    }
+
+                    // The model reads call, which would clamp the frame to 1; the frames run past 1.
+                    @Override
+                    public float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                        return unclampedCall(stack, level, entity, seed);
+                    }
+                });
             }
         });
     }
