@@ -44,7 +44,7 @@ class HennisBladeTest {
         assertEquals(now + 1000, data.m_128454_("HennisBladeStormEnd"));
         assertEquals(now + 1220, data.m_128454_("HennisBladeFallProtectUntil"));
         assertEquals(400, player.getEffect(MobEffects.f_19620_).getDuration());
-        assertEquals(1000, player.getEffect(MobEffects.f_19623_).getDuration());
+        assertEquals(1000, player.getEffect(MobEffects.f_19591_).getDuration());
         assertEquals(0.05D, player.m_20184_().f_82480_, 1e-9);
         assertEquals(9, level.m_6443_(LightningBolt.class, new AABB(-41010, 60, -10, -40990, 70, 10), LightningBolt::isVisualOnly).size());
 
@@ -74,11 +74,11 @@ class HennisBladeTest {
 
         player.setOnGround(true);
         Host.tick(398);
-        assertTrue(player.hasEffect(MobEffects.f_19623_), "no landing before 400 ticks");
+        assertTrue(player.hasEffect(MobEffects.f_19591_), "no landing before 400 ticks");
         Host.tick(1);
         CompoundTag data = player.getPersistentData();
         long age = level.m_46467_() - start;
-        assertFalse(player.hasEffect(MobEffects.f_19623_));
+        assertFalse(player.hasEffect(MobEffects.f_19591_));
         assertEquals(0L, data.m_128454_("HennisBladeStormEnd"));
         assertEquals(start + age + 180, data.m_128454_("HennisBladeCooldownUntil"));
         assertTrue(player.m_36335_().m_41519_(blade()));

@@ -16,7 +16,7 @@ public final class MobEffects {
     public static final MobEffect f_19611_ = new MobEffect("minecraft:night_vision"); // NIGHT_VISION
     public static final MobEffect f_19613_ = new MobEffect("minecraft:weakness", Attributes.f_22281_, -4.0D, AttributeModifier.Operation.ADDITION); // WEAKNESS
     public static final MobEffect f_19620_ = new MobEffect("minecraft:levitation"); // LEVITATION
-    public static final MobEffect f_19623_ = new MobEffect("minecraft:slow_falling"); // SLOW_FALLING
+    public static final MobEffect f_19591_ = new MobEffect("minecraft:slow_falling"); // SLOW_FALLING
     public static final MobEffect f_19593_ = new MobEffect("minecraft:dolphins_grace"); // DOLPHINS_GRACE
 
     // Effects the mod applies only by id ("minecraft:fire_resistance", ...) through the effect registry
@@ -30,7 +30,7 @@ public final class MobEffects {
 
     /** Every effect above, for the effect registry. */
     public static List<MobEffect> all() {
-        return List.of(f_19596_, f_19597_, f_19600_, f_19608_, f_19610_, f_19611_, f_19613_, f_19620_, f_19623_, f_19593_,
+        return List.of(f_19596_, f_19597_, f_19600_, f_19608_, f_19610_, f_19611_, f_19613_, f_19620_, f_19591_, f_19593_,
                 FIRE_RESISTANCE, REGENERATION, JUMP_BOOST);
     }
 }
