@@ -83,6 +83,7 @@ public final class SkybreakerFallSafety {
     private static boolean isFallSource(String damageType) {
         // Matches substrings of the lowercased type id. A null id matches nothing.
         String text = damageType == null ? "" : damageType.toLowerCase(Locale.ROOT);
-        return (text.contains("fall") && !text.contains("falling")) || text.contains("stalagmite") || text.contains("fly_into_wall");
+        return (text.contains("fall") && !text.contains("falling")) || text.contains("stalagmite") || text.contains("fly_into_wall")
+                || text.contains("flyintowall");
     }
 }
