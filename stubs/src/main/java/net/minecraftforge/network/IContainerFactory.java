@@ -8,7 +8,6 @@ import net.minecraft.world.inventory.MenuType;
 
 /**
  * Builds the client's copy of a menu from the extra data the server wrote when it opened the menu.
- * (Created by helper G for IForgeMenuType.create.)
  */
 public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for the host class com.mojang.blaze3d.platform.Window: a plain replacement, not the original.
 package com.mojang.blaze3d.platform;
 
-/** The game window; here only its size in GUI-scaled pixels. (Added by helper G for RenderGuiOverlayEvent.) */
+/** The game window; here only its size in GUI-scaled pixels. */
 public class Window {
     private final int guiScaledWidth;
     private final int guiScaledHeight;

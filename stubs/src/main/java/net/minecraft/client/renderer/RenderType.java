@@ -33,7 +33,7 @@ public class RenderType {
         return of("entity_translucent_emissive", VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85812_, texture);
     }
 
-    // armorCutoutNoCull: the type worn armour is drawn with (added by the issue-8 helper for the armour layer)
+    // armorCutoutNoCull: the type worn armour is drawn with
     public static RenderType armorCutoutNoCull(ResourceLocation texture) {
         return of("armor_cutout_no_cull", VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85812_, texture);
     }

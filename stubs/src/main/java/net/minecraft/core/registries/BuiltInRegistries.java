@@ -17,7 +17,7 @@ public class BuiltInRegistries {
     public static final Registry<Item> f_257033_ = ForgeRegistry.of(ForgeRegistries.Keys.ITEMS);
     // BLOCK
     public static final Registry<Block> f_256975_ = ForgeRegistry.of(ForgeRegistries.Keys.BLOCKS);
-    // MOB_EFFECT: the vanilla effects, by id (the mod looks this field up by reflection; added by the issue-8 helper)
+    // MOB_EFFECT: the vanilla effects, by id (the mod looks this field up by reflection)
     public static final Registry<MobEffect> f_256974_ = mobEffects();
     // RECIPE_SERIALIZER
     public static final Registry<RecipeSerializer<?>> f_256769_ = ForgeRegistry.of(ForgeRegistries.Keys.RECIPE_SERIALIZERS);

@@ -59,7 +59,7 @@ public class PlayerList {
     }
 
     /**
-     * Respawn (added by helper C, who owns ServerPlayer): the new player made by
+     * Respawn: the new player made by
      * ServerPlayer.respawn (which posts Clone) takes the old one's place in the list and in its
      * level, then PlayerRespawnEvent is posted.
      */

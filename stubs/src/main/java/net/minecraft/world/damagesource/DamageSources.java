@@ -27,7 +27,7 @@ public class DamageSources {
 
     public DamageSource lightningBolt() { return new DamageSource(DamageTypes.LIGHTNING_BOLT); }
 
-    // the host's lava and freezing damage (added by the issue-8 helper)
+    // the host's lava and freezing damage
     public DamageSource lava() { return new DamageSource(DamageTypes.LAVA); }
 
     public DamageSource freeze() { return new DamageSource(DamageTypes.FREEZE); }

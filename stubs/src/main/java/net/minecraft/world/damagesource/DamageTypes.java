@@ -19,7 +19,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack", "mob");
     public static final ResourceKey<DamageType> THROWN = key("thrown", "thrown");
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt", "lightningBolt");
-    // lava contact and freezing in powder snow (added by the issue-8 helper)
+    // lava contact and freezing in powder snow
     public static final ResourceKey<DamageType> LAVA = key("lava", "lava");
     public static final ResourceKey<DamageType> FREEZE = key("freeze", "freeze");
 

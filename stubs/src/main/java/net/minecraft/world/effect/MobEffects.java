@@ -20,7 +20,6 @@ public final class MobEffects {
     public static final MobEffect f_19593_ = new MobEffect("minecraft:dolphins_grace"); // DOLPHINS_GRACE
 
     // Effects the mod applies only by id ("minecraft:fire_resistance", ...) through the effect registry
-    // (added by the issue-8 helper)
     private static final MobEffect FIRE_RESISTANCE = new MobEffect("minecraft:fire_resistance");
     private static final MobEffect REGENERATION = new MobEffect("minecraft:regeneration");
     private static final MobEffect JUMP_BOOST = new MobEffect("minecraft:jump_boost");

@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import net.minecraft.world.item.Item;
 
-// (kind and member added by helper B: Item and ItemStack need it; D owns this file)
 public interface ItemLike {
     // asItem
     Item m_5456_();

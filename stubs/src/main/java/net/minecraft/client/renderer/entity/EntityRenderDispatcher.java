@@ -58,7 +58,7 @@ public class EntityRenderDispatcher {
         playerRenderer.m_7200_().m_102861_(player, 0.0F, 0.0F, player.f_19797_ + partialTick, 0.0F, player.m_146909_());
         playerRenderer.m_7200_().m_7695_(pose, buffers.m_6299_(RenderType.m_234338_(PLAYER_SKIN)), light,
                 OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
-        playerRenderer.armorLayer().render(pose, buffers, light, player); // the worn armour (added by the issue-8 helper)
+        playerRenderer.armorLayer().render(pose, buffers, light, player); // the worn armour
         pose.m_85849_();
     }
 

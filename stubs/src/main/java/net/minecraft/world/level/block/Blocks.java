@@ -23,7 +23,7 @@ public class Blocks {
     public static final Block f_49991_ = register("lava",
             new LiquidBlock(FluidState.LAVA, BlockBehaviour.Properties.m_284310_().m_60913_(100.0F, 100.0F)
                     .m_60953_(state -> 15).replaceable()));
-    // WATER: a water source; an entity whose feet are in it is in water (added by the issue-8 helper)
+    // WATER: a water source; an entity whose feet are in it is in water
     public static final Block WATER = register("water",
             new LiquidBlock(FluidState.WATER, BlockBehaviour.Properties.m_284310_().m_60913_(100.0F, 100.0F).replaceable()));
     // IRON_BLOCK

@@ -19,7 +19,7 @@ public class PlayerRenderer {
         this.armorLayer = new HumanoidArmorLayer<>(model, HumanoidArmorLayer.armorModel(0.5F), HumanoidArmorLayer.armorModel(1.0F));
     }
 
-    /** The layer that draws the worn armour over the model (added by the issue-8 helper). */
+    /** The layer that draws the worn armour over the model. */
     public HumanoidArmorLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>, HumanoidModel<AbstractClientPlayer>> armorLayer() {
         return armorLayer;
     }
