@@ -37,7 +37,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: the jobs of the Arctanian armour suit, each from the mod's start through the host's move. */
+/** The jobs of the Arctanian armour suit, each from the mod's start through the host's move. */
 class ArctanianArmorSuitTest {
     private static final String[] PIECES = {"arctanian_helmet", "arctanian_chestplate", "arctanian_leggings", "arctanian_boots"};
     private static final EquipmentSlot[] SLOTS = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};

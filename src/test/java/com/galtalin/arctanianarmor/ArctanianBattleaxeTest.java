@@ -35,7 +35,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: the weapon registrations and the Arctanian battleaxe's throw and first-person tilt. */
+/** The weapon registrations and the Arctanian battleaxe's throw and first-person tilt. */
 class ArctanianBattleaxeTest {
     private static int nextSite = 1;
 

@@ -30,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: Devil Sword Conin's swirl on the server and its visuals on the client. */
+/** Devil Sword Conin's swirl on the server and its visuals on the client. */
 class DevilSwordConinTest {
     private static final ResourceLocation FIRE = new ResourceLocation("arctanias_vault", "textures/effect/conin_purple_fire.png");
     private static int nextSite = 1;

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: the Draconian's right-click crescent (server hit, client slash) and its kill scaling. */
+/** The Draconian's right-click crescent (server hit, client slash) and its kill scaling. */
 class DraconianTest {
     private static int nextSite = 1;
 

@@ -21,7 +21,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10: the Hennis blade's electricity overlay, as the item renderer's mixin hands it the item's pose
+ * The Hennis blade's electricity overlay, as the item renderer's mixin hands it the item's pose
  * (model space, one block = 1) just before the pose is popped.
  */
 class HennisBladeElectricityTest {

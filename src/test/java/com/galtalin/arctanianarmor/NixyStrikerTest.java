@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: the Nixy Striker's cast, its lightning field, and what the client reads from the stack. */
+/** The Nixy Striker's cast, its lightning field, and what the client reads from the stack. */
 class NixyStrikerTest {
     private static int nextSite = 1;
 

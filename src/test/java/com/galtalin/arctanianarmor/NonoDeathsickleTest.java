@@ -24,7 +24,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10, job 1: the Deathsickle's charged throw of a pass-through afterimage. */
+/** The Deathsickle's charged throw of a pass-through afterimage. */
 class NonoDeathsickleTest {
     private static int nextSite = 1;
 

@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10, job 2: the Obsidian Ripstick's throw, tornado and return, and the tornado funnel drawn on the client. */
+/** The Obsidian Ripstick's throw, tornado and return, and the tornado funnel drawn on the client. */
 class ObsidianRipstickTest {
     private static final EntityType<Mob> BIG = new EntityType<>("testkit:big", 1.2F, 3.6F, (type, level) -> new Mob(type, level) { });
     private static int nextSite = 1;

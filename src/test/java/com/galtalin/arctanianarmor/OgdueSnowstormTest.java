@@ -25,7 +25,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10, job 3: Ogdue's Snowstorm cast and its "casting" item property. */
+/** Ogdue's Snowstorm cast and its "casting" item property. */
 class OgdueSnowstormTest {
     private static int nextSite = 1;
 

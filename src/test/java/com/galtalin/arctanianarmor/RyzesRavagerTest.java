@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10, job 4: Ryze's Ravager, its two modes, the hotbar cooldown overlay and the orb and beam visuals. */
+/** Ryze's Ravager, its two modes, the hotbar cooldown overlay and the orb and beam visuals. */
 class RyzesRavagerTest {
     private static int nextSite = 1;
 

@@ -83,7 +83,7 @@ class DisplayCaseTest {
                 .filter(p -> p instanceof ClientboundBlockEntityDataPacket data && data.getPos().equals(pos)).count();
     }
 
-    /** Job 1: place, open by the top half, store one item (mirrored and sent), take it back, break, redstone. */
+    /** Place, open by the top half, store one item (mirrored and sent), take it back, break, redstone. */
     @Test
     void placeOpenStoreTakeBreakAndPower() {
         ServerLevel level = Host.overworld();
@@ -186,7 +186,7 @@ class DisplayCaseTest {
         assertEquals(1, stored.m_41613_());
     }
 
-    /** Job 1, chunk watch: a player who starts watching the chunk is sent its cases on ticks 3, 9, 15, 21 and 27. */
+    /** Chunk watch: a player who starts watching the chunk is sent its cases on ticks 3, 9, 15, 21 and 27. */
     @Test
     void watchingAChunkResendsItsCasesFiveTimes() {
         ServerLevel level = Host.overworld();
@@ -211,7 +211,7 @@ class DisplayCaseTest {
         assertTrue(last.m_131708_().m_128441_("StoredItem"));
     }
 
-    /** Job 1, renderer: a client case holding an item (from the server's packet) draws the coloured field and the item. */
+    /** Renderer: a client case holding an item (from the server's packet) draws the coloured field and the item. */
     @Test
     void rendererDrawsFieldAndStoredItem() {
         placeCase(16400, "arctanian_display_case_red");

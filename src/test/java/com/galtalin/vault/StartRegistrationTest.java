@@ -47,7 +47,7 @@ class StartRegistrationTest {
         }
     }
 
-    /** Job 1: both mods construct, and after the registry events each register they attach resolves by id; names and sounds have their resources. */
+    /** Both mods construct, and after the registry events each register they attach resolves by id; names and sounds have their resources. */
     @Test
     void everyRegisterResolvesByIdFromTheStart() throws Exception {
         Host.server();
@@ -87,7 +87,7 @@ class StartRegistrationTest {
         }
     }
 
-    /** Job 8: the ore bootstrap's two blocks, their block items and raw arctanium. */
+    /** The ore bootstrap's two blocks, their block items and raw arctanium. */
     @Test
     void oreBootstrapRegistersOresWithTheirItems() {
         Host.server();
@@ -115,7 +115,7 @@ class StartRegistrationTest {
         return level.m_6443_(ItemEntity.class, new AABB(x - 8, 56, -8, x + 8, 76, 14), e -> true).stream().map(ItemEntity::m_32055_).toList();
     }
 
-    /** Issue 27: each placeable block broken with a pickaxe gives once what its loot table or its own code gives; an ore by hand gives nothing. */
+    /** Each placeable block broken with a pickaxe gives once what its loot table or its own code gives; an ore by hand gives nothing. */
     @Test
     void breakingEachPlaceableBlockGivesItsLoot() {
         Host.server();

@@ -73,7 +73,7 @@ class ScrapsyRepairWhirligigTest {
         return total;
     }
 
-    /** Job 5: damage 60 costs 3 Scrap and takes 120 ticks, lit while working; an empty hand then takes the item back. */
+    /** Damage 60 costs 3 Scrap and takes 120 ticks, lit while working; an empty hand then takes the item back. */
     @Test
     void repairsOverTimeAndGivesTheItemBack() {
         ServerLevel level = Host.overworld();
@@ -132,7 +132,7 @@ class ScrapsyRepairWhirligigTest {
                 e -> e.m_32055_().m_150930_(item("arctanian_helmet"))).size());
     }
 
-    /** Job 5, renderer: the client copy draws the stored item and one orbiting Scrap per Scrap of cost. */
+    /** Renderer: the client copy draws the stored item and one orbiting Scrap per Scrap of cost. */
     @Test
     void rendererDrawsItemAndOrbitingScrap() {
         ServerPlayer player = setUp(10300, damagedHelmet(60), 3);

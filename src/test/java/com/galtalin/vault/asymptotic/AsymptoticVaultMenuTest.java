@@ -23,7 +23,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the vault's menu and screen, opened by using an open vault. */
+/** The vault's menu and screen, opened by using an open vault. */
 class AsymptoticVaultMenuTest {
     private static String name(AsymptoticVaultMenu menu, int slot) {
         return menu.f_38839_.get(slot).m_7993_().m_41786_().getString();

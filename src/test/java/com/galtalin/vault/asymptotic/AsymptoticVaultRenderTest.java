@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the block entity's update carries the display stacks; the client's pile renderers draw them. */
+/** The block entity's update carries the display stacks; the client's pile renderers draw them. */
 class AsymptoticVaultRenderTest {
     /** Places the vault item at x, fills it with the given stacks, opens the door, and returns the client copy of the anchor as the update packet built it. */
     private static AsymptoticVaultBlockEntity openVaultOnClient(String vaultItem, int x, List<ItemStack> contents) {

@@ -74,7 +74,7 @@ class AsymptoticVaultTest {
         return Host.overworld().m_8055_(anchor).m_61143_(AsymptoticVaultBlock.FRAME);
     }
 
-    /** Job 1: both vaults' block, item and block-entity type are registered by id, and both items are in the galtalin tab. */
+    /** Both vaults' block, item and block-entity type are registered by id, and both items are in the galtalin tab. */
     @Test
     void registeredAndInTab() {
         Host.server();
@@ -93,7 +93,7 @@ class AsymptoticVaultTest {
         assertTrue(shown.contains(item("minor_ashen_age_vault")));
     }
 
-    /** Job 2: placing builds the 4x5x5 body; a sneak-click opens the door over 60 ticks, another closes it and the open menus. */
+    /** Placing builds the 4x5x5 body; a sneak-click opens the door over 60 ticks, another closes it and the open menus. */
     @Test
     void sneakClickTogglesDoorAndClosingShutsMenus() {
         ServerPlayer player = place(20000, "asymptotic_vault");
@@ -123,7 +123,7 @@ class AsymptoticVaultTest {
     static final Item NETHERITE_PICK = new PickaxeItem(Tiers.NETHERITE, 1, -2.8F, new Item.Properties());
     static final Item NETHERITE_SWORD = new SwordItem(Tiers.NETHERITE, 3, -2.4F, new Item.Properties());
 
-    /** Job 3: a diamond pickaxe or a netherite sword cannot break the vault; a netherite pickaxe takes the whole body down and drops the item. */
+    /** A diamond pickaxe or a netherite sword cannot break the vault; a netherite pickaxe takes the whole body down and drops the item. */
     @Test
     void breakingNeedsNetheritePickaxe() {
         ServerPlayer player = place(20100, "asymptotic_vault");
@@ -151,7 +151,7 @@ class AsymptoticVaultTest {
         assertTrue(level.m_8055_(new BlockPos(20200, 64, 3)).m_60795_());
     }
 
-    /** Job 9: a generated vault is filled once on first use, unowned, with 800 to 1200 items and no vaults. */
+    /** A generated vault is filled once on first use, unowned, with 800 to 1200 items and no vaults. */
     @Test
     void generatedVaultIsFilledOnFirstUse() {
         ServerLevel level = Host.overworld();

@@ -38,7 +38,7 @@ class MinorAshenAgeVaultTest {
         return new ItemStack(AsymptoticVaultTest.item("minor_ashen_age_vault"));
     }
 
-    /** Job 4: a 2x2 footprint facing the placer, cells filled, the placer owns it; an occupied footprint refuses placement. */
+    /** A 2x2 footprint facing the placer, cells filled, the placer owns it; an occupied footprint refuses placement. */
     @Test
     void placesOnFreeFootprint() {
         ServerPlayer player = Host.player(22000.5, 64, 0.5);
@@ -59,7 +59,7 @@ class MinorAshenAgeVaultTest {
         assertTrue(level.m_8055_(new BlockPos(22100, 64, 3)).m_60795_());
     }
 
-    /** Jobs 7 and 4: a player's break drops the item with id, lock, owner and counts; placing it again brings the same contents back. */
+    /** A player's break drops the item with id, lock, owner and counts; placing it again brings the same contents back. */
     @Test
     void breakDropsItemThatRestoresContents() {
         ServerPlayer player = Host.player(22200.5, 64, 0.5);
@@ -94,7 +94,7 @@ class MinorAshenAgeVaultTest {
         assertEquals(41L, again.getRecord().totalCount(), "not seeded a second time");
     }
 
-    /** Job 7: replacing a cell with another block takes the vault down without a drop and releases its record. */
+    /** Replacing a cell with another block takes the vault down without a drop and releases its record. */
     @Test
     void replacingACellTearsDownWithoutDrop() {
         ServerPlayer player = Host.player(22400.5, 64, 0.5);
@@ -126,7 +126,7 @@ class MinorAshenAgeVaultTest {
         assertFalse(AsymptoticVaultStorage.get(level).getOrCreate(id).active);
     }
 
-    /** Job 8: at most 3 kinds of the mod's items and 180 kinds in all, enforced when the vault is read (here by the tick's sync). */
+    /** At most 3 kinds of the mod's items and 180 kinds in all, enforced when the vault is read (here by the tick's sync). */
     @Test
     void keepsAtMostThreeModKindsAnd180InAll() {
         ServerPlayer player = Host.player(22500.5, 64, 0.5);
@@ -154,7 +154,7 @@ class MinorAshenAgeVaultTest {
         assertEquals(180, stored(anchor).entries.size());
     }
 
-    /** Job 6: the records live in the overworld's saved data and come back, with long counts, after a save and a fresh load. */
+    /** The records live in the overworld's saved data and come back, with long counts, after a save and a fresh load. */
     @Test
     void storageSurvivesSaveAndLoad() {
         ServerPlayer player = Host.player(22600.5, 64, 0.5);
@@ -179,7 +179,7 @@ class MinorAshenAgeVaultTest {
         assertEquals("minecraft:arrow", loaded.entries.get(1).stackTag.m_128461_("id"));
     }
 
-    /** Job 9: a generated minor vault is filled once, on first use, with at most 50 kinds in capped stacks and 3 mod kinds. */
+    /** A generated minor vault is filled once, on first use, with at most 50 kinds in capped stacks and 3 mod kinds. */
     @Test
     void generatedVaultIsFilledOnceOnFirstUse() {
         ServerLevel level = Host.overworld();
@@ -214,7 +214,7 @@ class MinorAshenAgeVaultTest {
         assertEquals(total, stored(anchor).totalCount());
     }
 
-    /** Job 5 for the minor vault: a sneak-click with an item in hand still toggles the door; a click on any cell opens the anchor's menu. */
+    /** The minor vault: a sneak-click with an item in hand still toggles the door; a click on any cell opens the anchor's menu. */
     @Test
     void cellsToggleDoorAndOpenTheAnchorsMenu() {
         ServerPlayer player = Host.player(22800.5, 64, 0.5);

@@ -77,7 +77,7 @@ class SlotMachineTest {
         return chat.isEmpty() ? "" : chat.get(chat.size() - 1).getString();
     }
 
-    /** Job 3: coins taken, a configured tier picked, its rewards given, the result reported; then the cooldown holds. */
+    /** Coins taken, a configured tier picked, its rewards given, the result reported; then the cooldown holds. */
     @Test
     void spinPaysAConfiguredTierAndCoolsDown() {
         rewards(ArctaniasVaultConfig.SLOT_MACHINE_JACKPOT_REWARDS, List.of("arctanias_vault:scrap,2", "arctanias_vault:arctanian_helmet,1"));

@@ -69,7 +69,7 @@ class SuitCaseTest {
                 e -> e.m_6084_() && e.m_32055_().m_150930_(item)).size() > 0;
     }
 
-    /** Job 2: six cells; open with its sound; store the worn suit on a stand that bobs; take it back at the stand; swap; break. */
+    /** Six cells; open with its sound; store the worn suit on a stand that bobs; take it back at the stand; swap; break. */
     @Test
     void placeOpenStoreTakeSwapAndBreak() {
         ServerLevel level = Host.overworld();
@@ -169,7 +169,7 @@ class SuitCaseTest {
         }
     }
 
-    /** Job 2, renderer: a client case with a suited stand over it draws the display field with the variant's model data. */
+    /** Renderer: a client case with a suited stand over it draws the display field with the variant's model data. */
     @Test
     void rendererDrawsFieldNearASuitedStand() {
         placeCase(7300, "arctanian_suit_case_red");

@@ -51,7 +51,7 @@ class FaqQuickLookupTest {
         MC.leave();
     }
 
-    /** Job 4: holding Ctrl over the scanner's tooltip for 10 ticks opens the FAQ book at the scanner's entry. */
+    /** Holding Ctrl over the scanner's tooltip for 10 ticks opens the FAQ book at the scanner's entry. */
     @Test
     void holdingLookupKeyOpensTheItemsEntry() {
         ItemStack scanner = stack("arctanias_vault:arctanian_scanner");

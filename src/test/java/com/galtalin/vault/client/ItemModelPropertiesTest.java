@@ -31,7 +31,7 @@ class ItemModelPropertiesTest {
         return property.call(stack, null, null, 0);
     }
 
-    /** Job 3: after client setup, the three properties read back from the registered items. */
+    /** After client setup, the three properties read back from the registered items. */
     @Test
     void propertiesRegisteredAtClientSetupGiveTheirCurves() {
         Host.server();

@@ -41,7 +41,7 @@ class ParticleRenderTest {
             Map.entry("life_line_red", Spec.of(1.00F, 0.08F, 0.03F, 0.98F, 0.065F, 0.065F, 2, 2)),
             Map.entry("hammer_ashfall_trace", Spec.of(0.10F, 0.85F, 1.00F, 0.92F, 0F, 0F, 1, 1)));
 
-    /** Job 6: each particle type draws one camera-facing quad with its sprite, colour, alpha and size, and lives its lifetime. */
+    /** Each particle type draws one camera-facing quad with its sprite, colour, alpha and size, and lives its lifetime. */
     @Test
     void eachParticleDrawsItsQuadForItsLifetime() {
         Minecraft mc = Minecraft.m_91087_();

@@ -88,7 +88,7 @@ class ScannerTest {
         assertEquals(List.of(red, green, blue), List.of(v.red, v.green, v.blue));
     }
 
-    /** Job 2: held use launches a cyan ring; the ancient debris ahead (not behind) is marked with netherite scrap when the ring reaches it, for 100 ticks. */
+    /** Held use launches a cyan ring; the ancient debris ahead (not behind) is marked with netherite scrap when the ring reaches it, for 100 ticks. */
     @Test
     void sonarPulseMarksOreAhead() throws Exception {
         LocalPlayer player = client();

@@ -55,7 +55,7 @@ class TitleScreenTest {
         assertNotNull(TitleScreenTest.class.getClassLoader().getResource(path), path);
     }
 
-    /** Job 1: the vanilla title screen opens as the animated Galtalin screen; its four buttons do what vanilla's do. */
+    /** The vanilla title screen opens as the animated Galtalin screen; its four buttons do what vanilla's do. */
     @Test
     void titleScreenIsReplacedAnimatedAndItsButtonsWork() throws Exception {
         Host.server();

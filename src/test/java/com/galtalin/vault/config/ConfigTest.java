@@ -23,7 +23,7 @@ class ConfigTest {
     private static final Path COMMON = Path.of("config/arctanias_vault/arctanias_vault-common.toml");
     private static final Path TOOLTIPS = Path.of("config/arctanias_vault/arctanias_vault-item_tooltips.toml");
 
-    /** Job 3: the start leaves the common config written whole under the config folder, and the values read come from that file. */
+    /** The start leaves the common config written whole under the config folder, and the values read come from that file. */
     @Test
     void commonConfigIsWrittenAndReadFromItsFile() throws Exception {
         Host.server();
@@ -41,7 +41,7 @@ class ConfigTest {
         assertEquals(0.07D, ArctaniasVaultConfig.WAD_OF_CASH_DROP_CHANCE.get());
     }
 
-    /** Job 4: an existing file loses [jack_daniels] and speedAmplifier 1 becomes 10; other lines stay; a missing key or section is added. */
+    /** An existing file loses [jack_daniels] and speedAmplifier 1 becomes 10; other lines stay; a missing key or section is added. */
     @Test
     void sanitizerDropsJackDanielsAndRaisesRiftSpeed() throws Exception {
         Host.server();
@@ -67,7 +67,7 @@ class ConfigTest {
         }
     }
 
-    /** Job 5: the tooltip file is written, refilled when keys go missing, reread on change, and its lines reach an item's tooltip. */
+    /** The tooltip file is written, refilled when keys go missing, reread on change, and its lines reach an item's tooltip. */
     @Test
     void editableTooltipLinesReachTheTooltip() throws Exception {
         Host.server();

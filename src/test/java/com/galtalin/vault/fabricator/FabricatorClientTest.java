@@ -71,7 +71,7 @@ class FabricatorClientTest {
         return gui.texts.stream().map(GuiGraphics.Text::text).toList();
     }
 
-    /** Jobs 4, 8, 12: the panel opens the menu and its screen; catalogue rows, ± and the quantity box send
+    /** The panel opens the menu and its screen; catalogue rows, ± and the quantity box send
      *  the menu buttons that select a recipe and set the batches; the second tab hides the vault's items;
      *  shift-click fills storage; the menu closes once the block is gone. */
     @Test
@@ -140,7 +140,7 @@ class FabricatorClientTest {
         });
     }
 
-    /** Job 12: with more items than rows, the catalogue's scrollbar thumb and the wheel scroll it; the search box filters it. */
+    /** With more items than rows, the catalogue's scrollbar thumb and the wheel scroll it; the search box filters it. */
     @Test
     void scrollbarWheelAndSearch() {
         FabricatorTest.recipes();
@@ -177,7 +177,7 @@ class FabricatorClientTest {
         });
     }
 
-    /** Job 12: a window resize rebuilds the screen; its quantity box shows the synced total again, not "1". */
+    /** A window resize rebuilds the screen; its quantity box shows the synced total again, not "1". */
     @Test
     void quantityBoxShowsBatchTotalAfterResize() {
         FabricatorTest.recipes();
@@ -201,7 +201,7 @@ class FabricatorClientTest {
         });
     }
 
-    /** Job 11: on the client tick a powered fabricator spawns its wire dust every fourth tick and, while building, smoke;
+    /** On the client tick a powered fabricator spawns its wire dust every fourth tick and, while building, smoke;
      *  switching it off stops its build sound. */
     @Test
     void clientTickSpawnsWireDustAndBuildSmoke() {
@@ -231,7 +231,7 @@ class FabricatorClientTest {
         });
     }
 
-    /** Job 13: the renderer draws the machine's parts, the selected result's hologram, and the beams while building. */
+    /** The renderer draws the machine's parts, the selected result's hologram, and the beams while building. */
     @Test
     void rendererDrawsPartsHologramAndBeams() {
         FabricatorTest.recipes();
@@ -280,7 +280,7 @@ class FabricatorClientTest {
         });
     }
 
-    /** Job 14: JEI loads the plugin, which adds the fabricator category with the vault's catalogue recipes and the fabricator as catalyst. */
+    /** JEI loads the plugin, which adds the fabricator category with the vault's catalogue recipes and the fabricator as catalyst. */
     @Test
     void jeiShowsCatalogueWithFabricatorCatalyst() {
         FabricatorTest.recipes();

@@ -153,7 +153,7 @@ class FabricatorTest {
         assertTrue(be.selectRecipe(index("test:gear")));
     }
 
-    /** Job 1: the five entries register under their ids; the fabricator item is in the galtalin tab, the render part not. */
+    /** The five entries register under their ids; the fabricator item is in the galtalin tab, the render part not. */
     @Test
     void registersContentAndTabEntry() {
         Host.server();
@@ -168,7 +168,7 @@ class FabricatorTest {
         assertFalse(tab.contains(item("fabricator_render_part")));
     }
 
-    /** Job 2: placing faces the player and sets the top half; breaking the top with a pickaxe during a build drops the fabricator, storage and held ingredients once. */
+    /** Placing faces the player and sets the top half; breaking the top with a pickaxe during a build drops the fabricator, storage and held ingredients once. */
     @Test
     void placesBothHalvesAndBreakingDropsContents() {
         ServerPlayer player = Host.player(5000.5, 65, -2.5);
@@ -203,7 +203,7 @@ class FabricatorTest {
         assertFalse(Host.overworld().m_8055_(low.m_7494_()).m_60734_() instanceof FabricatorBlock);
     }
 
-    /** Jobs 3, 5, 11: on a redstone block the ON button starts the build; after the start delay it runs 120 ticks,
+    /** On a redstone block the ON button starts the build; after the start delay it runs 120 ticks,
      *  the cell's remainder returns, the result waits previewed in slot 18, with the start and complete sounds. */
     @Test
     void onButtonBuildsWithRemaindersAndLight() {
@@ -246,7 +246,7 @@ class FabricatorTest {
         return Host.overworld().getSounds().stream().anyMatch(s -> s.sound().getLocation().equals(id(name)));
     }
 
-    /** Job 3: losing the redstone block refunds a running build and unlights both halves; OFF also refunds and locks the panel. */
+    /** Losing the redstone block refunds a running build and unlights both halves; OFF also refunds and locks the panel. */
     @Test
     void powerLossAndOffRefund() {
         ServerPlayer player = Host.player(5200.5, 65, -2.5);
@@ -282,7 +282,7 @@ class FabricatorTest {
         assertFalse(be.isManuallyDisabled());
     }
 
-    /** Jobs 4, 6: DOOR opens it, a click elsewhere collects the output; ON with the door open closes it and starts after it shut. */
+    /** DOOR opens it, a click elsewhere collects the output; ON with the door open closes it and starts after it shut. */
     @Test
     void doorCollectAndDeferredStart() {
         ServerPlayer player = Host.player(5300.5, 65, -2.5);
@@ -323,7 +323,7 @@ class FabricatorTest {
         assertFalse(be.isDoorOpen());
     }
 
-    /** Job 6: with the switch on, finished output goes into storage and what does not fit drops in front. */
+    /** With the switch on, finished output goes into storage and what does not fit drops in front. */
     @Test
     void switchRoutesOutputIntoStorage() {
         ServerPlayer player = Host.player(5400.5, 65, -2.5);
@@ -348,7 +348,7 @@ class FabricatorTest {
         assertTrue(dropped.stream().allMatch(e -> e.m_20189_() < base.m_123343_() + 0.5), "in front (north)");
     }
 
-    /** Job 7: the save holds storage, held ingredients and state; the update tag carries the preview but not the storage. */
+    /** The save holds storage, held ingredients and state; the update tag carries the preview but not the storage. */
     @Test
     void savesAndSyncsThroughNbt() {
         ServerPlayer player = Host.player(5500.5, 65, -2.5);
@@ -383,7 +383,7 @@ class FabricatorTest {
                 && d.getPos().equals(be.m_58899_()) && d.m_131708_().m_128471_("Building")));
     }
 
-    /** Job 9: the catalogue is every crafting recipe with a result and ingredients, sorted by id ignoring case,
+    /** The catalogue is every crafting recipe with a result and ingredients, sorted by id ignoring case,
      *  with the ingot read as tech except in tech's own recipe, cached per recipe manager. */
     @Test
     void catalogueSortsReplacesAndCaches() {
@@ -402,7 +402,7 @@ class FabricatorTest {
         assertNull(FabricatorRecipeUtil.byIndex(Host.overworld(), catalog.size()));
     }
 
-    /** Job 5 rules: the batch count follows the requested quantity (rounded up, capped at 9999 items), the
+    /** Rules: the batch count follows the requested quantity (rounded up, capped at 9999 items), the
      *  matching needs every batch's items, and ingredients share slots through the flow. */
     @Test
     void batchesAndIngredientMatching() {
@@ -431,7 +431,7 @@ class FabricatorTest {
         assertFalse(be.setCraftQuantity(1));
     }
 
-    /** Job 10: the policy drops the slot machine's and roulette wheel's recipes, wraps other vault results so only
+    /** The policy drops the slot machine's and roulette wheel's recipes, wraps other vault results so only
      *  the fabricator (whose catalogue still lists them) can make them, and leaves tech, the fabricator and others alone. */
     @Test
     void policyKeepsVaultRecipesForTheFabricator() {

@@ -18,7 +18,7 @@ class TeleporterIdentityTest {
     private static final ResourceLocation OLD = new ResourceLocation("arctanias_vault", "teleporter");
     private static final ResourceLocation NEW = new ResourceLocation("arctanias_vault", "crude_teleporter");
 
-    /** Job 9: a save naming the old teleporter ids loads them as the crude teleporter; other missing ids stay missing. */
+    /** A save naming the old teleporter ids loads them as the crude teleporter; other missing ids stay missing. */
     @Test
     void oldTeleporterIdsRemapToCrudeTeleporter() {
         Host.server();

@@ -24,7 +24,7 @@ class ArctanianHammerTest {
         return ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "arctanian_hammer"));
     }
 
-    /** Job 1: right-click cancels the use, stamps the token, and 400 ms later the slam hits what stands in front. */
+    /** Right-click cancels the use, stamps the token, and 400 ms later the slam hits what stands in front. */
     @Test
     void rightClickSlamsLivingTargetsInFront() throws Exception {
         ServerLevel level = Host.overworld();

@@ -30,7 +30,7 @@ class ArctanianItemFaqBookTest {
         return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "arctanian_item_faq_book")));
     }
 
-    /** Job 2: using the book on the client opens the Patchouli book, whose data the mod ships. */
+    /** Using the book on the client opens the Patchouli book, whose data the mod ships. */
     @Test
     void useOnClientOpensTheFaqBook() {
         Host.server();

@@ -27,7 +27,7 @@ class BatsDraupnirTest {
         return ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "bats_draupnir"));
     }
 
-    /** Job 5: use charges with the throw model; release throws; a toxic hit leaves a cloud that roots, slows and hurts. */
+    /** Use charges with the throw model; release throws; a toxic hit leaves a cloud that roots, slows and hurts. */
     @Test
     void chargeThrowAndToxinCloud() {
         ServerPlayer player = Host.player(-23000.5, 64, 0.5); // facing +Z

@@ -42,7 +42,7 @@ class BlacklistTaggerTest {
         return player;
     }
 
-    /** Job 6: a left-click on a block toggles the main-hand id; a listed item isn't picked up; an attack toggles it back. */
+    /** A left-click on a block toggles the main-hand id; a listed item isn't picked up; an attack toggles it back. */
     @Test
     void leftClickBlacklistsAndPickupIsRefused() {
         ServerPlayer player = tagger(-24000.5);

@@ -31,7 +31,7 @@ class BlindWeaponCacheTest {
         return !drops.isEmpty();
     }
 
-    /** Job 7: strong mobs killed by a player drop the cache about one time in ten; weak ones never. */
+    /** Strong mobs killed by a player drop the cache about one time in ten; weak ones never. */
     @Test
     void strongMobsKilledByPlayerDropTheCache() {
         ServerPlayer player = Host.player(-25000.5, 64, 0.5);
@@ -49,7 +49,7 @@ class BlindWeaponCacheTest {
         assertEquals(0, weakDrops);
     }
 
-    /** Job 7: using the cache gives coins (3-9) or a player weapon, and uses up one cache. */
+    /** Using the cache gives coins (3-9) or a player weapon, and uses up one cache. */
     @Test
     void useGivesCoinsOrWeaponAndConsumesOne() {
         ServerPlayer player = Host.player(-25100.5, 64, 0.5);

@@ -32,7 +32,7 @@ class DeadmanSwitchTest {
         return player.getChatMessages().stream().filter(c -> c.getString().contains(text)).count();
     }
 
-    /** Job 8: armed at low health, a hit that would go under the floor leaves health at the floor; expiry is told once. */
+    /** Armed at low health, a hit that would go under the floor leaves health at the floor; expiry is told once. */
     @Test
     void armHoldTheFloorAndExpireOnce() {
         ServerPlayer player = holder(-26000);

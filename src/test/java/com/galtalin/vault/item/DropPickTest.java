@@ -68,7 +68,7 @@ class DropPickTest {
         }
     }
 
-    /** Job 28 (capture): a block broken with the pick goes into its vault, through the loot modifier, not into the world. */
+    /** Capture: a block broken with the pick goes into its vault, through the loot modifier, not into the world. */
     @Test
     void breakingWithThePickStoresTheDrop() {
         ServerLevel level = Host.overworld();
@@ -113,7 +113,7 @@ class DropPickTest {
         assertFalse(pick.m_41782_(), "nothing stored on the off-hand pick");
     }
 
-    /** Job 28 (menu): use opens the paged menu and its screen; next/previous page, click one stack, shift-click the rest. */
+    /** Menu: use opens the paged menu and its screen; next/previous page, click one stack, shift-click the rest. */
     @Test
     void useOpensPagedMenuWhereClicksWithdraw() {
         ServerPlayer player = Host.player(-39799.5, 64, 0.5);
@@ -186,7 +186,7 @@ class DropPickTest {
         assertSame(crouching.f_36095_, crouching.f_36096_);
     }
 
-    /** Job 28 (packet): the open packet opens the menu for the hand that really holds the pick. */
+    /** Packet: the open packet opens the menu for the hand that really holds the pick. */
     @Test
     void openPacketUsesTheHandHoldingThePick() {
         ServerPlayer player = Host.player(-39599.5, 64, 0.5);
@@ -204,7 +204,7 @@ class DropPickTest {
         });
     }
 
-    /** Job 29: the tooltip gives the stored total in the colour the editable config names. */
+    /** The tooltip gives the stored total in the colour the editable config names. */
     @Test
     void tooltipShowsStoredCountInConfiguredColour() throws Exception {
         ItemStack pick = new ItemStack(pick());

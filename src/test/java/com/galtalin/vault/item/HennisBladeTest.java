@@ -31,7 +31,7 @@ class HennisBladeTest {
         return player;
     }
 
-    /** Job 31: use starts the storm; a use during it, once 8 ticks have passed, throws a bolt at the target. */
+    /** Use starts the storm; a use during it, once 8 ticks have passed, throws a bolt at the target. */
     @Test
     void useStartsStormThenThrowsBolts() {
         ServerLevel level = Host.overworld();
@@ -57,7 +57,7 @@ class HennisBladeTest {
         assertEquals(now + 1000, data.m_128454_("HennisBladeStormEnd"), "a bolt does not restart the storm");
     }
 
-    /** Job 32: the tick damps and pins motion; after 400 ticks a landing ends the storm with the 180-tick cooldown. */
+    /** The tick damps and pins motion; after 400 ticks a landing ends the storm with the 180-tick cooldown. */
     @Test
     void stormTickDampsThenLandingEndsIt() {
         ServerLevel level = Host.overworld();

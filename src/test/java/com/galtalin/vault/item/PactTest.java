@@ -66,7 +66,7 @@ class PactTest {
         return member;
     }
 
-    /** Job 3: /pactname and /guildname store the pending name, with &-codes turned to §-codes and 40 chars at most. */
+    /** /pactname and /guildname store the pending name, with &-codes turned to §-codes and 40 chars at most. */
     @Test
     void nameCommandsStoreThePendingName() {
         ServerPlayer player = Host.player(-22000, 64, 0);
@@ -79,7 +79,7 @@ class PactTest {
         assertEquals("Sun", data(player).m_128461_(PactEvents.PENDING_PACT_NAME_KEY));
     }
 
-    /** Job 4: the provider in the air creates the pact and its team; sneaking, the owner disbands it. */
+    /** The provider in the air creates the pact and its team; sneaking, the owner disbands it. */
     @Test
     void providerInAirCreatesAndSneakingDisbands() {
         ServerPlayer lone = Host.player(-22100, 64, 0);
@@ -107,7 +107,7 @@ class PactTest {
         assertNull(attack(owner, ALONE));
     }
 
-    /** Job 4: invite and accept; linked members get +40 %, alone −20 %; allies can't hurt each other; a member leaves. */
+    /** Invite and accept; linked members get +40 %, alone −20 %; allies can't hurt each other; a member leaves. */
     @Test
     void inviteAcceptProximityFriendlyFireAndLeave() {
         ServerPlayer owner = owner(-22200, "Moon");
@@ -159,7 +159,7 @@ class PactTest {
         assertTrue(lastChat(late).contains("do not have a valid invite"));
     }
 
-    /** Job 4: pact data survives death (clone) and the respawned player gets its modifier again; so does a login with saved pact data. */
+    /** Pact data survives death (clone) and the respawned player gets its modifier again; so does a login with saved pact data. */
     @Test
     void pactSurvivesDeathRespawnAndLogin() {
         ServerPlayer owner = owner(-22500, "Moon");

@@ -37,7 +37,7 @@ class RubberBandTest {
         return Host.server().m_6846_().respawn(player, true);
     }
 
-    /** Jobs 37-38: a death with the band stores the point, the clone keeps it, and the band snaps back across dimensions once. */
+    /** A death with the band stores the point, the clone keeps it, and the band snaps back across dimensions once. */
     @Test
     void deathPointIsKeptAndSnapsBackAcrossDimensions() {
         ServerLevel nether = Host.server().m_129880_(Level.NETHER);

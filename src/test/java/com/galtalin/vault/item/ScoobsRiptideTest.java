@@ -27,7 +27,7 @@ class ScoobsRiptideTest {
         return ForgeRegistries.ITEMS.getValue(new ResourceLocation("arctanias_vault", "scoobs_riptide"));
     }
 
-    /** Job 43/44: use launches along the look, arms the launch protection, and starts the 2.5 s / 50-tick cooldown. */
+    /** Use launches along the look, arms the launch protection, and starts the 2.5 s / 50-tick cooldown. */
     @Test
     void useLaunchesAlongLookThenCoolsDown() {
         ServerPlayer player = Host.player(-43999.5, 64, 0.5); // looking along +Z
@@ -75,7 +75,7 @@ class ScoobsRiptideTest {
         assertFalse(player.hasEffect(MobEffects.f_19611_));
     }
 
-    /** Job 43: the hotbar overlay fills the selected slot by the cooldown left (the server's stack, sent to the client). */
+    /** The hotbar overlay fills the selected slot by the cooldown left (the server's stack, sent to the client). */
     @Test
     void hotbarOverlayFillsTheSelectedSlot() {
         Minecraft minecraft = Minecraft.m_91087_();

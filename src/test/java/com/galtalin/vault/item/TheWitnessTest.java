@@ -49,7 +49,7 @@ class TheWitnessTest {
         return player;
     }
 
-    /** Jobs 45-46: pickups, drops and moves into and out of a clicked container are logged, and printed when turned off. */
+    /** Pickups, drops and moves into and out of a clicked container are logged, and printed when turned off. */
     @Test
     void recordsPickupsDropsAndContainerMovesThenPrints() throws Exception {
         ServerLevel level = Host.overworld();

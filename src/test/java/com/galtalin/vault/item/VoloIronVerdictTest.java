@@ -28,7 +28,7 @@ class VoloIronVerdictTest {
         return player;
     }
 
-    /** Job 47: use launches the player backwards and stamps the token; the second use starts the 7 s / 140-tick cooldown. */
+    /** Use launches the player backwards and stamps the token; the second use starts the 7 s / 140-tick cooldown. */
     @Test
     void useLaunchesBackwardsTwiceThenCoolsDown() {
         ServerLevel level = Host.overworld();
@@ -58,7 +58,7 @@ class VoloIronVerdictTest {
         assertTrue(player.m_36335_().m_41519_(verdict()));
     }
 
-    /** Job 48 and the shared launch protection: the landing after a launch costs nothing, once; a fall-type hit is cancelled too. */
+    /** The shared launch protection: the landing after a launch costs nothing, once; a fall-type hit is cancelled too. */
     @Test
     void launchLandingTakesNoFallDamageOnce() {
         ServerPlayer player = holder(-42899.5);
@@ -94,7 +94,7 @@ class VoloIronVerdictTest {
         assertEquals(3.0F, player.m_21223_());
     }
 
-    /** Job 49: a hit while falling more than 2 blocks deals (fall - 2) x 2 more and resets the fall. */
+    /** A hit while falling more than 2 blocks deals (fall - 2) x 2 more and resets the fall. */
     @Test
     void fallingStrikeDealsBonusDamage() {
         ServerPlayer player = holder(-42699.5);

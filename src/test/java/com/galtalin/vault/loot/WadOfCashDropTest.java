@@ -42,7 +42,7 @@ class WadOfCashDropTest {
         ArctaniasVaultConfig.WAD_OF_CASH_DROP_CHANCE.set(0.07D);
     }
 
-    /** Job 10: the listed loot modifier adds one wad of cash to a mob's death loot when the switch is on and the chance passes. */
+    /** The listed loot modifier adds one wad of cash to a mob's death loot when the switch is on and the chance passes. */
     @Test
     void mobDeathDropsOneWadOfCash() {
         Host.server();

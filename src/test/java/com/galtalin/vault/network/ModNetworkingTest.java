@@ -19,7 +19,7 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 class ModNetworkingTest {
-    /** Job 6: the start gives the six messages ids 0-5 in order (the remote 40), and a message crosses to the client as bytes. */
+    /** The start gives the six messages ids 0-5 in order (the remote 40), and a message crosses to the client as bytes. */
     @Test
     void channelHasTheSixMessagesInOrderAndDeliversThem() {
         Host.server();

@@ -27,7 +27,7 @@ class ParticlesTest {
     private static final List<String> ARMOUR = List.of("core_spark", "seal_hex", "ashfall_trace", "hammer_ashfall_trace", "life_rune",
             "life_line_blue", "life_line_red");
 
-    /** Job 7: the twelve types register, each gets a provider at client start, and each provider makes its particle with its own sprite. */
+    /** The twelve types register, each gets a provider at client start, and each provider makes its particle with its own sprite. */
     @Test
     void everyParticleTypeHasAProviderThatMakesItsParticle() {
         Host.server();

@@ -41,7 +41,7 @@ class PrimeWorkbenchClientTest {
         return Host.overworld().m_8055_(pos).m_61143_(PrimeWorkbenchBlock.MODE);
     }
 
-    /** Job 4: sneak-use on the client opens the picker at the base; a tab click draws its background and sets MODE on both
+    /** Sneak-use on the client opens the picker at the base; a tab click draws its background and sets MODE on both
      *  halves through the packet, so the next use opens that mode's workstation. */
     @Test
     void sneakUseOpensThePickerAndATabSetsBothHalves() {
@@ -102,7 +102,7 @@ class PrimeWorkbenchClientTest {
         }
     }
 
-    /** Job 4: the workbench's container screen, registered at client start for its menu type, draws the background of
+    /** The workbench's container screen, registered at client start for its menu type, draws the background of
      *  the menu's mode and follows the synced mode. */
     @Test
     void containerScreenDrawsTheModesBackground() {

@@ -107,7 +107,7 @@ class PrimeWorkbenchTest {
         return synced;
     }
 
-    /** Job 1: the block, its item and the menu type are registered, and the item is in the galtalin tab. */
+    /** The block, its item and the menu type are registered, and the item is in the galtalin tab. */
     @Test
     void registersBlockItemMenuAndTab() {
         Host.server();
@@ -119,7 +119,7 @@ class PrimeWorkbenchTest {
         assertTrue(ModCreativeTabs.GALTALIN_TAB.get().getDisplayItems().stream().anyMatch(s -> s.m_41720_() == ForgeRegistries.ITEMS.getValue(ID)));
     }
 
-    /** Job 2: placing adds the side half one block clockwise of the facing; breaking either half removes the other;
+    /** Placing adds the side half one block clockwise of the facing; breaking either half removes the other;
      *  a taken side spot keeps its block, and an unrelated block in the other half's place is not broken. */
     @Test
     void placingAddsTheSideHalfAndBreakingEitherRemovesBoth() {
@@ -146,7 +146,7 @@ class PrimeWorkbenchTest {
         assertSame(Blocks.f_50075_, level.m_8055_(east(lone)).m_60734_(), "an unrelated block is not broken");
     }
 
-    /** Job 3: use opens the mode's workstation as its functional menu, from either half; sneak-use on the server opens none. */
+    /** Use opens the mode's workstation as its functional menu, from either half; sneak-use on the server opens none. */
     @Test
     void useOpensTheModesWorkstation() {
         ServerPlayer player = Host.player(60020.5, 64, -60003);
@@ -182,7 +182,7 @@ class PrimeWorkbenchTest {
         manager.m_44024_(recipes);
     }
 
-    /** Job 5: with fuel, smelting takes 100 steps per item while a menu is open, doubling the recipe's output;
+    /** With fuel, smelting takes 100 steps per item while a menu is open, doubling the recipe's output;
      *  the state belongs to the base, whichever half opened it. */
     @Test
     void smeltingTakes100StepsAndDoublesTheOutput() {
@@ -218,7 +218,7 @@ class PrimeWorkbenchTest {
         player.m_6915_();
     }
 
-    /** Job 5: two players at one workbench smelt the shared input at the speed of one (100 ticks an item). */
+    /** Two players at one workbench smelt the shared input at the speed of one (100 ticks an item). */
     @Test
     void twoViewersSmeltAtTheSpeedOfOne() {
         smeltingRecipe();
@@ -240,7 +240,7 @@ class PrimeWorkbenchTest {
         other.m_6915_();
     }
 
-    /** Job 5: a lava bucket burns as fuel and leaves its empty bucket in the fuel slot, as a furnace does. */
+    /** A lava bucket burns as fuel and leaves its empty bucket in the fuel slot, as a furnace does. */
     @Test
     void lavaBucketFuelLeavesTheBucket() {
         smeltingRecipe();
@@ -257,7 +257,7 @@ class PrimeWorkbenchTest {
         player.m_6915_();
     }
 
-    /** Job 5: brewing takes 400 steps per brew, changing only the potions the ingredient turns; one blaze powder is 20 brews. */
+    /** Brewing takes 400 steps per brew, changing only the potions the ingredient turns; one blaze powder is 20 brews. */
     @Test
     void brewingTakes400StepsAndOneBlazePowderIsTwentyBrews() {
         PotionBrewing.m_43513_(WATER, WART, AWKWARD);
@@ -294,7 +294,7 @@ class PrimeWorkbenchTest {
         player.m_6915_();
     }
 
-    /** Job 5: two players at one workbench brew at the speed of one, and the brew keeps that speed for the
+    /** Two players at one workbench brew at the speed of one, and the brew keeps that speed for the
      *  one left when the first closes (400 ticks a brew in all). */
     @Test
     void twoViewersBrewAtTheSpeedOfOne() {

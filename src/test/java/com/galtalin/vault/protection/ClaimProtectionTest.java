@@ -34,7 +34,7 @@ class ClaimProtectionTest {
     }
 
     /**
-     * Job 6: with no claim mod here (their APIs are looked up by reflection and absent), the five
+     * With no claim mod here (their APIs are looked up by reflection and absent), the five
      * listeners let placing, using, the stand click and breaking of the protected blocks through.
      */
     @Test

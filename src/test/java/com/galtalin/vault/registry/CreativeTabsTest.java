@@ -21,7 +21,7 @@ class CreativeTabsTest {
         return built.getDisplayItems().stream().map(s -> ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135815_()).toList();
     }
 
-    /** Job 2: galtalin gets the mod's items without the player-specific weapons, plus each part's entries; the weapons tab gets its list. */
+    /** Galtalin gets the mod's items without the player-specific weapons, plus each part's entries; the weapons tab gets its list. */
     @Test
     void tabsGetTheirItemsAtBuild() {
         Host.server();

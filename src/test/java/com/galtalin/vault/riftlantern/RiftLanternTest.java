@@ -80,7 +80,7 @@ class RiftLanternTest {
         return MC.renderFrame(0F, 0, 0).gui().texts.stream().map(GuiGraphics.Text::text).toList();
     }
 
-    /** Job 1: the item (stack 1) is registered, and the channel carries the GUI packet to the server with the
+    /** The item (stack 1) is registered, and the channel carries the GUI packet to the server with the
      *  name cut to 32 characters on the wire. */
     @Test
     void registeredAndPacketCrossesChannel() {
@@ -91,7 +91,7 @@ class RiftLanternTest {
         assertEquals("Ærøhall-" + "x".repeat(24), RiftLanternData.pointName(player.m_21205_(), 0));
     }
 
-    /** Job 2: use opens the screen with six rows, lock labels and the buttons; Enter saves, a click on a
+    /** Use opens the screen with six rows, lock labels and the buttons; Enter saves, a click on a
      *  locked row unlocks it (and once the server's stack reaches the client, selects it), a click on a saved
      *  row makes it active, a double-click plus typing renames (committed locally and on the server), and
      *  Open, Close and Clear reach the server. */
@@ -151,7 +151,7 @@ class RiftLanternTest {
         });
     }
 
-    /** Job 3 (unlock): slots unlock in order for 5, 10, 5... levels taken from the player; refusals say why and
+    /** Unlock: slots unlock in order for 5, 10, 5... levels taken from the player; refusals say why and
      *  change nothing; other actions on a locked slot are refused; the off hand is honoured; no lantern, no action. */
     @Test
     void unlockCostsLevelsInOrder() {
@@ -187,7 +187,7 @@ class RiftLanternTest {
         });
     }
 
-    /** Job 3 (points and rift): save keeps position, dimension and facing and makes the slot active; rename
+    /** Points and rift: save keeps position, dimension and facing and makes the slot active; rename
      *  cleans; open needs a saved slot, and the rift moves whoever steps in to the active point until closed;
      *  clearing the active slot leaves none active. */
     @Test
@@ -245,7 +245,7 @@ class RiftLanternTest {
         return Host.overworld().m_8055_(new BlockPos(x, y, z));
     }
 
-    /** Job 4: a lantern in the selected hotbar slot keeps a level-7 light at the feet (or the block above a
+    /** A lantern in the selected hotbar slot keeps a level-7 light at the feet (or the block above a
      *  solid one) on the server, removing the old one as the player moves; deselecting it removes the light. */
     @Test
     void heldLightFollowsTheFeet() {
@@ -266,7 +266,7 @@ class RiftLanternTest {
         assertSame(Blocks.f_50016_, at(603, 65, 40400).m_60734_());
     }
 
-    /** Job 4: a light block someone else placed stays when a lantern holder walks through it and on. */
+    /** A light block someone else placed stays when a lantern holder walks through it and on. */
     @Test
     void heldLightLeavesAnotherLightInPlace() {
         Host.overworld().m_7731_(new BlockPos(610, 64, 40400), Blocks.LIGHT.m_49966_(), 3);
@@ -284,7 +284,7 @@ class RiftLanternTest {
         return Math.toDegrees(2 * Math.acos(Math.min(1.0, Math.abs(q.w))));
     }
 
-    /** Job 5: the held lantern is drawn by its renderer: the handle, the body swung by the keyframe cycle and
+    /** The held lantern is drawn by its renderer: the handle, the body swung by the keyframe cycle and
      *  the crystal, which spins only while the rift is open, each with the models registered for it. */
     @Test
     void rendererDrawsHandleSwingingBodyAndCrystal() {

@@ -62,7 +62,7 @@ class RouletteWheelTest {
                 + reward + "\"\n]\n");
     }
 
-    /** Job 4: the ball is used, the spin sounds, FRAME turns over 80 ticks, then the tier's line and the reward. */
+    /** The ball is used, the spin sounds, FRAME turns over 80 ticks, then the tier's line and the reward. */
     @Test
     void spinAnimatesThenPays() throws Exception {
         Host.server();

@@ -62,7 +62,7 @@ class ArctanianStaffTest {
                 .mapToLong(p -> p.count()).sum();
     }
 
-    /** Job 1 (server): each sneak-use steps the stored index and names the mode; the index wraps; nothing is cast. */
+    /** Server: each sneak-use steps the stored index and names the mode; the index wraps; nothing is cast. */
     @Test
     void sneakUseCyclesTheMode() {
         ServerPlayer player = caster(30000.5, 0);
@@ -78,7 +78,7 @@ class ArctanianStaffTest {
         assertFalse(player.getPersistentData().m_128441_("ArctanianStaffCooldown_FILAMENT"));
     }
 
-    /** Job 2: levitation inside the box only, the next fall reduced once, the ring, the cooldown with its action bar, one durability a cast. */
+    /** Levitation inside the box only, the next fall reduced once, the ring, the cooldown with its action bar, one durability a cast. */
     @Test
     void antiGravPulseLiftsCushionsAndCoolsDown() {
         ServerPlayer player = caster(30300.5, 0);
@@ -110,7 +110,7 @@ class ArctanianStaffTest {
         assertEquals(28.0F, far.m_21223_());
     }
 
-    /** Job 3: the looked-at mob is tagged and blinded; it takes the damage each interval from the caster; its id reaches the client, which rings it. */
+    /** The looked-at mob is tagged and blinded; it takes the damage each interval from the caster; its id reaches the client, which rings it. */
     @Test
     void filamentTagsHurtsAndRings() {
         ServerPlayer player = caster(30100.5, 1);
@@ -165,7 +165,7 @@ class ArctanianStaffTest {
         assertNull(target.getLastDamageSource().m_7639_());
     }
 
-    /** Job 5: places and facing swap, the target is hurt, the beam runs 7 ticks; with nothing looked at, nothing is spent. */
+    /** Places and facing swap, the target is hurt, the beam runs 7 ticks; with nothing looked at, nothing is spent. */
     @Test
     void tacticalDisplacementSwapsAndBeams() {
         ServerPlayer player = caster(30200.5, 3);
@@ -190,7 +190,7 @@ class ArctanianStaffTest {
         assertEquals(0, other.m_21205_().m_41773_());
     }
 
-    /** Job 6 (modifiers): +5 attack damage and -2.1 attack speed in the main hand only. */
+    /** Modifiers: +5 attack damage and -2.1 attack speed in the main hand only. */
     @Test
     void mainHandModifiers() {
         ServerPlayer player = Host.player(30400.5, 64, 0.5);
@@ -230,7 +230,7 @@ class ArctanianStaffTest {
         assertEquals(now + 2, data.m_128454_("ArctanianStaffCooldown_RIFT_STEP"));
     }
 
-    /** Job 8: on a game time divisible by 200 (with a player ticking) the expired marks go, the live ones stay. */
+    /** On a game time divisible by 200 (with a player ticking) the expired marks go, the live ones stay. */
     @Test
     @SuppressWarnings("unchecked")
     void cleanupDropsExpiredMarks() throws Exception {

@@ -29,7 +29,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: Rift Step from the cast through the client's input to the end and the cooldown. */
+/** Rift Step from the cast through the client's input to the end and the cooldown. */
 class RiftStepTest {
     private static final double X = 31000.5;
 

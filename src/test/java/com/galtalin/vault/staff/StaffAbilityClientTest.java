@@ -58,7 +58,7 @@ class StaffAbilityClientTest {
         return stack.m_41783_().m_128451_("ArctanianStaffMode");
     }
 
-    /** Job 1 (screen): shift + use opens the selector instead of using; a click on a slot sets the mode here and, through the packet, on the server. */
+    /** Screen: shift + use opens the selector instead of using; a click on a slot sets the mode here and, through the packet, on the server. */
     @Test
     void shiftUseOpensSelectorAndClickSelects() {
         ServerPlayer player = ArctanianStaffTest.caster(32000.5, 0);
@@ -93,7 +93,7 @@ class StaffAbilityClientTest {
         }
     }
 
-    /** Job 7: every 5 ticks the holder's remaining cooldowns reach the client (Rift Step 0 while rifting), which counts down and draws the four slots. */
+    /** Every 5 ticks the holder's remaining cooldowns reach the client (Rift Step 0 while rifting), which counts down and draws the four slots. */
     @Test
     void cooldownsSyncCountDownAndDraw() {
         ServerPlayer player = ArctanianStaffTest.caster(32100.5, 1);
@@ -127,7 +127,7 @@ class StaffAbilityClientTest {
         }
     }
 
-    /** Job 7 (tooltip): the staff's "cycle" line becomes the "choose" line; another item's line stays. */
+    /** Tooltip: the staff's "cycle" line becomes the "choose" line; another item's line stays. */
     @Test
     void tooltipLineSwapped() {
         Host.server();
@@ -141,7 +141,7 @@ class StaffAbilityClientTest {
         }
     }
 
-    /** Job 6 (renderer): the held staff is drawn by its own renderer, which draws the two extra models baked at client start. */
+    /** Renderer: the held staff is drawn by its own renderer, which draws the two extra models baked at client start. */
     @Test
     void rendererDrawsTheTwoExtraModels() {
         join(ArctanianStaffTest.caster(32200.5, 0));

@@ -63,7 +63,7 @@ class StarterWeaponsClientTest {
         MC.leave();
     }
 
-    /** Job 4 (client): the orb is drawn where the blink would land, 7 ahead and 0.2 up; the marker toggle hides it. */
+    /** Client: the orb is drawn where the blink would land, 7 ahead and 0.2 up; the marker toggle hides it. */
     @Test
     void riftOrbMarksBlinkTarget() {
         LocalPlayer local = join("riftspike");
@@ -82,7 +82,7 @@ class StarterWeaponsClientTest {
         assertTrue(drawn("textures/particle/riftspike_target_orb.png").isEmpty());
     }
 
-    /** Job 5 (client): while the pulse is active the arm is drawn again with the frame of the game time. */
+    /** Client: while the pulse is active the arm is drawn again with the frame of the game time. */
     @Test
     void pulseArmDrawnWhileActive() {
         LocalPlayer local = join("pulse_knuckles");
@@ -95,7 +95,7 @@ class StarterWeaponsClientTest {
         assertFalse(arm.get(0).buffer().vertices().isEmpty());
     }
 
-    /** Job 3 (client): inside a corridor block the view gets no in-block overlay; inside another block it does. */
+    /** Client: inside a corridor block the view gets no in-block overlay; inside another block it does. */
     @Test
     void corridorHasNoInBlockOverlay() {
         LocalPlayer local = join("undermaw");
@@ -107,7 +107,7 @@ class StarterWeaponsClientTest {
                 MC.renderFrame(0F, 0, 0).gui().blits.get(0).texture());
     }
 
-    /** Job 7: the three model properties, the spin driven by the preview the client sets while a real exit is ahead. */
+    /** The three model properties, the spin driven by the preview the client sets while a real exit is ahead. */
     @Test
     void itemPropertiesFollowStackState() {
         LocalPlayer local = join("undermaw");

@@ -75,7 +75,7 @@ class StarterWeaponsTest {
         return player.getAttributeValue(attribute);
     }
 
-    /** Job 1: the corridor block (dynamic shape, light, no occlusion, unbreakable) and the four rare single weapons, in the tab. */
+    /** The corridor block (dynamic shape, light, no occlusion, unbreakable) and the four rare single weapons, in the tab. */
     @Test
     void registersCorridorAndWeaponsInTheTab() {
         Host.server();
@@ -96,7 +96,7 @@ class StarterWeaponsTest {
         }
     }
 
-    /** Job 2: held use flies along the look at 0.82 for 120 ticks with no melee and no fall damage; then the cooldown, and fall damage again after landing. */
+    /** Held use flies along the look at 0.82 for 120 ticks with no melee and no fall damage; then the cooldown, and fall damage again after landing. */
     @Test
     void skybreakerFliesThenCoolsDownAndLands() {
         ServerPlayer player = holding("skybreaker", 0.5);
@@ -139,7 +139,7 @@ class StarterWeaponsTest {
         assertFalse(player.m_36335_().m_41519_(skybreaker), "320 ticks of cooldown (from the fall safety's end, a tick later)");
     }
 
-    /** Job 2: a release, or a switch away from the Skybreaker, ends the flight early with the cooldown. */
+    /** A release, or a switch away from the Skybreaker, ends the flight early with the cooldown. */
     @Test
     void skybreakerReleaseOrSwitchEndsFlight() {
         Item skybreaker = item("skybreaker");
@@ -162,7 +162,7 @@ class StarterWeaponsTest {
         assertFalse(switchedStack.m_41783_().m_128471_("SkybreakerFlying"));
     }
 
-    /** Job 3: a right-click on a wall opens the corridor; only the owner passes, unhurt by the wall; the wall is back after the owner is through. */
+    /** A right-click on a wall opens the corridor; only the owner passes, unhurt by the wall; the wall is back after the owner is through. */
     @Test
     void undermawOpensCorridorForOwnerAndRestoresIt() {
         ServerLevel level = Host.overworld();
@@ -192,7 +192,7 @@ class StarterWeaponsTest {
         assertTrue(player.m_36335_().m_41519_(item("undermaw")));
     }
 
-    /** Job 3: one refused block keeps the whole wall (and the block's own click); a passage never entered closes after 60 ticks. */
+    /** One refused block keeps the whole wall (and the block's own click); a passage never entered closes after 60 ticks. */
     @Test
     void undermawRefusesBedrockAndClosesUnusedPassage() {
         ServerLevel level = Host.overworld();
@@ -216,7 +216,7 @@ class StarterWeaponsTest {
         assertTrue(idle.m_36335_().m_41519_(item("undermaw")));
     }
 
-    /** Job 4: the blink goes 7 blocks along the look, stills the player and starts the cooldown; sneak-use only toggles the marker. */
+    /** The blink goes 7 blocks along the look, stills the player and starts the cooldown; sneak-use only toggles the marker. */
     @Test
     void riftspikeBlinksAndSneakTogglesMarker() {
         ServerLevel level = Host.overworld();
@@ -240,7 +240,7 @@ class StarterWeaponsTest {
         assertFalse(sneaking.m_36335_().m_41519_(item("riftspike")));
     }
 
-    /** Job 4: the blink lands on the farthest free spot: past a thin wall, short of a thick one; with no room, no blink and no cooldown. */
+    /** The blink lands on the farthest free spot: past a thin wall, short of a thick one; with no room, no blink and no cooldown. */
     @Test
     void riftspikeTakesFarthestFreeSpotOrFails() {
         ServerLevel level = Host.overworld();
@@ -262,7 +262,7 @@ class StarterWeaponsTest {
         assertFalse(blocked.m_21205_().m_41782_(), "no token");
     }
 
-    /** Job 5: the four modifiers for 160 ticks, then gone, and the cooldown. */
+    /** The four modifiers for 160 ticks, then gone, and the cooldown. */
     @Test
     void pulseKnucklesBuffLastsThenCoolsDown() {
         ServerPlayer player = holding("pulse_knuckles", 700.5);
@@ -288,7 +288,7 @@ class StarterWeaponsTest {
         assertTrue(player.m_36335_().m_41519_(item("pulse_knuckles")));
     }
 
-    /** Job 6: death ends flight, passage and pulse with no cooldown; logout and a dimension change end a pulse; a server stop restores the corridor. */
+    /** Death ends flight, passage and pulse with no cooldown; logout and a dimension change end a pulse; a server stop restores the corridor. */
     @Test
     void deathLogoutDimensionAndStopCleanUp() {
         ServerLevel level = Host.overworld();

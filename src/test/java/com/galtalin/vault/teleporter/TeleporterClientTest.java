@@ -63,7 +63,7 @@ class TeleporterClientTest {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    /** Job 6: use opens the node grid; two left-clicks pair, a right-click unlinks, a double-click on a name
+    /** Use opens the node grid; two left-clicks pair, a right-click unlinks, a double-click on a name
      *  renames; each reaches the server as the action packet, and the client's stack follows at once. */
     @Test
     void screenPairsUnlinksAndRenames() {
@@ -102,7 +102,7 @@ class TeleporterClientTest {
         });
     }
 
-    /** Job 7: the server pairs only loaded teleporters of one dimension, detaching old partners; unlinks; renames
+    /** The server pairs only loaded teleporters of one dimension, detaching old partners; unlinks; renames
      *  with control characters and '§' removed (blank gives the default); the off hand is honoured. */
     @Test
     void serverActionsCheckAndMirror() {
@@ -159,7 +159,7 @@ class TeleporterClientTest {
         return be;
     }
 
-    /** Job 8: the renderer (registered through the fabricator's client events) draws the four parts, top and
+    /** The renderer (registered through the fabricator's client events) draws the four parts, top and
      *  bottom moved apart by the animation, each turned by the facing, and leaves the shader colour neutral. */
     @Test
     void rendererDrawsPartsMovedAndTurned() {
@@ -197,7 +197,7 @@ class TeleporterClientTest {
         return max - min;
     }
 
-    /** Job 8 (traveller): while compressing, the recorded traveller is drawn squeezed between the rails; others are not. */
+    /** Traveller: while compressing, the recorded traveller is drawn squeezed between the rails; others are not. */
     @Test
     void travellerSqueezedWhileCompressing() {
         asClient(Host.player(34300.5, 64, -3), local -> {

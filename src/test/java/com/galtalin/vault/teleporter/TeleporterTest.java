@@ -74,7 +74,7 @@ class TeleporterTest {
         return player.getActionBarMessages().stream().map(Component::getString).toList();
     }
 
-    /** Job 1: the block, its item, the remote (stack 1), the four parts and the block entity type; teleporter and remote in the galtalin tab. */
+    /** The block, its item, the remote (stack 1), the four parts and the block entity type; teleporter and remote in the galtalin tab. */
     @Test
     void registeredWithRemotePartsAndTab() {
         Host.server();
@@ -101,7 +101,7 @@ class TeleporterTest {
                 .findFirst().orElseThrow(() -> new AssertionError("no bar at step " + step + " in " + shape));
     }
 
-    /** Job 2: placed facing the way the player looks; the shape is turned by facing and its rails follow the
+    /** Placed facing the way the player looks; the shape is turned by facing and its rails follow the
      *  block entity's step, except that collision stays at step 0 while compressing; rotate and mirror turn the facing. */
     @Test
     void shapeFollowsFacingAndRailStep() {
@@ -133,7 +133,7 @@ class TeleporterTest {
         return tag;
     }
 
-    /** Job 3: a linked pair takes the player standing inside: 7 ticks charging, 5 closing (mirrored by the partner),
+    /** A linked pair takes the player standing inside: 7 ticks charging, 5 closing (mirrored by the partner),
      *  then the move with motion and fall reset and the sounds, then 100 ticks closed; the state reaches the client. */
     @Test
     void linkedPairCarriesPlayerAcross() {
@@ -195,7 +195,7 @@ class TeleporterTest {
         assertEquals(TeleporterBlockEntity.IDLE, b.getAnimationState());
     }
 
-    /** Job 3: a traveller who logs out while standing in the destination no longer holds it open. */
+    /** A traveller who logs out while standing in the destination no longer holds it open. */
     @Test
     void arrivedPlayerLoggingOutInsideLetsTheGateClose() {
         ServerPlayer player = Host.player(33500.5, 64, -3);
@@ -210,7 +210,7 @@ class TeleporterTest {
         assertEquals(TeleporterBlockEntity.CLOSED_COOLDOWN, b.getAnimationState());
     }
 
-    /** Job 3 (rules): nobody is taken by a one-sided link or from a busy pair; a traveller who vanishes while charging reopens the gate. */
+    /** Rules: nobody is taken by a one-sided link or from a busy pair; a traveller who vanishes while charging reopens the gate. */
     @Test
     void oneSidedOrBusyPairTakesNobody() {
         ServerPlayer player = Host.player(33200.5, 64, -3);
@@ -244,7 +244,7 @@ class TeleporterTest {
         assertEquals(TeleporterBlockEntity.OPENING, reloaded.getAnimationState());
     }
 
-    /** Job 4: breaking one end unlinks the partner that links back; a partner linked elsewhere, or a turn of the facing, keeps its link. */
+    /** Breaking one end unlinks the partner that links back; a partner linked elsewhere, or a turn of the facing, keeps its link. */
     @Test
     void removalUnlinksPartnerLinkingBack() {
         ServerPlayer player = Host.player(33300.5, 64, -3);
@@ -274,7 +274,7 @@ class TeleporterTest {
         }
     }
 
-    /** Job 5: sneak-use of the remote on a teleporter lists it once, copying an existing link; the list stops at 60. */
+    /** Sneak-use of the remote on a teleporter lists it once, copying an existing link; the list stops at 60. */
     @Test
     void remoteRegistersTeleporters() {
         ServerPlayer player = Host.player(33400.5, 64, -3);
