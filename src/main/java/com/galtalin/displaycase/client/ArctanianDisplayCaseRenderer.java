@@ -241,7 +241,7 @@ public class ArctanianDisplayCaseRenderer implements BlockEntityRenderer<Arctani
         if (BatsDraupnirRegistration.BATS_DRAUPNIR.get() == item) {
             return baseScale * 1.00F;
         }
-        if (ModItems.REMOVED_X.get() == item) {
+        if (ModItems.SCOOBS_RIPTIDE.get() == item) {
             return baseScale * 0.62F;
         }
 

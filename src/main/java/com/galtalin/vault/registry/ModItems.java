@@ -41,7 +41,7 @@ public final class ModItems {
      * The registry id is scoobs_riptide; the field name has no effect on saved data or lookups by
      * id.
      */
-    public static final RegistryObject<Item> REMOVED_X =
+    public static final RegistryObject<Item> SCOOBS_RIPTIDE =
             ITEMS.register("scoobs_riptide", () -> new ScoobsRiptideItem(new Item.Properties()
                     .m_41487_(1)
                     .m_41503_(1561)

@@ -40,7 +40,7 @@ public final class PlayerSpecificWeaponsTab {
       // The event fires for every tab; this key check keeps the weapons out of all others. Items
       // appear in the order they are accepted.
       if (event.getTabKey() == PLAYER_SPECIFIC_WEAPONS_TAB.getKey()) {
-         event.accept(ModItems.REMOVED_X);
+         event.accept(ModItems.SCOOBS_RIPTIDE);
          event.accept(ModItems.HENNIS_BLADE);
          event.accept(ModItems.VOLOS_IRON_VERDICT);
          event.accept(ArctanianBattleaxeRegistration.OGDUE_SNOWSTORM);
