@@ -271,11 +271,11 @@ public final class ScannerHologramSphereClientEvents {
         double cosT = Math.cos(tilt);
         double sinT = Math.sin(tilt);
         double localX = cosA * radius;
-        double localZ = cosT * localX;
+        double rotatedX = cosT * localX;
         double localY = sinA * radius;
         // The circle is built in the X–Y plane, then rotated about the Y axis by tilt. Its
         // horizontal part, cos(angle) × radius, is split into cos(tilt) on X and sin(tilt) on Z.
-        hammerVertex(bb, pose, x + localZ, y + localY, z + sinT * localX, alpha, r, g, b);
+        hammerVertex(bb, pose, x + rotatedX, y + localY, z + sinT * localX, alpha, r, g, b);
     }
 
     private static void drawHammerShell(VertexConsumer bb, Matrix4f pose,
