@@ -288,17 +288,17 @@ public final class ScannerHologramSphereClientEvents {
         for (int lat = 0; lat < latitudeSteps; lat++) {
             // Bands run from −π/2 to π/2 in steps of π/8. At the poles cosLat is 0, so one
             // triangle of each polar quad collapses to zero area.
-            double l0 = -Math.PI / 2.0 + Math.PI / latitudeSteps * lat;
-            double l1 = l0 + Math.PI / latitudeSteps;
+            double lat0 = -Math.PI / 2.0 + Math.PI / latitudeSteps * lat;
+            double lat1 = lat0 + Math.PI / latitudeSteps;
             for (int lon = 0; lon < longitudeSteps; lon++) {
-                double o0 = Math.PI * 2.0 * lon / longitudeSteps;
-                double o1 = Math.PI * 2.0 * (lon + 1) / longitudeSteps;
-                hammerShellVertex(bb, pose, x, y, z, radius, l0, o0, fillAlpha);
-                hammerShellVertex(bb, pose, x, y, z, radius, l1, o0, fillAlpha);
-                hammerShellVertex(bb, pose, x, y, z, radius, l1, o1, fillAlpha);
-                hammerShellVertex(bb, pose, x, y, z, radius, l0, o0, fillAlpha);
-                hammerShellVertex(bb, pose, x, y, z, radius, l1, o1, fillAlpha);
-                hammerShellVertex(bb, pose, x, y, z, radius, l0, o1, fillAlpha);
+                double lon0 = Math.PI * 2.0 * lon / longitudeSteps;
+                double lon1 = Math.PI * 2.0 * (lon + 1) / longitudeSteps;
+                hammerShellVertex(bb, pose, x, y, z, radius, lat0, lon0, fillAlpha);
+                hammerShellVertex(bb, pose, x, y, z, radius, lat1, lon0, fillAlpha);
+                hammerShellVertex(bb, pose, x, y, z, radius, lat1, lon1, fillAlpha);
+                hammerShellVertex(bb, pose, x, y, z, radius, lat0, lon0, fillAlpha);
+                hammerShellVertex(bb, pose, x, y, z, radius, lat1, lon1, fillAlpha);
+                hammerShellVertex(bb, pose, x, y, z, radius, lat0, lon1, fillAlpha);
             }
         }
     }
