@@ -595,22 +595,22 @@ public final class ScannerDirectionalSonarClientEvents {
     }
 
     private static void drawPulse(VertexConsumer consumer, Matrix4f matrix4f, Pulse pulse, float partialTick, Vec3 cameraPos) {
-        // Here age is distance in blocks taken from wall-clock time, not ticks: 0.55 × 20 = 11
+        // The distance in blocks is taken from wall-clock time, not ticks: 0.55 × 20 = 11
         // blocks per second. The ring is drawn up to 24.25 blocks.
-        double age = Math.max(0.0, (double) (System.nanoTime() - pulse.launchNanos) / 1.0E9) * SPEED_PER_TICK * (double) 20.0F;
-        if (!(age < (double) 0.0F) && !(age > MAX_RANGE + 0.25)) {
-            double radius = radiusAtDistance(age);
+        double distance = Math.max(0.0, (double) (System.nanoTime() - pulse.launchNanos) / 1.0E9) * SPEED_PER_TICK * (double) 20.0F;
+        if (!(distance < (double) 0.0F) && !(distance > MAX_RANGE + 0.25)) {
+            double radius = radiusAtDistance(distance);
             double thickness = 0.0375 + radius * 0.004;
             double inner = Math.max(0.003, radius - thickness);
             double outer = radius + thickness;
-            double centerX = pulse.ox + pulse.dx * age;
-            double centerY = pulse.oy + pulse.dy * age;
-            double centerZ = pulse.oz + pulse.dz * age;
+            double centerX = pulse.ox + pulse.dx * distance;
+            double centerY = pulse.oy + pulse.dy * distance;
+            double centerZ = pulse.oz + pulse.dz * distance;
             double cx = centerX - cameraPos.f_82479_;
             double cy = centerY - cameraPos.f_82480_;
             double cz = centerZ - cameraPos.f_82481_;
             // Alpha stays at 240 until 19 blocks and falls to 95 at 24.
-            double endFade = Math.max(0.0, Math.min(1.0, (MAX_RANGE - age) / 5.0));
+            double endFade = Math.max(0.0, Math.min(1.0, (MAX_RANGE - distance) / 5.0));
             int alpha = 95 + (int) (145.0 * endFade);
 
             for (int i = 0; i < 64; ++i) {
