@@ -207,7 +207,7 @@ public final class ScannerDirectionalSonarClientEvents {
             if(leftHand) return;
 
             if (wasScanning && isScannerHeldAndPressed(minecraft, player)) {
-                ItemStack stack2 = player.m_21120_(InteractionHand.MAIN_HAND);
+                ItemStack mainHandStack = player.m_21120_(InteractionHand.MAIN_HAND);
 
                 // 2 = third person right hand, 4 = first person right hand
                 byte displayMode = context.m_269462_();
@@ -217,7 +217,7 @@ public final class ScannerDirectionalSonarClientEvents {
 
                 // This is a reference comparison. In mode 2 only the exact stack instance in the
                 // local player's main hand may update the tip.
-                if(displayMode == 2 && stack != stack2) {
+                if(displayMode == 2 && stack != mainHandStack) {
                     return;
                 }
 
