@@ -565,9 +565,9 @@ public final class ScannerDirectionalSonarClientEvents {
         double radius = 0.018 + 0.107 * u;
         double band = 0.005;
         double bandMax = 0.038;
-        double band2 = band + (bandMax - band) * u;
-        double inner = Math.max(0.003, radius - band2);
-        double outer = radius + band2;
+        double halfBand = band + (bandMax - band) * u;
+        double inner = Math.max(0.003, radius - halfBand);
+        double outer = radius + halfBand;
         double cx = pulse.ox - cameraPos.f_82479_;
         double cy = pulse.oy - cameraPos.f_82480_;
         double cz = pulse.oz - cameraPos.f_82481_;
