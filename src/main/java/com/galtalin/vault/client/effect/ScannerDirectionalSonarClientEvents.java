@@ -419,7 +419,7 @@ public final class ScannerDirectionalSonarClientEvents {
         try {
             int colon = id.indexOf(58);
             ResourceLocation location = new ResourceLocation(colon >= 0 ? id.substring(0, colon) : "minecraft", colon >= 0 ? id.substring(colon + 1) : id);
-            Item value = (Item) ForgeRegistries.ITEMS.getValue(location);
+            Item value = ForgeRegistries.ITEMS.getValue(location);
             return value == null ? null : new ItemStack(value, 1);
         } catch (Throwable ignored) {
             return null;
@@ -574,8 +574,8 @@ public final class ScannerDirectionalSonarClientEvents {
         int alpha = 105 + (int) (150.0F * u);
 
         for (int i = 0; i < 64; ++i) {
-            double a0 = 6.283185307179586 * (double) i / (double) 64.0F;
-            double a1 = 6.283185307179586 * (double) (i + 1) / (double) 64.0F;
+            double a0 = 6.283185307179586 * (double) i / 64.0;
+            double a1 = 6.283185307179586 * (double) (i + 1) / 64.0;
             ringSegmentDoubleSided(consumer, matrix4f, pulse, cx, cy, cz, a0, a1, inner, outer, alpha);
         }
 
@@ -597,8 +597,8 @@ public final class ScannerDirectionalSonarClientEvents {
     private static void drawPulse(VertexConsumer consumer, Matrix4f matrix4f, Pulse pulse, float partialTick, Vec3 cameraPos) {
         // The distance in blocks is taken from wall-clock time, not ticks: 0.55 × 20 = 11
         // blocks per second. The ring is drawn up to 24.25 blocks.
-        double distance = Math.max(0.0, (double) (System.nanoTime() - pulse.launchNanos) / 1.0E9) * SPEED_PER_TICK * (double) 20.0F;
-        if (!(distance < (double) 0.0F) && !(distance > MAX_RANGE + 0.25)) {
+        double distance = Math.max(0.0, (double) (System.nanoTime() - pulse.launchNanos) / 1.0E9) * SPEED_PER_TICK * 20.0;
+        if (!(distance < 0.0) && !(distance > MAX_RANGE + 0.25)) {
             double radius = radiusAtDistance(distance);
             double thickness = 0.0375 + radius * 0.004;
             double inner = Math.max(0.003, radius - thickness);
@@ -614,8 +614,8 @@ public final class ScannerDirectionalSonarClientEvents {
             int alpha = 95 + (int) (145.0 * endFade);
 
             for (int i = 0; i < 64; ++i) {
-                double a0 = 6.283185307179586 * (double) i / (double) 64.0F;
-                double a1 = 6.283185307179586 * (double) (i + 1) / (double) 64.0F;
+                double a0 = 6.283185307179586 * (double) i / 64.0;
+                double a1 = 6.283185307179586 * (double) (i + 1) / 64.0;
                 ringSegmentDoubleSided(consumer, matrix4f, pulse, cx, cy, cz, a0, a1, inner, outer, alpha);
             }
 
