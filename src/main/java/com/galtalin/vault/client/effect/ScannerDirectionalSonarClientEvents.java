@@ -157,10 +157,10 @@ public final class ScannerDirectionalSonarClientEvents {
                     }
                 }
 
-                // The limit is 46 ticks: 43.64 matches MAX_RANGE / SPEED_PER_TICK (24 / 0.55),
+                // The limit is 46 ticks: MAX_RANGE / SPEED_PER_TICK (24 / 0.55) is 43.64,
                 // ceil gives 44, plus 2. Every revealTick from a range of 24 is at most 44, so
                 // every pending detection fires before its pulse is dropped.
-                if (pulse.age > (int) Math.ceil(43.63636363636363) + 2) {
+                if (pulse.age > (int) Math.ceil(MAX_RANGE / SPEED_PER_TICK) + 2) {
                     pulseIterator.remove();
                 }
             }
@@ -573,9 +573,9 @@ public final class ScannerDirectionalSonarClientEvents {
         double cz = pulse.oz - cameraPos.f_82481_;
         int alpha = 105 + (int) (150.0F * u);
 
-        for (int i = 0; i < 64; ++i) {
-            double a0 = 6.283185307179586 * (double) i / 64.0;
-            double a1 = 6.283185307179586 * (double) (i + 1) / 64.0;
+        for (int i = 0; i < SEGMENTS; ++i) {
+            double a0 = 6.283185307179586 * (double) i / SEGMENTS;
+            double a1 = 6.283185307179586 * (double) (i + 1) / SEGMENTS;
             ringSegmentDoubleSided(consumer, matrix4f, pulse, cx, cy, cz, a0, a1, inner, outer, alpha);
         }
 
@@ -587,11 +587,11 @@ public final class ScannerDirectionalSonarClientEvents {
      * = 3.755.
      */
     private static double radiusAtDistance(double distance) {
-        double base = 0.125 + distance * 0.12;
+        double base = START_RADIUS + distance * RADIUS_PER_BLOCK;
         if (distance <= END_FLARE_START) return base;
         double fall = Math.max(0.0, Math.min(1.0, (distance - END_FLARE_START) / 6.0));
         fall = fall * fall * (3.0 - 2.0 * fall);
-        return base + 0.75 * fall;
+        return base + END_FLARE_EXTRA * fall;
     }
 
     private static void drawPulse(VertexConsumer consumer, Matrix4f matrix4f, Pulse pulse, float partialTick, Vec3 cameraPos) {
@@ -613,9 +613,9 @@ public final class ScannerDirectionalSonarClientEvents {
             double endFade = Math.max(0.0, Math.min(1.0, (MAX_RANGE - distance) / 5.0));
             int alpha = 95 + (int) (145.0 * endFade);
 
-            for (int i = 0; i < 64; ++i) {
-                double a0 = 6.283185307179586 * (double) i / 64.0;
-                double a1 = 6.283185307179586 * (double) (i + 1) / 64.0;
+            for (int i = 0; i < SEGMENTS; ++i) {
+                double a0 = 6.283185307179586 * (double) i / SEGMENTS;
+                double a1 = 6.283185307179586 * (double) (i + 1) / SEGMENTS;
                 ringSegmentDoubleSided(consumer, matrix4f, pulse, cx, cy, cz, a0, a1, inner, outer, alpha);
             }
 
