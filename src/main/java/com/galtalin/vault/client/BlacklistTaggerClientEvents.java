@@ -6,7 +6,6 @@ import com.galtalin.vault.registry.KubeJsItems;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
@@ -33,7 +32,7 @@ public final class BlacklistTaggerClientEvents {
         if (player == null) {
             return;
         }
-        if (!player.m_21206_().m_150930_((Item) KubeJsItems.BLACKLIST_TAG.get())) {
+        if (!player.m_21206_().m_150930_(KubeJsItems.BLACKLIST_TAG.get())) {
             return;
         }
         HitResult hitResult = minecraft.f_91077_;
