@@ -105,10 +105,10 @@ public final class StaffEvents {
             return;
         }
 
-        data.m_128356_(FILAMENT_NEXT_DAMAGE_TAG, gameTime + ((Integer) ArctaniasVaultConfig.FILAMENT_DAMAGE_INTERVAL_TICKS.get()).intValue());
+        data.m_128356_(FILAMENT_NEXT_DAMAGE_TAG, gameTime + ArctaniasVaultConfig.FILAMENT_DAMAGE_INTERVAL_TICKS.get());
         // The damage allowance must be set before hurting the target. Otherwise a rifting target
         // would have this hit cancelled in hurtWhileRifting.
-        StaffRuntime.allowStaffDamage(target, gameTime + ((Integer) ArctaniasVaultConfig.STAFF_DAMAGE_GRACE_TICKS.get()).intValue());
+        StaffRuntime.allowStaffDamage(target, gameTime + ArctaniasVaultConfig.STAFF_DAMAGE_GRACE_TICKS.get());
 
         Player attacker = null;
         // The caster is resolved by UUID among online players. An offline or missing caster makes
