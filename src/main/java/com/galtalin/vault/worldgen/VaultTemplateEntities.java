@@ -32,7 +32,7 @@ public final class VaultTemplateEntities {
         return StructureTemplate.m_74593_(pos, mirror, rotation, pivot).m_121955_(origin);
     }
 
-    public static CompoundTag prepared(CompoundTag source, BlockPos localBlockPos, Vec3 target,
+    public static CompoundTag prepared(CompoundTag source, BlockPos tileBlockPos, Vec3 target,
             BlockPos origin, Mirror mirror, Rotation rotation, BlockPos pivot) {
         // Edits go to a copy, so the template's stored tag stays unchanged for later placements.
         CompoundTag out = source.m_6426_();
@@ -48,9 +48,9 @@ public final class VaultTemplateEntities {
         if (id.equals("minecraft:painting") || id.equals("minecraft:item_frame") || id.equals("minecraft:glow_item_frame")) {
             // The tile position is whatever block position the caller passes; placeProcessed
             // passes the world block.
-            out.m_128405_("TileX", localBlockPos.m_123341_());
-            out.m_128405_("TileY", localBlockPos.m_123342_());
-            out.m_128405_("TileZ", localBlockPos.m_123343_());
+            out.m_128405_("TileX", tileBlockPos.m_123341_());
+            out.m_128405_("TileY", tileBlockPos.m_123342_());
+            out.m_128405_("TileZ", tileBlockPos.m_123343_());
             // Paintings store a 2D facing under "facing", while item frames store a 3D index under
             // "Facing", so both key and encoding differ.
             String key = id.equals("minecraft:painting") ? "facing" : "Facing";
