@@ -100,18 +100,18 @@ public final class VaultTemplateEntities {
     public static void placeProcessed(List<StructureTemplate.StructureEntityInfo> entities, ServerLevelAccessor level,
             BlockPos origin, Mirror mirror, Rotation rotation, BlockPos pivot, BoundingBox chunkBounds, boolean finalizeSpawn) {
         for (StructureTemplate.StructureEntityInfo entity : entities) {
-            BlockPos world = entity.f_74684_;
+            BlockPos worldBlockPos = entity.f_74684_;
             // A null chunkBounds places everything; otherwise only entities whose block lies in
             // this chunk's bounds are placed, so each chunk pass spawns only its own share.
-            if (chunkBounds != null && !chunkBounds.m_71051_(world)) continue;
+            if (chunkBounds != null && !chunkBounds.m_71051_(worldBlockPos)) continue;
             Vec3 target = entity.f_74683_;
             String id = entity.f_74685_.m_128461_("id");
             boolean hanging = id.equals("minecraft:painting") || id.equals("minecraft:item_frame")
                     || id.equals("minecraft:glow_item_frame");
             // Hanging entities sit at the block centre, e.g. block (10, 64, -3) gives (10.5, 64.5,
             // -2.5).
-            if (hanging) target = new Vec3(world.m_123341_() + .5D, world.m_123342_() + .5D, world.m_123343_() + .5D);
-            CompoundTag compound = prepared(entity.f_74685_, world, target, origin, mirror, rotation, pivot);
+            if (hanging) target = new Vec3(worldBlockPos.m_123341_() + .5D, worldBlockPos.m_123342_() + .5D, worldBlockPos.m_123343_() + .5D);
+            CompoundTag compound = prepared(entity.f_74685_, worldBlockPos, target, origin, mirror, rotation, pivot);
             Entity loaded = EntityType.m_20642_(compound, level.m_6018_())
                     .orElseThrow(() -> new IllegalStateException("Could not create vault entity " + id));
             float yaw = loaded.m_146908_();
@@ -120,9 +120,9 @@ public final class VaultTemplateEntities {
             if (!hanging) yaw = loaded.m_7890_(rotation) + (loaded.m_6961_(mirror) - loaded.m_146908_());
             loaded.m_7678_(target.f_82479_, target.f_82480_, target.f_82481_, yaw, loaded.m_146909_());
             // After the move, hanging entities are re-anchored to their block position.
-            if (loaded instanceof HangingEntity hanging_) hanging_.m_6034_(world.m_123341_(), world.m_123342_(), world.m_123343_());
+            if (loaded instanceof HangingEntity hanging_) hanging_.m_6034_(worldBlockPos.m_123341_(), worldBlockPos.m_123342_(), worldBlockPos.m_123343_());
             if (finalizeSpawn && loaded instanceof Mob mob)
-                mob.m_6518_(level, level.m_6436_(world), MobSpawnType.STRUCTURE, null, compound);
+                mob.m_6518_(level, level.m_6436_(worldBlockPos), MobSpawnType.STRUCTURE, null, compound);
             level.m_47205_(loaded);
         }
     }
