@@ -66,7 +66,7 @@ public final class DraconianCrescentDamageEvents {
             double startY = num(invokeNoArg(player, "getY", "m_20186_")) + 0.85D + d.y * 0.25D;
             double startZ = num(invokeNoArg(player, "getZ", "m_20189_")) + d.z * CONTACT_RADIUS;
 
-            // bornMs holds the impact time, not the click time.
+            // impactAtMs holds the impact time, not the click time.
             PENDING.add(new Pending(level, player, startX, startY, startZ, d.x, d.y, d.z,
                     System.currentTimeMillis() + IMPACT_DELAY_MS));
         } catch (Throwable ignored) {
@@ -83,7 +83,7 @@ public final class DraconianCrescentDamageEvents {
             for (int i = 0; i < pendingSize; i++) {
                 Pending pending = PENDING.poll();
                 if (pending == null) break;
-                if (now >= pending.bornMs) ACTIVE.add(new SlashHitbox(pending));
+                if (now >= pending.impactAtMs) ACTIVE.add(new SlashHitbox(pending));
                 else PENDING.add(pending);
             }
 
@@ -425,9 +425,9 @@ public final class DraconianCrescentDamageEvents {
         final double dx;
         final double dy;
         final double dz;
-        final long bornMs;
+        final long impactAtMs;
 
-        Pending(Object level, Object owner, double x, double y, double z, double dx, double dy, double dz, long bornMs) {
+        Pending(Object level, Object owner, double x, double y, double z, double dx, double dy, double dz, long impactAtMs) {
             this.level = level;
             this.owner = owner;
             this.x = x;
@@ -436,7 +436,7 @@ public final class DraconianCrescentDamageEvents {
             this.dx = dx;
             this.dy = dy;
             this.dz = dz;
-            this.bornMs = bornMs;
+            this.impactAtMs = impactAtMs;
         }
     }
 
@@ -465,7 +465,7 @@ public final class DraconianCrescentDamageEvents {
             this.dx = pending.dx;
             this.dy = pending.dy;
             this.dz = pending.dz;
-            this.bornMs = pending.bornMs;
+            this.bornMs = pending.impactAtMs;
             this.lastAgeMs = 0.0D;
         }
 
