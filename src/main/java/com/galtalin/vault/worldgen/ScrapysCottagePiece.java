@@ -228,12 +228,12 @@ public final class ScrapysCottagePiece extends TemplateStructurePiece
             }
         };
 
-        int originX2 = chunkPos.m_45604_(), originZ2 = chunkPos.m_45605_();
+        int chunkMinX = chunkPos.m_45604_(), chunkMinZ = chunkPos.m_45605_();
         // Surface height per column, indexed lx + lz * 16.
         int[] columns = new int[256];
         for (int lx = 0; lx < 16; lx++)
             for (int lz = 0; lz < 16; lz++)
-                columns[lx + lz * 16] = CottageTerrain.surfaceY(terrain, originX2 + lx, originZ2 + lz);
+                columns[lx + lz * 16] = CottageTerrain.surfaceY(terrain, chunkMinX + lx, chunkMinZ + lz);
 
         Rotation[] rotations = Rotation.values();
         int first = rotation.ordinal();
@@ -282,8 +282,8 @@ public final class ScrapysCottagePiece extends TemplateStructurePiece
                             // The cell is turned to match the candidate orientation before being
                             // offset into the chunk.
                             int[] rotated = CottageTerrain.rotated(index % 14, index / 14 % 12, rotationIndex);
-                            BlockPos column = new BlockPos(originX2 + localX + rotated[0], floorY + index / 168,
-                                    originZ2 + localZ + rotated[1]);
+                            BlockPos column = new BlockPos(chunkMinX + localX + rotated[0], floorY + index / 168,
+                                    chunkMinZ + localZ + rotated[1]);
                             if (!chunkBox.m_71051_(column) || !chunk.m_8055_(column).m_60795_())
                             {
                                 obstructed = true;
@@ -296,14 +296,14 @@ public final class ScrapysCottagePiece extends TemplateStructurePiece
                         // is recomputed, and the box before the parent places the template.
                         rotation = candidateRotation;
                         f_73657_.m_74379_(rotation);
-                        f_73658_ = origin(originX2 + localX, floorY, originZ2 + localZ, rotation);
+                        f_73658_ = origin(chunkMinX + localX, floorY, chunkMinZ + localZ, rotation);
                         f_73383_ = f_73656_.m_74633_(f_73657_, f_73658_);
                         // Set before placing, so if placement throws it is not retried.
                         decided = true;
                         super.m_213694_(level, manager, generator, random, chunkBox, chunkPos, pivot);
                         placed = true;
                         LOGGER.info("Scrapy's Cottage placed at {}, {}, {} with rotation {}",
-                                originX2 + localX, floorY, originZ2 + localZ, rotation);
+                                chunkMinX + localX, floorY, chunkMinZ + localZ, rotation);
                         return;
                     }
                 }
