@@ -111,14 +111,12 @@ public final class VoloIronVerdictRightClickFallEvents {
 
         while (current != null) {
             try {
-                Method method = current.getDeclaredMethod(methodName, parameterTypes);
-                return method;
+                return current.getDeclaredMethod(methodName, parameterTypes);
             } catch (Throwable ignored) {
             }
 
             try {
-                Method method = current.getMethod(methodName, parameterTypes);
-                return method;
+                return current.getMethod(methodName, parameterTypes);
             } catch (Throwable ignored) {
             }
 
