@@ -798,8 +798,7 @@ public final class AsymptoticVaultItemPileRenderer implements BlockEntityRendere
         tz = left[2] + transform.f_111756_.z();
 
         float[] rollRotated = rotateZ(tx, ty, tz, roll);
-        float[] pitchRotated = rotateX(rollRotated[0], rollRotated[1], rollRotated[2], pitch);
-        return pitchRotated;
+        return rotateX(rollRotated[0], rollRotated[1], rollRotated[2], pitch);
     }
 
     private static float[] rotateXYZ(float x, float y, float z, Vector3f rotation) {
