@@ -74,12 +74,12 @@ public class FabricatorRenderer implements BlockEntityRenderer<FabricatorBlockEn
         pose.m_252781_(new Quaternionf().rotationY(yaw(facing)));
         pose.m_85837_(-0.5D, 0.0D, -0.5D);
 
-        // Ticks divided by 20, so this is in seconds despite the name: progress 40 with
+        // Ticks divided by 20, so this is in seconds: progress 40 with
         // partialTick 0.5 gives 2.025.
-        float animationTicks = (entity.getProgress() + partialTick) / 20.0F;
+        float animationSeconds = (entity.getProgress() + partialTick) / 20.0F;
         // Laser n draws parts 2n-1 and 2n, so lasers 1 to 3 cover parts 1 to 6.
         for (int laser = 1; laser <= 3; laser++) {
-            this.renderLaserPart(entity, laser, animationTicks, pose, bufferSource, packedLight, packedOverlay);
+            this.renderLaserPart(entity, laser, animationSeconds, pose, bufferSource, packedLight, packedOverlay);
         }
 
         ButtonAnim buttonAnim = this.buttonAnims.get(entity);
@@ -143,7 +143,7 @@ public class FabricatorRenderer implements BlockEntityRenderer<FabricatorBlockEn
     private void renderLaserPart(
             FabricatorBlockEntity entity,
             int laser,
-            float animationTicks,
+            float animationSeconds,
             PoseStack pose,
             MultiBufferSource bufferSource,
             int packedLight,
@@ -159,7 +159,7 @@ public class FabricatorRenderer implements BlockEntityRenderer<FabricatorBlockEn
 
         // Inactive lasers render at zero pitch and roll.
         float[] rotation = FabricatorStartDelay.isLaserActive(entity)
-                ? FabricatorBlockEntity.laserRotation(laser, animationTicks)
+                ? FabricatorBlockEntity.laserRotation(laser, animationSeconds)
                 : new float[] {0.0F, 0.0F};
         int part = (laser - 1) * 2 + 1;
         this.renderPart(part, base, rotation[0], 0.0F, rotation[1], 0.0F, 0.0F, 0.0F, pose, bufferSource, packedLight, packedOverlay);
@@ -445,10 +445,10 @@ public class FabricatorRenderer implements BlockEntityRenderer<FabricatorBlockEn
         Tesselator tesselator = Tesselator.m_85913_();
         BufferBuilder buffer = tesselator.m_85915_();
         buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
-        float animationTicks = (entity.getProgress() + partialTick) / 20.0F;
+        float animationSeconds = (entity.getProgress() + partialTick) / 20.0F;
         for (int laser = 1; laser <= 3; laser++) {
-            double[] local = FabricatorBlockEntity.laserTip(laser, animationTicks);
-            double[] target = FabricatorBeamTargetFix.laserBuildTarget(laser, animationTicks, reveal, entity);
+            double[] local = FabricatorBlockEntity.laserTip(laser, animationSeconds);
+            double[] target = FabricatorBeamTargetFix.laserBuildTarget(laser, animationSeconds, reveal, entity);
             Point from = new Point(local[0], local[1], local[2]);
             Point to = new Point(target[0], target[1], target[2]);
             // Three passes per laser, widest and faintest first (alpha 72) down to the 0.004-wide
