@@ -25,9 +25,9 @@ public final class FabricatorBeamTargetFix {
     private FabricatorBeamTargetFix() {
     }
 
-    public static double[] laserBuildTarget(int effectSlot, float partialTick, double sourceY, Object fabricatorBlockEntity) {
+    public static double[] laserBuildTarget(int effectSlot, float animationSeconds, double reveal, Object fabricatorBlockEntity) {
         // FabricatorPreviewFit supplies the beam destination points.
-        return FabricatorPreviewFit.surfaceTarget(fabricatorBlockEntity, effectSlot, partialTick, sourceY);
+        return FabricatorPreviewFit.surfaceTarget(fabricatorBlockEntity, effectSlot, animationSeconds, reveal);
     }
 
     private static double[] fallback(int effectSlot, double sourceY, Object fabricatorBlockEntity) {
