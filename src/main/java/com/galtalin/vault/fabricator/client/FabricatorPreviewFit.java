@@ -175,8 +175,8 @@ public final class FabricatorPreviewFit {
     }
 
     /** Aims the given arm at the first measured item's surface, posed as in the world preview. */
-    public static double[] surfaceTarget(Object renderer, int arm,
-                                         float extension, double vertical)  {
+    public static double[] surfaceTarget(Object fabricatorBlockEntity, int arm,
+                                         float visualTick, double vertical)  {
         // Throws when nothing was measured this frame; check hasSurface first.
         Fit fit = FRAME.get().get(0).fit;
         // Uses the frame clock, so every arm aimed in one frame sees the same bob and spin. This
@@ -206,7 +206,7 @@ public final class FabricatorPreviewFit {
         FabricatorSurfaceMesh.Point line = mesh.aim(arm,
                 ((fit.minY - fit.y + Math.max(0.0, Math.min(1.0, vertical))
                         * (fit.maxY - fit.minY))) * fit.scale * 0.62 + base);
-        double[] tip = FabricatorBlockEntity.laserTip(arm, extension);
+        double[] tip = FabricatorBlockEntity.laserTip(arm, visualTick);
         net.minecraft.resources.ResourceLocation item =
                 net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(
                         FRAME.get().get(0).stack.m_41720_());
