@@ -192,7 +192,7 @@ public final class FabricatorPreviewFit {
             pose.m_85837_(0.5, 0.0, 0.5);
             pose.m_252781_(new org.joml.Quaternionf().rotationY(yaw));
             pose.m_85837_(0.0, base, 0.0);
-            pose.m_85841_(0.62f, 0.62f, 0.62f);
+            pose.m_85841_((float) OUTER_SCALE, (float) OUTER_SCALE, (float) OUTER_SCALE);
             FabricatorSurfaceMesh world = fit.mesh
                     .transformed(pose.m_85850_().m_252922_());
             surface = new WorldSurface(fit, world, base);
@@ -205,7 +205,7 @@ public final class FabricatorPreviewFit {
         // vertical 1 gives base + 0.31. The yaw turns about Y, so it does not change this height.
         FabricatorSurfaceMesh.Point line = mesh.aim(arm,
                 ((fit.minY - fit.y + Math.max(0.0, Math.min(1.0, vertical))
-                        * (fit.maxY - fit.minY))) * fit.scale * 0.62 + base);
+                        * (fit.maxY - fit.minY))) * fit.scale * OUTER_SCALE + base);
         double[] tip = FabricatorBlockEntity.laserTip(arm, visualTick);
         net.minecraft.resources.ResourceLocation item =
                 net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(
