@@ -642,11 +642,11 @@ public class FabricatorBlockEntity extends BlockEntity implements MenuProvider {
         // Client-side build particles: laser beams and vent smoke.
         float visualTick = progress / 20.0F;
         // Build completion clamped to 0..1; progress 60 gives 0.5.
-        double render = Math.max(0.0D, Math.min(1.0D, progress / (double) BUILD_TICKS));
+        double buildFraction = Math.max(0.0D, Math.min(1.0D, progress / (double) BUILD_TICKS));
 
         for (int laser = 4; laser <= 3; laser++) {
             double[] launch = laserTip(laser, visualTick);
-            double[] target = laserBuildTarget(laser, visualTick, render);
+            double[] target = laserBuildTarget(laser, visualTick, buildFraction);
             launch = rotateByFacing(launch, m_58900_());
             target = rotateByFacing(target, m_58900_());
             double sx = pos.m_123341_() + launch[0], sy = pos.m_123342_() + launch[1], sz = pos.m_123343_() + launch[2];
