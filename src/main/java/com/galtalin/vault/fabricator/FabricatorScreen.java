@@ -756,10 +756,10 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
             modY = py + 37;
         }
         drawCentered(graphics, fitText(modLabel(selected.itemNamespace), PREVIEW_W - 16), x + PREVIEW_W / 2, modY, C_ACCENT);
-        int ins = x + 13, insTop = py + 47, ins2 = x + PREVIEW_W - 13, bot = py + 118;
-        raisedInset(graphics, ins, insTop, ins2, bot);
-        graphics.m_280509_(ins + 6, bot - 8, ins2 - 6, bot - 6, C_SHELL_SHADE);
-        graphics.m_280509_(ins + 17, bot - 5, ins2 - 17, bot - 4, C_ACCENT_DARK);
+        int insetLeft = x + 13, insTop = py + 47, insetRight = x + PREVIEW_W - 13, insetBottom = py + 118;
+        raisedInset(graphics, insetLeft, insTop, insetRight, insetBottom);
+        graphics.m_280509_(insetLeft + 6, insetBottom - 8, insetRight - 6, insetBottom - 6, C_SHELL_SHADE);
+        graphics.m_280509_(insetLeft + 17, insetBottom - 5, insetRight - 17, insetBottom - 4, C_ACCENT_DARK);
         // At scale 3 the 16 px item is 48 px wide, so the - 24 offset centres it in the preview.
         drawLargeItem(graphics, selected.result, x + PREVIEW_W / 2 - 24, py + 55, 3.0f);
 
