@@ -65,7 +65,7 @@ public final class FabricatorSurfaceMesh {
         if(!s.isEmpty()){var f=part==1?.2:part==2?.5:.8;var first=s.get(0);pts.add(first.plus(s.get(s.size()-1).minus(first).times(f)));}}
         // Reached only when no triangle produced points, including when every triangle was skipped
         // as degenerate. get(0) throws if there are no vertices.
-        if(pts.isEmpty()){var best2=vertices.get(0);for(var v:vertices)if(Math.abs(v.y-y)<Math.abs(best2.y-y))best2=v;return best2;}
+        if(pts.isEmpty()){var nearestVertex=vertices.get(0);for(var v:vertices)if(Math.abs(v.y-y)<Math.abs(nearestVertex.y-y))nearestVertex=v;return nearestVertex;}
         // Sorted by x, then z. With 5 points and part 1, the index is round(0.15*4) = round(0.6) =
         // 1.
         pts.sort(Comparator.comparingDouble((Point v)->v.x).thenComparingDouble(v->v.z));return pts.get((int)Math.round((part==1?.15:part==2?.5:.85)*(pts.size()-1)));
