@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.ItemStackHandler;
@@ -50,7 +49,7 @@ public class FabricatorMenu extends AbstractContainerMenu {
     }
 
     private FabricatorMenu(int id, Inventory inventory, BlockPos pos, FabricatorBlockEntity be) {
-        super((MenuType) FabricatorBootstrap.FABRICATOR_MENU.get(), id);
+        super(FabricatorBootstrap.FABRICATOR_MENU.get(), id);
         this.pos = pos;
         this.be = be;
         // 19 slots: inputs 0-17 and the result at 18.
