@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -30,7 +29,7 @@ public class PrimeWorkbenchMenu extends AbstractContainerMenu {
    }
 
    public PrimeWorkbenchMenu(int id, Inventory inv, BlockPos pos, int mode) {
-      super((MenuType)PrimeWorkbenchBootstrap.PRIME_WORKBENCH_MENU.get(), id);
+      super(PrimeWorkbenchBootstrap.PRIME_WORKBENCH_MENU.get(), id);
       this.pos = pos;
       this.mode = clampMode(mode);
       // Slots sit 32 apart at x = 16, 48, 80, 112 and 144, all at y = 20.
