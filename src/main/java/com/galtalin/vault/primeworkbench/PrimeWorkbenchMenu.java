@@ -63,7 +63,7 @@ public class PrimeWorkbenchMenu extends AbstractContainerMenu {
       if (mode < 0) {
          return 0;
       } else {
-         return mode >= 5 ? 4 : mode;
+         return mode >= MODE_COUNT ? MODE_COUNT - 1 : mode;
       }
    }
 
@@ -79,7 +79,7 @@ public class PrimeWorkbenchMenu extends AbstractContainerMenu {
     * Ids 0 to 4 select that mode. Any other id returns false.
     */
    public boolean m_6366_(Player player, int id) {
-      if (id >= 0 && id < 5) {
+      if (id >= 0 && id < MODE_COUNT) {
          this.setModeFromPlayer(player, id);
          return true;
       } else {
@@ -90,7 +90,7 @@ public class PrimeWorkbenchMenu extends AbstractContainerMenu {
    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
       // Clicks on slots 0 to 4 only change the mode and never reach the superclass, so those
       // slots' items are never moved by a click.
-      if (slotId >= 0 && slotId < 5) {
+      if (slotId >= 0 && slotId < MODE_COUNT) {
          this.setModeFromPlayer(player, slotId);
       } else {
          super.m_150399_(slotId, button, clickType, player);
