@@ -95,35 +95,35 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
     * from fuel. Slot 3 holds the ingredient and slot 4 the fuel.
     */
    private void tickBrewing() {
-      ItemStack ingredient = this.container.m_8020_(3);
+      ItemStack ingredient = this.container.m_8020_(SLOT_INGREDIENT);
       boolean canBrew = this.canBrew(ingredient);
       // Refuels only when a brew is possible and fuel is gone: one blaze powder buys 20 brews.
       // Doing this before the start check lets a brew begin in the same call.
-      if (canBrew && this.data[1] <= 0 && isBlazePowder(this.container.m_8020_(4))) {
-         this.container.m_8020_(4).m_41774_(1);
-         this.data[1] = 20;
+      if (canBrew && this.data[DATA_FUEL] <= 0 && isBlazePowder(this.container.m_8020_(SLOT_FUEL))) {
+         this.container.m_8020_(SLOT_FUEL).m_41774_(1);
+         this.data[DATA_FUEL] = 20;
          this.container.m_6596_();
       }
 
       // Each brew costs one fuel and lasts 400 calls. The start sets 400 and the block below takes
       // it to 399 at once, so the result lands on the 400th call.
-      if (this.data[0] <= 0 && canBrew && this.data[1] > 0) {
-         this.data[1] = this.data[1] - 1;
-         this.data[0] = 400;
+      if (this.data[DATA_BREW_TIME] <= 0 && canBrew && this.data[DATA_FUEL] > 0) {
+         this.data[DATA_FUEL] = this.data[DATA_FUEL] - 1;
+         this.data[DATA_BREW_TIME] = BREW_TOTAL;
          this.container.m_6596_();
       }
 
-      if (this.data[0] > 0) {
+      if (this.data[DATA_BREW_TIME] > 0) {
          // If the ingredient or potions stop qualifying, progress is dropped to zero rather than
          // paused.
          if (!canBrew) {
-            this.data[0] = 0;
+            this.data[DATA_BREW_TIME] = 0;
             this.container.m_6596_();
             return;
          }
 
-         this.data[0] = this.data[0] - 1;
-         if (this.data[0] <= 0) {
+         this.data[DATA_BREW_TIME] = this.data[DATA_BREW_TIME] - 1;
+         if (this.data[DATA_BREW_TIME] <= 0) {
             this.finishBrew(ingredient);
             this.container.m_6596_();
          }
@@ -139,7 +139,7 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
          return false;
       }
 
-      for (int i = 0; i <= 2; i++) {
+      for (int i = SLOT_POTION_0; i <= SLOT_POTION_2; i++) {
          ItemStack input = this.container.m_8020_(i);
          ItemStack result = mix(ingredient, input);
          if (!isEmpty(result) && hasChanged(input, result)) {
@@ -159,7 +159,7 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
          return;
       }
 
-      for (int i = 0; i <= 2; i++) {
+      for (int i = SLOT_POTION_0; i <= SLOT_POTION_2; i++) {
          ItemStack input = this.container.m_8020_(i);
          ItemStack result = mix(ingredient, input);
          if (!isEmpty(result) && hasChanged(input, result)) {
