@@ -49,14 +49,13 @@ public final class RiftLanternData {
 
    public static int active(ItemStack stack) {
       int active = root(stack).m_128451_("ActivePoint");
-      // Anything outside 0..5 maps to -1, meaning no active point. The literal 6 here and below
-      // matches MAX_POINTS, and the two must change together.
-      return active >= 0 && active < 6 ? active : -1;
+      // Anything outside 0..5 maps to -1, meaning no active point.
+      return active >= 0 && active < MAX_POINTS ? active : -1;
    }
 
    public static void setActive(ItemStack stack, int point) {
       // Out-of-range indices are ignored; only clearPoint writes -1.
-      if (point >= 0 && point < 6) {
+      if (point >= 0 && point < MAX_POINTS) {
          root(stack).m_128405_("ActivePoint", point);
       }
    }
@@ -88,7 +87,7 @@ public final class RiftLanternData {
    }
 
    public static boolean hasPoint(ItemStack stack, int point) {
-      if (point >= 0 && point < 6) {
+      if (point >= 0 && point < MAX_POINTS) {
          CompoundTag tag = pointTag(stack, point);
          // A point counts only when flagged Set and holding a non-empty dimension id. clearPoint
          // resets Set but keeps the old coordinates.
@@ -105,7 +104,7 @@ public final class RiftLanternData {
    }
 
    public static void saveCurrent(ServerPlayer player, ItemStack stack, int point, String requestedName) {
-      if (point >= 0 && point < 6) {
+      if (point >= 0 && point < MAX_POINTS) {
          String name = requestedName;
          // Blank names fall back to the default "Rift N"; all names are cut to at most 32
          // characters.
@@ -133,7 +132,7 @@ public final class RiftLanternData {
    }
 
    public static void clearPoint(ItemStack stack, int point) {
-      if (point >= 0 && point < 6) {
+      if (point >= 0 && point < MAX_POINTS) {
          // Checked before clearing so that an open rift to this point is closed first and the
          // active index is then reset to -1.
          boolean deletingActive = active(stack) == point;
