@@ -141,7 +141,7 @@ public final class RiftLanternHeldLight {
             for(Field field : blocksClass.getDeclaredFields()) {
                if (Modifier.isStatic(field.getModifiers()) && blockClass.isAssignableFrom(field.getType())) {
                   field.setAccessible(true);
-                  Object value = field.get((Object)null);
+                  Object value = field.get(null);
                   if (value != null) {
                      String name = value.getClass().getName();
                      // The first static Block whose runtime class name ends with "LightBlock" or
@@ -164,7 +164,7 @@ public final class RiftLanternHeldLight {
 
             // Setup succeeds only if a light state can be built; otherwise the whole feature stays
             // disabled.
-            lightState = buildLightState(7);
+            lightState = buildLightState(LIGHT_LEVEL);
             if (lightState == null) {
                initOk = false;
                return false;
@@ -187,7 +187,7 @@ public final class RiftLanternHeldLight {
       for(Field field : lightBlock.getClass().getDeclaredFields()) {
          if (propertyClass.isAssignableFrom(field.getType())) {
             field.setAccessible(true);
-            Object property = field.get((Object)null);
+            Object property = field.get(null);
             if (property != null && integerPropertyClass.isInstance(property)) {
                try {
                   Object next = blockStateSetValue.invoke(state, property, lightLevel);
