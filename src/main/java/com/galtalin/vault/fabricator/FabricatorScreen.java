@@ -756,8 +756,8 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
             modY = py + 37;
         }
         drawCentered(graphics, fitText(modLabel(selected.itemNamespace), PREVIEW_W - 16), x + PREVIEW_W / 2, modY, C_ACCENT);
-        int insetLeft = x + 13, insTop = py + 47, insetRight = x + PREVIEW_W - 13, insetBottom = py + 118;
-        raisedInset(graphics, insetLeft, insTop, insetRight, insetBottom);
+        int insetLeft = x + 13, insetTop = py + 47, insetRight = x + PREVIEW_W - 13, insetBottom = py + 118;
+        raisedInset(graphics, insetLeft, insetTop, insetRight, insetBottom);
         graphics.m_280509_(insetLeft + 6, insetBottom - 8, insetRight - 6, insetBottom - 6, C_SHELL_SHADE);
         graphics.m_280509_(insetLeft + 17, insetBottom - 5, insetRight - 17, insetBottom - 4, C_ACCENT_DARK);
         // At scale 3 the 16 px item is 48 px wide, so the - 24 offset centres it in the preview.
