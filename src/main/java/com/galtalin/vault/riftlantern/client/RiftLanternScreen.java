@@ -64,7 +64,7 @@ public class RiftLanternScreen extends Screen {
         draw(graphics, "Arctanian Rift Lantern", x + 14, y + 10, 0xFF8AF7FF);
         draw(graphics, open ? "Rift: OPEN" : "Rift: closed", x + 182, y + 10, open ? 0xFF55FFFF : 0xFF7E8B92);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < RiftLanternData.MAX_POINTS; i++) {
             // Rows are 15 tall on an 18 step, starting 48 below the top, so row 5 sits at y + 138.
             int rowY = y + 48 + i * 18;
             boolean hasPoint = RiftLanternData.hasPoint(stack, i);
@@ -117,7 +117,7 @@ public class RiftLanternScreen extends Screen {
             return true;
         }
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < RiftLanternData.MAX_POINTS; i++) {
             int rowY = y + 48 + i * 18;
             if (inside(mouseX, mouseY, x + 12, rowY, 262, 15)) {
                 // A click on a locked row sends action 5 for that row and leaves the selection
