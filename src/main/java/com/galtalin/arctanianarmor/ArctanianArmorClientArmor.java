@@ -137,7 +137,7 @@ public final class ArctanianArmorClientArmor {
                 renderAllParts(pose, consumer, light, overlay, 0.0F, 0.0F, 0.0F, 0.94F, 2);
                 return;
             }
-            int membraneMode = ArctanianArmorClientArmor$LifeSupportMembraneRenderState.mode(sealEntity);
+            int membraneMode = LifeSupportMembraneRenderState.mode(sealEntity);
             if (membraneMode == 1) renderAllParts(pose, consumer, light, overlay, 0.08F, 0.45F, 1.0F, 0.28F, 1);
             else if (membraneMode == 2) renderAllParts(pose, consumer, light, overlay, 1.0F, 0.08F, 0.03F, 0.34F, 1);
             else if (membraneMode == 3) renderAllParts(pose, consumer, light, overlay, 0.55F, 0.90F, 1.0F, 0.55F, 1);
@@ -252,5 +252,26 @@ public final class ArctanianArmorClientArmor {
         private static final Map<Object, Boolean> LOCKED_UNTIL_ABSORPTION_DROPS = Collections.synchronizedMap(new WeakHashMap<>());
         private static boolean isActive(Object entity) { return ArctanianEmergencySealVisualState.isActive(entity); }
 
+    }
+
+    public static final class LifeSupportMembraneRenderState {
+        private LifeSupportMembraneRenderState() {}
+
+        public static void markFreezeVisualActive(Object entity) { FreezeSupportHooks.reduceFreezeHard(entity); }
+
+        /**
+         * The suppression check runs before the null check. Fire or lava (2) wins over water or bubble
+         * (1), which wins over thermal (3). Any throw gives 0.
+         */
+        public static int mode(Object entity) {
+            if (ArctanianEmergencySealVisualState.suppressOtherArmorOverlays(entity)) return 0;
+            if (entity == null) return 0;
+            try {
+                if (CoreVfxHooks.isOnFire(entity) || CoreVfxHooks.isInLava(entity)) return 2;
+                if (CoreVfxHooks.isInWaterOrBubble(entity)) return 1;
+                if (FreezeSupportHooks.isThermalVisualActive(entity)) return 3;
+            } catch (Throwable ignored) {}
+            return 0;
+        }
     }
 }

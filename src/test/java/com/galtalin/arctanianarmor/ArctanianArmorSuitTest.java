@@ -214,7 +214,7 @@ class ArctanianArmorSuitTest {
         player.m_146917_(140);
         Host.tick(1);
         assertTrue(FreezeSupportHooks.isThermalVisualActive(player));
-        assertEquals(3, ArctanianArmorClientArmor$LifeSupportMembraneRenderState.mode(player));
+        assertEquals(3, ArctanianArmorClientArmor.LifeSupportMembraneRenderState.mode(player));
     }
 
     @Test
