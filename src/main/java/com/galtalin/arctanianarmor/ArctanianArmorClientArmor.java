@@ -257,7 +257,7 @@ public final class ArctanianArmorClientArmor {
     public static final class LifeSupportMembraneRenderState {
         private LifeSupportMembraneRenderState() {}
 
-        public static void markFreezeVisualActive(Object entity) { FreezeSupportHooks.reduceFreezeHard(entity); }
+        public static void markFreezeVisualActive(Object entity) { FreezeSupportHooks.refreshFreezeVisual(entity); }
 
         /**
          * The suppression check runs before the null check. Fire or lava (2) wins over water or bubble

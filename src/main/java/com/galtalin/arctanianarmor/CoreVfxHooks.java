@@ -100,7 +100,7 @@ public final class CoreVfxHooks {
     }
 
     public static void reduceFreeze(Object entity) {
-        FreezeSupportHooks.reduceFreezeHard(entity);
+        FreezeSupportHooks.refreshFreezeVisual(entity);
     }
 
     public static int damageNearby(Object source, double radius, float damage, String damageType, double knockback) {

@@ -62,7 +62,7 @@ public final class FreezeSupportHooks {
    /**
     * This only refreshes the visual timer. Nothing shown here changes the entity's freeze state.
     */
-   public static void reduceFreezeHard(Object entity) {
+   public static void refreshFreezeVisual(Object entity) {
       markFreezeVisual(entity);
    }
 
