@@ -123,8 +123,8 @@ public final class CoreVfxHooks {
     public static void spawnTechDome(Object source, Object particleType, double radius, int points, int rings) {
     }
 
-    public static void applyPassiveLifeSupportEffects(Object player, int duration, boolean flag) {
-        RuntimeHooks.applyPassiveLifeSupportEffects(player, duration, flag);
+    public static void applyPassiveLifeSupportEffects(Object player, int duration, boolean includeRegeneration) {
+        RuntimeHooks.applyPassiveLifeSupportEffects(player, duration, includeRegeneration);
     }
 
     public static void applyAquaticLifeSupportEffects(Object player, int duration) {
