@@ -519,7 +519,7 @@ public final class RyzesRavagerFistElectricRenderer {
                                         double x1,
                                         double y1,
                                         double z1,
-                                        double thickness,
+                                        double radius,
                                         int r,
                                         int g,
                                         int b,
@@ -574,10 +574,9 @@ public final class RyzesRavagerFistElectricRenderer {
         by /= bLen;
         bz /= bLen;
 
-        // thickness is the distance from the axis to each corner, not the width. The four corners
-        // at ±n and ±b form a square of side thickness · √2, for example about 0.0141 for 0.0100.
+        // radius is the distance from the axis to each corner, not the width. The four corners
+        // at ±n and ±b form a square of side radius · √2, for example about 0.0141 for 0.0100.
         // No end caps are drawn.
-        double radius = thickness;
         double ax0x = x0 + nx * radius;
         double ax0y = y0 + ny * radius;
         double ax0z = z0 + nz * radius;
