@@ -17,7 +17,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -184,7 +183,7 @@ public final class RyzesRavagerClientOrbRenderer {
                     .m_82549_(up.m_82490_(-FIRST_PERSON_BEAM_DOWN));
         }
 
-        double yawRadians = Math.toRadians(((LivingEntity) player).f_20883_);
+        double yawRadians = Math.toRadians(player.f_20883_);
         // Body yaw gives a horizontal forward vector. Yaw 0 gives forward (0, 0, 1) and right (-1,
         // 0, 0).
         Vec3 forward = new Vec3(-Math.sin(yawRadians), 0.0D, Math.cos(yawRadians));
