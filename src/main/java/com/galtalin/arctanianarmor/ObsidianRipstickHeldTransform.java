@@ -94,8 +94,8 @@ public final class ObsidianRipstickHeldTransform {
         float handSide = leftHand ? -1.0F : 1.0F;
         float screenSide = leftHand ? 1.0F : -1.0F;
 
-        // Undo the original first-person Y scale.
-        poseStack.m_85841_(1.0F, 1.0F / 0.89F, 1.0F);
+        // Undo the original first-person scale; only its Y differs from 1.
+        poseStack.m_85841_(1.0F / ORIGINAL_FIRST_SCALE_X, 1.0F / ORIGINAL_FIRST_SCALE_Y, 1.0F / ORIGINAL_FIRST_SCALE_Z);
 
         // Undo the original first-person display rotation and translation.
         poseStack.m_252781_(new Quaternionf()
