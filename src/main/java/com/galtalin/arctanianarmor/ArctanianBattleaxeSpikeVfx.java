@@ -52,8 +52,8 @@ public final class ArctanianBattleaxeSpikeVfx {
             return 1.0F;
         }
 
-        // The divisor matches RETURN_MS, so t reaches 1 at TOTAL_MS.
-        float t = (age - holdEnd) / 450.0F;
+        // The divisor is RETURN_MS, so t reaches 1 at TOTAL_MS.
+        float t = (age - holdEnd) / (float) RETURN_MS;
         return 1.0F - easeOutCubic(t);
     }
 
