@@ -145,7 +145,7 @@ public final class ObsidianRipstickTornadoMeshRenderer {
         int strands = 7;
         for (int strand = 0; strand < strands; strand++) {
             // Seven strands spaced 2π/7 apart, turning 1.35 times as fast as the bands.
-            double offset = spin * 1.35D + (strand * Math.PI * 2.0D / strands);
+            double offset = spin * 1.35D + (strand * TWO_PI / strands);
             int shade = strand % 2 == 0 ? 245 : 205;
             drawHelixRibbon(builder, pose, cx, cy + 0.05D, cz, height, offset, 0.14D, shade, shade, shade, strand % 2 == 0 ? 92 : 72);
         }
@@ -171,8 +171,8 @@ public final class ObsidianRipstickTornadoMeshRenderer {
         // Each segment spans 2π/64 and emits one quad: the bottom edge runs t0→t1, then the top
         // edge runs back t1→t0, keeping the winding consistent.
         for (int segment = 0; segment < segments; segment++) {
-            double t0 = (Math.PI * 2.0D * segment) / segments;
-            double t1 = (Math.PI * 2.0D * (segment + 1)) / segments;
+            double t0 = (TWO_PI * segment) / segments;
+            double t1 = (TWO_PI * (segment + 1)) / segments;
             // Height wobbles three times and radius twice per revolution, each by ±0.035.
             double waveY0 = Math.sin((t0 * 3.0D) + phase0) * 0.035D;
             double waveY1 = Math.sin((t1 * 3.0D) + phase1) * 0.035D;
