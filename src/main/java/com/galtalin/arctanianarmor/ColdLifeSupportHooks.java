@@ -148,8 +148,8 @@ public final class ColdLifeSupportHooks {
 
         // The block two above is only reachable through "up", so a failed above() skips it as
         // well.
-        Object up2 = up == null ? null : invokeNoArg(up, "above", "m_7494_");
-        if (up2 != null && stateAtLooksCold(level, up2)) return true;
+        Object twoAbove = up == null ? null : invokeNoArg(up, "above", "m_7494_");
+        if (twoAbove != null && stateAtLooksCold(level, twoAbove)) return true;
 
         return false;
     }
@@ -197,10 +197,10 @@ public final class ColdLifeSupportHooks {
 
             if (looksCold(String.valueOf(biome))) return true;
 
-            double temp = numberNoArg(biome, "getBaseTemperature", "m_47427_");
+            double baseTemperature = numberNoArg(biome, "getBaseTemperature", "m_47427_");
             // Base temperatures in (-100, 0.20] count as cold. For example 0.0 passes, while 0.25
             // and -100 do not.
-            return temp > -100.0D && temp <= 0.20D;
+            return baseTemperature > -100.0D && baseTemperature <= 0.20D;
         } catch (Throwable ignored) {
         }
 
