@@ -66,28 +66,17 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    }
 
    /**
-    * Brewing advances only through this call, made by one open menu per position, at most once per
-    * game tick (a click's broadcast in the same tick brews nothing). tickBrewing runs first, so the
-    * superclass call that follows sees this round's counter changes.
+    * Brewing advances only through this call, at most once per game tick per position, however
+    * many menus are open (a click's broadcast in the same tick brews nothing). tickBrewing runs
+    * first, so the superclass call that follows sees this round's counter changes.
     */
    public void m_38946_() {
-      if (this.dataHolder.ticker == null) {
-         this.dataHolder.ticker = this;
-      }
-
-      if (this.dataHolder.ticker == this && this.dataHolder.lastTick != this.level.m_46467_()) {
+      if (this.dataHolder.lastTick != this.level.m_46467_()) {
          this.dataHolder.lastTick = this.level.m_46467_();
          this.tickBrewing();
       }
 
       super.m_38946_();
-   }
-
-   public void m_6877_(Player player) {
-      super.m_6877_(player);
-      if (this.dataHolder.ticker == this) {
-         this.dataHolder.ticker = null;
-      }
    }
 
    /**
@@ -333,7 +322,6 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
     */
    private static final class DataHolder {
       private final int[] values = new int[2];
-      private PrimeWorkbenchBrewingMenu ticker;
       private long lastTick = Long.MIN_VALUE;
       private final ContainerData containerData = (ContainerData)Proxy.newProxyInstance(
          ContainerData.class.getClassLoader(),
