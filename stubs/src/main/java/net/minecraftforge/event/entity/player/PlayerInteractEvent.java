@@ -111,9 +111,9 @@ public class PlayerInteractEvent extends PlayerEvent {
             return action;
         }
 
-        /** Which part of a block break the click is: its start, its end, its abort, or a client hold. */
+        /** Which part of a block break the click is: its start or its end. */
         public enum Action {
-            START, STOP, ABORT, CLIENT_HOLD
+            START, STOP
         }
     }
 
