@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -18,13 +19,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.Team;
@@ -213,8 +214,8 @@ public final class PactEvents {
             return;
         }
 
-        // Size is recounted by scanning stored pact ids. It is checked again on acceptance,
-        // because others may join between invite and accept.
+        // Size is recounted from the roster. It is checked again on acceptance, because others may
+        // join between invite and accept.
         if (getPactSize(player.m_20194_(), getPactId(player))
                 >= ArctaniasVaultConfig.PACT_MAX_MEMBERS.get()) {
             tell(
@@ -294,6 +295,13 @@ public final class PactEvents {
     public static void onLoggedIn(final PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
+        }
+
+        // A pact disbanded, or made anew under the same id, while this player was away no longer
+        // lists them.
+        CompoundTag members = Roster.get(player.m_20194_()).members(getPactId(player));
+        if (members != null && !members.m_128441_(uuidString(player))) {
+            clearPactData(player);
         }
 
         refreshPlayerPactTag(player);
@@ -410,9 +418,6 @@ public final class PactEvents {
 
         removePactModifiers(player);
 
-        player.m_21195_(MobEffects.f_19600_);
-        player.m_21195_(MobEffects.f_19613_);
-
         player.getPersistentData().m_128359_(PACT_EFFECT_STATE_KEY, "none");
         player.getPersistentData().m_128359_(PACT_EFFECT_VERSION_KEY, EFFECT_VERSION);
     }
@@ -496,9 +501,6 @@ public final class PactEvents {
      * attack attribute.
      */
     private static void applyLinkedAttackModifier(ServerPlayer player) {
-        player.m_21195_(MobEffects.f_19600_);
-        player.m_21195_(MobEffects.f_19613_);
-
         removePactModifiers(player);
 
         addAttackModifier(
@@ -510,9 +512,6 @@ public final class PactEvents {
     }
 
     private static void applyAloneAttackModifier(ServerPlayer player) {
-        player.m_21195_(MobEffects.f_19600_);
-        player.m_21195_(MobEffects.f_19613_);
-
         removePactModifiers(player);
 
         addAttackModifier(
@@ -560,8 +559,8 @@ public final class PactEvents {
     }
 
     /**
-     * Every matching member is cleared first. The team is then removed only if no player still
-     * carries the pact id.
+     * Every online member is cleared first; an offline one is cleared at their next login. The
+     * roster entry is then emptied, so the team is removed.
      */
     public static void disbandPact(ServerPlayer owner) {
         String pactId = getPactId(owner);
@@ -578,6 +577,7 @@ public final class PactEvents {
             clearPactData(member);
         }
 
+        Roster.reset(owner.m_20194_(), pactId, null);
         disbandPactIfEmpty(owner.m_20194_(), pactId);
     }
 
@@ -604,6 +604,7 @@ public final class PactEvents {
         player.getPersistentData().m_128359_(PACT_OWNER_KEY, pactId);
         player.getPersistentData().m_128359_(PACT_NAME_KEY, pactName);
 
+        Roster.reset(player.m_20194_(), pactId, pactId);
         applyPactTeam(player.m_20194_(), pactId, pactName);
     }
 
@@ -616,6 +617,7 @@ public final class PactEvents {
         target.getPersistentData().m_128359_(PACT_OWNER_KEY, pactOwner);
         target.getPersistentData().m_128359_(PACT_NAME_KEY, pactName);
 
+        Roster.setMember(target.m_20194_(), pactId, uuidString(target), true);
         applyPactTeam(target.m_20194_(), pactId, pactName);
     }
 
@@ -627,6 +629,7 @@ public final class PactEvents {
         removeFromPactTeam(target, pactId);
         clearPactData(target);
 
+        Roster.setMember(server, pactId, uuidString(target), false);
         disbandPactIfEmpty(server, pactId);
     }
 
@@ -744,8 +747,13 @@ public final class PactEvents {
         return out;
     }
 
+    /**
+     * Offline members count too. A pact the roster has no entry for is counted by its online
+     * members.
+     */
     private static int getPactSize(MinecraftServer server, String pactId) {
-        return getPactMembers(server, pactId).size();
+        CompoundTag members = server == null ? null : Roster.get(server).members(pactId);
+        return members != null ? members.m_128431_().size() : getPactMembers(server, pactId).size();
     }
 
     /**
@@ -943,5 +951,67 @@ public final class PactEvents {
         }
 
         return out;
+    }
+
+    /**
+     * Saved server data listing each pact's member UUIDs, so members who are offline still count
+     * toward the size limit and a disband reaches them at their next login. A disbanded pact keeps
+     * an empty entry.
+     */
+    private static final class Roster extends SavedData {
+        private final CompoundTag pacts;
+
+        private Roster(CompoundTag pacts) {
+            this.pacts = pacts;
+        }
+
+        private static Roster get(MinecraftServer server) {
+            return server.m_129783_().m_8895_().m_164861_(
+                    tag -> new Roster(tag.m_128469_("Pacts")),
+                    () -> new Roster(new CompoundTag()),
+                    "arctanias_vault_pacts"
+            );
+        }
+
+        @Override
+        public CompoundTag m_7176_(CompoundTag tag) {
+            tag.m_128365_("Pacts", pacts);
+            return tag;
+        }
+
+        /** The pact's members as keys, or null when the pact has no entry. */
+        private CompoundTag members(String pactId) {
+            return pacts.m_128441_(pactId) ? pacts.m_128469_(pactId) : null;
+        }
+
+        /** Starts the pact's entry over, with only the owner, or with no one for a null owner. */
+        private static void reset(MinecraftServer server, String pactId, String owner) {
+            Roster roster = get(server);
+            CompoundTag members = new CompoundTag();
+
+            if (owner != null) {
+                members.m_128379_(owner, true);
+            }
+
+            roster.pacts.m_128365_(pactId, members);
+            roster.m_77762_();
+        }
+
+        private static void setMember(MinecraftServer server, String pactId, String uuid, boolean member) {
+            Roster roster = get(server);
+            CompoundTag members = roster.members(pactId);
+
+            if (members == null) {
+                return;
+            }
+
+            if (member) {
+                members.m_128379_(uuid, true);
+            } else {
+                members.m_128473_(uuid);
+            }
+
+            roster.m_77762_();
+        }
     }
 }

@@ -9,12 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.UUID;
 
 import com.galtalin.testkit.Host;
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -64,6 +65,15 @@ class PactTest {
         member.m_21008_(InteractionHand.MAIN_HAND, item("arctanian_pact_acceptor"));
         member.interactOn(owner, InteractionHand.MAIN_HAND);
         return member;
+    }
+
+    /** The player logs out, and a new player object with its profile and saved data logs in at the same spot. */
+    private static ServerPlayer relog(ServerPlayer player) {
+        Host.server().m_6846_().remove(player);
+        ServerPlayer back = new ServerPlayer(Host.server(), Host.overworld(), player.m_36316_());
+        back.load(player.saveWithoutId(new CompoundTag()));
+        Host.server().m_6846_().placeNewPlayer(back, Host.overworld());
+        return back;
     }
 
     /** /pactname and /guildname store the pending name, with &-codes turned to §-codes and 40 chars at most. */
@@ -123,16 +133,19 @@ class PactTest {
         assertEquals(health, member.m_21223_());
         assertTrue(lastChat(member).contains("prevented allied damage"));
 
+        member.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 6000, 0));
         member.m_6034_(-22300, 64, 0);
         Host.tick(40);
         assertNull(attack(member, LINKED));
         assertEquals(-0.20D, attack(member, ALONE).getAmount(), 1e-9);
+        assertTrue(member.hasEffect(MobEffects.f_19600_), "a potion's Strength is not the pact's to take");
 
         member.m_21008_(InteractionHand.MAIN_HAND, item("arctanian_pact_provider"));
         member.setShiftKeyDown(true);
         member.useItem(InteractionHand.MAIN_HAND);
         assertFalse(PactEvents.isInPact(member));
         assertNull(attack(member, ALONE));
+        assertTrue(member.hasEffect(MobEffects.f_19600_));
         assertTrue(PactEvents.isInPact(owner));
         assertFalse(team(owner).getPlayers().contains(member.m_6302_()));
     }
@@ -168,16 +181,33 @@ class PactTest {
         assertEquals("Moon", PactEvents.getPactName(fresh));
         assertEquals(-0.20D, attack(fresh, ALONE).getAmount(), 1e-9);
 
-        ServerPlayer saved = new ServerPlayer(Host.server(), Host.overworld(),
-                new GameProfile(UUID.randomUUID(), "PactSaved"));
-        data(saved).m_128359_(PactEvents.PACT_ID_KEY, fresh.m_20148_().toString());
-        data(saved).m_128359_(PactEvents.PACT_OWNER_KEY, fresh.m_20148_().toString());
-        data(saved).m_128359_(PactEvents.PACT_NAME_KEY, "Moon");
-        saved.m_6034_(fresh.m_20185_() + 1, fresh.m_20186_(), fresh.m_20189_());
-        Host.server().m_6846_().placeNewPlayer(saved, Host.overworld());
-        assertTrue(team(fresh).getPlayers().contains("PactSaved"));
+        fresh.m_21008_(InteractionHand.MAIN_HAND, item("arctanian_pact_provider"));
+        ServerPlayer member = join(fresh, fresh.m_20185_() + 1);
+        member.m_6034_(fresh.m_20185_() + 1, fresh.m_20186_(), fresh.m_20189_());
+        ServerPlayer saved = relog(member);
+        assertTrue(team(fresh).getPlayers().contains(saved.m_6302_()));
         assertEquals(0.40D, attack(saved, LINKED).getAmount(), 1e-9);
         Host.server().m_6846_().remove(saved); // the respawn put both at the world origin: leave it to other tests
         Host.server().m_6846_().remove(fresh);
+    }
+
+    /** Offline members still count toward the size limit, and a disband reaches them at their next login. */
+    @Test
+    void offlineMembersCountAndLearnOfADisband() {
+        ServerPlayer owner = owner(-22600, "Moon");
+        join(owner, -22601);
+        join(owner, -22602);
+        ServerPlayer away = join(owner, -22603);
+        Host.server().m_6846_().remove(away);
+        ServerPlayer fifth = Host.player(-22604, 64, 0);
+        owner.interactOn(fifth, InteractionHand.MAIN_HAND);
+        assertTrue(lastChat(owner).contains("already full"));
+
+        owner.setShiftKeyDown(true);
+        owner.useItem(InteractionHand.MAIN_HAND);
+        ServerPlayer back = relog(away);
+        assertFalse(PactEvents.isInPact(back));
+        assertNull(team(owner));
+        assertNull(attack(back, LINKED));
     }
 }
