@@ -8,6 +8,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -15,9 +18,10 @@ import net.minecraft.world.inventory.BrewingStandMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.saveddata.SavedData;
 
 /**
- * Brewing stand menu whose five slots and two counters live in static maps keyed by level and
+ * Brewing stand menu whose five slots and two counters live in the level's saved data, keyed by
  * position. Every menu opened at the same spot shares them, and they outlive any one menu.
  */
 public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
@@ -29,11 +33,8 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    private static final int DATA_BREW_TIME = 0;
    private static final int DATA_FUEL = 1;
    private static final int BREW_TOTAL = 400;
-   /**
-    * Entries are created on first open, and no code in this class removes them.
-    */
-   private static final Map<String, SimpleContainer> CONTAINERS = new ConcurrentHashMap<>();
-   private static final Map<String, PrimeWorkbenchBrewingMenu.DataHolder> DATA = new ConcurrentHashMap<>();
+   // Name of the level's saved data (BrewingData) that holds the state of every position.
+   private static final String DATA_NAME = "prime_workbench_brewing";
    private final SimpleContainer container;
    private final int[] data;
    private final PrimeWorkbenchBrewingMenu.DataHolder dataHolder;
@@ -74,6 +75,8 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
       if (this.dataHolder.lastTick != this.level.m_46467_()) {
          this.dataHolder.lastTick = this.level.m_46467_();
          this.tickBrewing();
+         // This round's counter changes are saved with the level.
+         saved(this.level).m_77762_();
       }
 
       super.m_38946_();
@@ -260,21 +263,95 @@ public final class PrimeWorkbenchBrewingMenu extends BrewingStandMenu {
    }
 
    /**
-    * The level is identified by identity hash, not by name. For example, hash 12345 and
-    * coordinates 10, 64, -3 give "12345:10,64,-3".
+    * Each level has its own BrewingData, so only the position is in the key. For example,
+    * coordinates 10, 64, -3 give "10,64,-3".
     */
-   private static String key(Level level, BlockPos pos) {
-      return System.identityHashCode(level) + ":" + pos.m_123341_() + "," + pos.m_123342_() + "," + pos.m_123343_();
+   private static String key(BlockPos pos) {
+      return pos.m_123341_() + "," + pos.m_123342_() + "," + pos.m_123343_();
+   }
+
+   // The level is the server level the opener was given; the state is saved and dropped with it.
+   private static PrimeWorkbenchBrewingMenu.BrewingData saved(Level level) {
+      return ((ServerLevel)level).m_8895_()
+         .m_164861_(PrimeWorkbenchBrewingMenu.BrewingData::load, PrimeWorkbenchBrewingMenu.BrewingData::new, DATA_NAME);
    }
 
    private static SimpleContainer getContainer(Level level, BlockPos pos) {
-      // Five slots, matching indices 0 to 4 used in tickBrewing. computeIfAbsent makes
-      // simultaneous first opens share one container.
-      return CONTAINERS.computeIfAbsent(key(level, pos), __ -> new SimpleContainer(5));
+      // computeIfAbsent makes simultaneous first opens share one container.
+      PrimeWorkbenchBrewingMenu.BrewingData saved = saved(level);
+      return saved.containers.computeIfAbsent(key(pos), __ -> saved.newContainer());
    }
 
    private static PrimeWorkbenchBrewingMenu.DataHolder getData(Level level, BlockPos pos) {
-      return DATA.computeIfAbsent(key(level, pos), __ -> new PrimeWorkbenchBrewingMenu.DataHolder());
+      return saved(level).data.computeIfAbsent(key(pos), __ -> new PrimeWorkbenchBrewingMenu.DataHolder());
+   }
+
+   /**
+    * The brewing state of one level, saved with it: for each position, the five stacks and the two
+    * counters.
+    */
+   private static final class BrewingData extends SavedData {
+      /**
+       * Entries are created on first open, and no code in this class removes them.
+       */
+      private final Map<String, SimpleContainer> containers = new ConcurrentHashMap<>();
+      private final Map<String, PrimeWorkbenchBrewingMenu.DataHolder> data = new ConcurrentHashMap<>();
+
+      private static PrimeWorkbenchBrewingMenu.BrewingData load(CompoundTag tag) {
+         PrimeWorkbenchBrewingMenu.BrewingData saved = new PrimeWorkbenchBrewingMenu.BrewingData();
+         // 10 = compound tag type
+         ListTag list = tag.m_128437_("Positions", 10);
+
+         for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.m_128728_(i);
+            SimpleContainer container = saved.newContainer();
+            ListTag items = entry.m_128437_("Items", 10);
+
+            for (int slot = 0; slot < items.size(); slot++) {
+               container.m_6836_(slot, ItemStack.m_41712_(items.m_128728_(slot)));
+            }
+
+            PrimeWorkbenchBrewingMenu.DataHolder holder = new PrimeWorkbenchBrewingMenu.DataHolder();
+            System.arraycopy(entry.m_128465_("Data"), 0, holder.values, 0, holder.values.length);
+            saved.containers.put(entry.m_128461_("Key"), container);
+            saved.data.put(entry.m_128461_("Key"), holder);
+         }
+
+         return saved;
+      }
+
+      public CompoundTag m_7176_(CompoundTag tag) {
+         ListTag list = new ListTag();
+
+         for (Map.Entry<String, SimpleContainer> entry : this.containers.entrySet()) {
+            CompoundTag entryTag = new CompoundTag();
+            entryTag.m_128359_("Key", entry.getKey());
+            ListTag items = new ListTag();
+
+            for (int slot = 0; slot < entry.getValue().m_6643_(); slot++) {
+               items.add(entry.getValue().m_8020_(slot).m_41739_(new CompoundTag()));
+            }
+
+            entryTag.m_128365_("Items", items);
+            // Every open runs getContainer and getData together, so each container has its data.
+            entryTag.m_128385_("Data", this.data.get(entry.getKey()).values);
+            list.add(entryTag);
+         }
+
+         tag.m_128365_("Positions", list);
+         return tag;
+      }
+
+      // Five slots, matching indices 0 to 4 used in tickBrewing. A change to a slot (a click, or
+      // the m_6596_() calls in tickBrewing) marks this data dirty.
+      private SimpleContainer newContainer() {
+         return new SimpleContainer(5) {
+            public void m_6596_() {
+               super.m_6596_();
+               BrewingData.this.m_77762_();
+            }
+         };
+      }
    }
 
    // Backs a ContainerData proxy with a plain int array, dispatching on method shape.

@@ -4,6 +4,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -16,6 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * Furnace menu backed by a shared per-position furnace entity and data array rather than a placed
@@ -37,12 +41,8 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
      */
     private static final int COOK_TOTAL = 100;
 
-    /**
-     * Both maps are keyed by key(level, pos), so all menus opened at one position share the same
-     * stacks and progress.
-     */
-    private static final Map<String, AbstractFurnaceBlockEntity> CONTAINERS = new ConcurrentHashMap<>();
-    private static final Map<String, DataHolder> DATA = new ConcurrentHashMap<>();
+    /** Name of the level's saved data (SmeltingData) that holds the state of every position. */
+    private static final String DATA_NAME = "prime_workbench_smelting";
 
     private final Level level;
     private final AbstractFurnaceBlockEntity container;
@@ -93,6 +93,8 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
         long gameTime = level.m_46467_();
         if (holder.lastTick == gameTime) return;
         holder.lastTick = gameTime;
+        // This step's changes to data are saved with the level.
+        saved(level).m_77762_();
 
         ItemStack input = container.m_8020_(SLOT_INPUT);
         ItemStack fuel = container.m_8020_(SLOT_FUEL);
@@ -250,15 +252,22 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
         return 0;
     }
 
-    private static String key(Level level, BlockPos pos) {
-        // Uses the identity hash code, giving e.g. "<hash>:10,64,-3". Different Level objects at
-        // the same coordinates therefore get separate state.
-        return System.identityHashCode(level) + ":" + pos.m_123341_() + "," + pos.m_123342_() + "," + pos.m_123343_();
+    private static String key(BlockPos pos) {
+        // Gives e.g. "10,64,-3". Each level has its own SmeltingData, so the level is not part of
+        // the key.
+        return pos.m_123341_() + "," + pos.m_123342_() + "," + pos.m_123343_();
+    }
+
+    private static SmeltingData saved(Level level) {
+        // The level is the server level the opener was given; the state is saved and dropped with it.
+        return ((ServerLevel) level).m_8895_()
+                .m_164861_(tag -> SmeltingData.load(level, tag), SmeltingData::new, DATA_NAME);
     }
 
     private static AbstractFurnaceBlockEntity getContainer(Level level, BlockPos pos) {
-        String key = key(level, pos);
-        AbstractFurnaceBlockEntity existing = CONTAINERS.get(key);
+        String key = key(pos);
+        SmeltingData saved = saved(level);
+        AbstractFurnaceBlockEntity existing = saved.containers.get(key);
         if (existing != null) {
             // A cached entity without a level gets this one reattached.
             if (existing.m_58904_() == null && level != null) {
@@ -268,15 +277,69 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
         }
 
         BlockState state = level.m_8055_(pos);
-        WorkbenchFurnaceBlockEntity created = new WorkbenchFurnaceBlockEntity(level, pos, state);
+        WorkbenchFurnaceBlockEntity created = new WorkbenchFurnaceBlockEntity(level, pos, state, saved);
         // If another thread stored an entity first, that one is returned and the new one dropped,
         // so callers share one entity per key.
-        AbstractFurnaceBlockEntity raced = CONTAINERS.putIfAbsent(key, created);
+        AbstractFurnaceBlockEntity raced = saved.containers.putIfAbsent(key, created);
         return raced != null ? raced : created;
     }
 
     private static DataHolder getData(Level level, BlockPos pos) {
-        return DATA.computeIfAbsent(key(level, pos), ignored -> new DataHolder());
+        return saved(level).data.computeIfAbsent(key(pos), ignored -> new DataHolder());
+    }
+
+    /**
+     * The smelting state of one level, saved with it: for each position, the three stacks and the
+     * four data values.
+     */
+    private static final class SmeltingData extends SavedData {
+        /**
+         * Both maps are keyed by key(pos), so all menus opened at one position share the same
+         * stacks and progress.
+         */
+        private final Map<String, AbstractFurnaceBlockEntity> containers = new ConcurrentHashMap<>();
+        private final Map<String, DataHolder> data = new ConcurrentHashMap<>();
+
+        private static SmeltingData load(Level level, CompoundTag tag) {
+            SmeltingData saved = new SmeltingData();
+            // 10 = compound tag type
+            ListTag list = tag.m_128437_("Positions", 10);
+            for (int i = 0; i < list.size(); i++) {
+                CompoundTag entry = list.m_128728_(i);
+                BlockPos pos = BlockPos.m_122022_(entry.m_128454_("Pos"));
+                WorkbenchFurnaceBlockEntity container =
+                        new WorkbenchFurnaceBlockEntity(level, pos, level.m_8055_(pos), saved);
+                ListTag items = entry.m_128437_("Items", 10);
+                for (int slot = 0; slot < items.size(); slot++) {
+                    container.m_6836_(slot, ItemStack.m_41712_(items.m_128728_(slot)));
+                }
+                DataHolder holder = new DataHolder();
+                System.arraycopy(entry.m_128465_("Data"), 0, holder.values, 0, holder.values.length);
+                saved.containers.put(key(pos), container);
+                saved.data.put(key(pos), holder);
+            }
+            return saved;
+        }
+
+        @Override
+        public CompoundTag m_7176_(CompoundTag tag) {
+            ListTag list = new ListTag();
+            for (Map.Entry<String, AbstractFurnaceBlockEntity> entry : containers.entrySet()) {
+                AbstractFurnaceBlockEntity container = entry.getValue();
+                CompoundTag entryTag = new CompoundTag();
+                entryTag.m_128356_("Pos", container.m_58899_().m_121878_());
+                ListTag items = new ListTag();
+                for (int slot = 0; slot < container.m_6643_(); slot++) {
+                    items.add(container.m_8020_(slot).m_41739_(new CompoundTag()));
+                }
+                entryTag.m_128365_("Items", items);
+                // Every open runs getContainer and getData together, so each container has its data.
+                entryTag.m_128385_("Data", data.get(entry.getKey()).values);
+                list.add(entryTag);
+            }
+            tag.m_128365_("Positions", list);
+            return tag;
+        }
     }
 
     private static final class DataHolder {
@@ -318,12 +381,16 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
 
     /**
      * Furnace entity created directly for a position and given its level at construction. m_6596_
-     * does nothing here, so the container.m_6596_() calls in the menu have no effect on it.
+     * only marks the level's SmeltingData dirty, so slot changes and the container.m_6596_() calls
+     * in the menu are saved with the level.
      */
     private static final class WorkbenchFurnaceBlockEntity extends FurnaceBlockEntity {
-        private WorkbenchFurnaceBlockEntity(Level level, BlockPos pos, BlockState state) {
+        private final SmeltingData saved;
+
+        private WorkbenchFurnaceBlockEntity(Level level, BlockPos pos, BlockState state, SmeltingData saved) {
             super(pos, state);
             m_142339_(level);
+            this.saved = saved;
         }
 
         @Override
@@ -333,6 +400,7 @@ public final class PrimeWorkbenchSmeltingMenu extends FurnaceMenu {
 
         @Override
         public void m_6596_() {
+            saved.m_77762_();
         }
     }
 }

@@ -14,6 +14,7 @@ import com.galtalin.vault.registry.ModCreativeTabs;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -318,5 +319,34 @@ class PrimeWorkbenchTest {
         Host.tick(1);
         assertSame(AWKWARD, PotionUtils.m_43579_(menu.f_38839_.get(0).m_7993_()));
         other.m_6915_();
+    }
+
+    /** What was put in the smelting and brewing slots is saved with the level and is there again at the same
+     *  position once the world is loaded anew. */
+    @Test
+    void smeltingAndBrewingStateIsSavedWithTheLevel() {
+        ServerPlayer player = Host.player(60080.5, 64, -60003);
+        BlockPos base = place(player, new BlockPos(60080, 63, -60000));
+        setMode(base, 1);
+        use(player, base);
+        player.f_36096_.f_38839_.get(0).m_5852_(new ItemStack(Items.f_42412_, 5));
+        player.f_36096_.f_38839_.get(1).m_5852_(new ItemStack(Items.f_42448_));
+        player.m_6915_();
+        setMode(base, 3);
+        use(player, base);
+        player.f_36096_.f_38839_.get(0).m_5852_(PotionUtils.m_43549_(new ItemStack(Items.f_42517_), WATER));
+        player.f_36096_.f_38839_.get(3).m_5852_(new ItemStack(Items.f_42363_, 3));
+        player.m_6915_();
+        Host.server().saveAll();
+
+        ServerLevel reloaded = new MinecraftServer(Host.server().getSavedDataStore()).m_129783_();
+        AbstractContainerMenu smelting = new PrimeWorkbenchSmeltingMenu(1, player.m_150109_(), reloaded, base);
+        assertSame(Items.f_42412_, smelting.f_38839_.get(0).m_7993_().m_41720_());
+        assertEquals(5, smelting.f_38839_.get(0).m_7993_().m_41613_());
+        assertSame(Items.f_42448_, smelting.f_38839_.get(1).m_7993_().m_41720_());
+        AbstractContainerMenu brewing = new PrimeWorkbenchBrewingMenu(2, player.m_150109_(), reloaded, base);
+        assertSame(Items.f_42517_, brewing.f_38839_.get(0).m_7993_().m_41720_());
+        assertSame(WATER, PotionUtils.m_43579_(brewing.f_38839_.get(0).m_7993_()));
+        assertEquals(3, brewing.f_38839_.get(3).m_7993_().m_41613_());
     }
 }

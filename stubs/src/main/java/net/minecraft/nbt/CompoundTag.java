@@ -77,6 +77,11 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
     }
 
+    // putIntArray
+    public void m_128385_(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value));
+    }
+
     // putUUID (an int array of four)
     public void m_128362_(String key, UUID value) {
         long most = value.getMostSignificantBits();
@@ -148,6 +153,11 @@ public class CompoundTag implements Tag {
     // getString
     public String m_128461_(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
+    }
+
+    // getIntArray: an empty array when missing or of another type
+    public int[] m_128465_(String key) {
+        return tags.get(key) instanceof IntArrayTag array ? array.getAsIntArray() : new int[0];
     }
 
     // getCompound: a fresh, detached compound when missing
